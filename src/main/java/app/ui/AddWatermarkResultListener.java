@@ -1,0 +1,130 @@
+package app.ui;
+
+import android.content.ClipData;
+import android.content.Intent;
+import android.net.Uri;
+
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+import androidx.appcompat.app.h_2;
+
+import com.ixnenix.addwatermark.AddWatermarkMain;
+import com.ixnenix.addwatermark.R;
+
+import java.util.ArrayList;
+
+/**
+ * Activity result callback for AddWatermarkMain. Index 0 handles a single picked image; every
+ * other index handles a multi-image pick.
+ */
+public final class AddWatermarkResultListener implements ActivityResultCallback {
+
+    public final int index;
+
+    public final AddWatermarkMain main;
+
+    public AddWatermarkResultListener(AddWatermarkMain main, int index) {
+        this.index = index;
+        this.main = main;
+    }
+
+    @Override
+    public final void onActivityResult(Object obj) {
+        AddWatermarkMain main2 = this.main;
+        switch (this.index) {
+            case 0:
+                ActivityResult result = (ActivityResult) obj;
+                int watermarkType = AddWatermarkMain.watermarkType;
+                // -1 is Activity.RESULT_OK. A cancelled pick or a null result intent leaves every
+                // field unchanged.
+                if (result.getResultCode() == -1) {
+                    Intent intent = result.getData();
+                    if (intent != null) {
+                        Uri uri = intent.getData();
+                        try {
+                            // A single pick turns off auto processing and multi-source mode and
+                            // resets rotation before anything is loaded. savePreferences runs
+                            // before the loads, so the new source is stored even if loading
+                            // throws. An exception ends the step silently, and fields already
+                            // assigned keep their new values.
+                            main2.autoProcessEnabled = false;
+                            main2.multipleSources = false;
+                            main2.sourceFileUri = uri;
+                            main2.sourceFileName = main2.getFileName(uri);
+                            AddWatermarkMain.sourceRotation = 0;
+                            main2.savePreferences();
+                            main2.loadSourceImage();
+                            main2.loadWatermarkImage();
+                            main2.redrawPreview();
+                            main2.updateControls();
+                            return;
+                        } catch (Exception unused) {
+                            return;
+                        }
+                    } else {
+                        return;
+                    }
+                } else {
+                    return;
+                }
+            default:
+                ActivityResult result2 = (ActivityResult) obj;
+                ArrayList<String> names = main2.sourceNames;
+                ArrayList<Uri> uris = main2.sourceUris;
+                if (result2.getResultCode() == -1) {
+                    Intent intent2 = result2.getData();
+                    if (intent2 != null) {
+                        // Several picks arrive in ClipData; a single pick may come only through
+                        // getData.
+                        ClipData clipData = intent2.getClipData();
+                        ArrayList<Uri> newUris = new ArrayList<>();
+                        if (clipData != null) {
+                            for (int i = 0; i < clipData.getItemCount(); i++) {
+                                newUris.add(clipData.getItemAt(i).getUri());
+                            }
+                        } else {
+                            newUris.add(intent2.getData());
+                        }
+                        try {
+                            // The lists are cleared and refilled in place, so main2 keeps the same
+                            // list objects, and names stay index-aligned with uris.
+                            uris.clear();
+                            names.clear();
+                            uris.addAll(newUris);
+                            for (int i2 = 0; i2 < uris.size(); i2++) {
+                                names.add(main2.getFileName(newUris.get(i2)));
+                            }
+                            main2.multipleSources = true;
+                            // The last picked image becomes the current source.
+                            main2.sourceFileUri = uris.get(uris.size() - 1);
+                            main2.sourceFileName = names.get(names.size() - 1);
+                            AddWatermarkMain.sourceRotation = 0;
+                            if (uris.size() > 0) {
+                                String strMsg;
+                                // Option 2 selects the message that also mentions sharing; the
+                                // image count fills the format string.
+                                if (main2.targetAfterSaveOption != 2) {
+                                    strMsg = String.format(main2.getString(R.string.auto_processing_confirm_images), uris.size());
+                                } else {
+                                    strMsg = String.format(main2.getString(R.string.auto_processing_and_sharing_confirm_images), uris.size());
+                                }
+                                h_2 builder = new h_2(main2);
+                                builder.i(strMsg);
+                                builder.j(R.string.no, new MainDialogListener(main2, 2));
+                                builder.k(R.string.yes, new MainDialogListener(main2, 1));
+                                builder.m();
+                                return;
+                            }
+                            return;
+                        } catch (Exception unused) {
+                            return;
+                        }
+                    } else {
+                        return;
+                    }
+                } else {
+                    return;
+                }
+        }
+    }
+}

@@ -1,0 +1,562 @@
+package app.ui;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Build;
+import android.os.Environment;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+
+import app.exif.WatermarkUtils;
+import app.json.JsonArray;
+import app.json.JsonSettings;
+import app.prefs.PreferenceHelper;
+
+import com.ixnenix.addwatermark.AddWatermarkMain;
+import com.ixnenix.addwatermark.OptionsGeneral;
+import com.ixnenix.addwatermark.R;
+
+import java.io.File;
+import java.util.Locale;
+
+/**
+ * Handles a button press in a dialog. Action 0 sends a bug report: the activity must be an
+ * AddWatermarkMain, and payload and source are the error text and its detail. Any other action
+ * restores settings: the activity must be an OptionsGeneral, payload a BackupSettings and source a
+ * JsonSettings. Other types fail with a ClassCastException.
+ */
+public final class DialogClickHandler implements DialogInterface.OnClickListener {
+
+    public final AppCompatActivity activity;
+    public final int action;
+    public final Object payload;
+    public final Object source;
+
+    public DialogClickHandler(AppCompatActivity activity, Object payload, Object source, int action) {
+        this.action = action;
+        this.activity = activity;
+        this.payload = payload;
+        this.source = source;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialogInterface, int i) {
+        // Only action 0 is checked; every other value falls through to the restore.
+        switch (this.action) {
+            case 0:
+                AppCompatActivity appCompatActivity = this.activity;
+                String str = (String) this.payload;
+                String str2 = (String) this.source;
+                // Starts empty so the report still reads "??? ()" if the locale cannot be read at
+                // all.
+                String localeToString = "";
+                String localeToISO3Country;
+
+                try {
+                    localeToString = ((AddWatermarkMain) appCompatActivity).getResources().getConfiguration().locale.toString();
+                    // getISO3Country throws MissingResourceException for locales without a
+                    // three-letter country code. localeToString is already set by then, so only
+                    // the country becomes "???".
+                    localeToISO3Country = ((AddWatermarkMain) appCompatActivity).getResources().getConfiguration().locale.getISO3Country();
+                } catch (Exception e) {
+                    localeToISO3Country = "???";
+                }
+
+                String detailMsg;
+                try {
+                    new File("" + Environment.getExternalStorageDirectory());
+                    // Produces one line such as "<model>, API 33, Build 57, Display 1080x2340,
+                    // Density 2.75, Heap 256mb, Target g/b: 4000x3000/8000x6000@32bit, Granted
+                    // permissions: [C][-], Locale: USA (en_US)". Heap is maxMemory in bytes
+                    // divided twice by 1024, so 268435456 becomes 256. The bit depth follows the
+                    // last bad size, and "24" means use32BitsForBitmaps is off.
+                    detailMsg = (((((((((((((("" + Build.MODEL + ", API " + Build.VERSION.SDK_INT + ", Build " + ((AddWatermarkMain) appCompatActivity).applicationBuild) + ", Display ") + ((AddWatermarkMain) appCompatActivity).getWindowManager().getDefaultDisplay().getWidth() + "x" + ((AddWatermarkMain) appCompatActivity).getWindowManager().getDefaultDisplay().getHeight()) + ", Density ") + Float.toString(((AddWatermarkMain) appCompatActivity).getResources().getDisplayMetrics().density)) + ", Heap ") + Long.toString(Runtime.getRuntime().maxMemory() / 1024 / 1024) + "mb") + ", Target g/b: ") + ((AddWatermarkMain) appCompatActivity).lastGoodImageWidth + "x" + ((AddWatermarkMain) appCompatActivity).lastGoodImageHeight + "/" + ((AddWatermarkMain) appCompatActivity).lastBadImageWidth + "x" + ((AddWatermarkMain) appCompatActivity).lastBadImageHeight) + "@" + (((AddWatermarkMain) appCompatActivity).use32BitsForBitmaps ? "32" : "24") + "bit") + ", Granted permissions: ") + (((AddWatermarkMain) appCompatActivity).cameraPermissionGranted ? "[C]" : "[-]") + (((AddWatermarkMain) appCompatActivity).storagePermissionGranted ? "[W]" : "[-]")) + ", Locale: ") + localeToISO3Country) + " (" + localeToString + ")";
+                    // Storage details are optional; the device info is kept if they fail
+                    try {
+                        String storageInfo = WatermarkUtils.getStorageInfo(((AddWatermarkMain) appCompatActivity).getApplicationContext());
+                        String str3 = detailMsg + "\n" + storageInfo;
+                        detailMsg = str3;
+                        // The warning line is added only when storage info was read, because a
+                        // failure there skips this block.
+                        if (!((AddWatermarkMain) appCompatActivity).storagePermissionGranted) {
+                            detailMsg = str3 + "\nSTORAGE READ-WRITE PERMISSION NOT GRANTED!";
+                        }
+                    } catch (Exception e4) {
+                    }
+                } catch (Exception e3) {
+                    // If any part of the device line fails, the report carries no device info at
+                    // all, including storage.
+                    detailMsg = "";
+                }
+
+                Intent intent = new Intent(Intent.ACTION_SEND);
+                intent.putExtra(Intent.EXTRA_EMAIL, new String[]{((AddWatermarkMain) appCompatActivity).getString(R.string.app_email), ""});
+                intent.putExtra(Intent.EXTRA_SUBJECT, ((AddWatermarkMain) appCompatActivity).getString(R.string.app_name_and_version) + " - " + ((AddWatermarkMain) appCompatActivity).getString(R.string.bug_report));
+                // Body layout: a placeholder for the user's own text, then the error section as
+                // "<payload>.\n<source>", then the device info section.
+                intent.putExtra(Intent.EXTRA_TEXT, "<" + ((AddWatermarkMain) appCompatActivity).getString(R.string.your_message) + ">\n\n[" + ((AddWatermarkMain) appCompatActivity).getString(R.string.error) + "]:\n" + str + ".\n" + str2 + "\n\n[" + ((AddWatermarkMain) appCompatActivity).getString(R.string.device_info) + "]:\n" + detailMsg);
+                intent.setType("text/plain");
+                ((AddWatermarkMain) appCompatActivity).startActivity(Intent.createChooser(intent, ((AddWatermarkMain) appCompatActivity).getString(R.string.send_email)));
+                return;
+            default:
+                // Every action other than 0 restores the backup.
+                regenLastGoodImage();
+                return;
+        }
+    }
+
+    // Restores each setting from the backup, counting restored (i) and failed (i2) entries
+    private void regenLastGoodImage() {
+        // Stays false unless the editor was obtained and every key below was attempted and
+        // committed. A failure before that shows the "could not be restored" dialog.
+        boolean restored = false;
+        AppCompatActivity appCompatActivity = this.activity;
+        JsonSettings jsonSettings = (JsonSettings) this.source;
+        BackupSettings backupSettings = (BackupSettings) this.payload;
+        int i = 0;
+        int i2 = 0;
+        try {
+            // A throw here, for example when the activity is not an OptionsGeneral, skips every
+            // key and leaves i at 0.
+            SharedPreferences.Editor edit = PreferenceHelper.getPreferences((OptionsGeneral) appCompatActivity).edit();
+            try {
+                // Each key has its own try, so a missing or mistyped key only adds to i2 and the
+                // rest still restore. The backup object takes the read value before the range
+                // check. Only the preference and the activity field are guarded.
+                backupSettings.setWatermarkType(jsonSettings.get("WatermarkType").getInt());
+                // A value outside the accepted set is counted neither as restored nor as failed,
+                // so i + i2 can be less than the number of keys read.
+                if (backupSettings.getWatermarkType() == 1 || backupSettings.getWatermarkType() == 2) {
+                    edit.putInt("WatermarkType", backupSettings.getWatermarkType());
+                    ((OptionsGeneral) appCompatActivity).watermarkType = backupSettings.getWatermarkType();
+                    // First key, so both counters start from 0 here.
+                    i = 0 + 1;
+                }
+            } catch (Exception e) {
+                i2 = 0 + 1;
+            }
+            try {
+                backupSettings.setTargetNameAddition(jsonSettings.get("TargetNameAddition").getString());
+                edit.putString("TargetNameAddition", backupSettings.getTargetNameAddition());
+                ((OptionsGeneral) appCompatActivity).targetNameAddition = backupSettings.getTargetNameAddition();
+                i++;
+            } catch (Exception e2) {
+                i2++;
+            }
+            try {
+                backupSettings.setFileFormat(jsonSettings.get("TargetFileFormat").getInt());
+                if (backupSettings.getFileFormat() == 0 || backupSettings.getFileFormat() == 1 || backupSettings.getFileFormat() == 2) {
+                    edit.putInt("TargetFileFormat", backupSettings.getFileFormat());
+                    ((OptionsGeneral) appCompatActivity).targetFileFormat = backupSettings.getFileFormat();
+                    i++;
+                }
+            } catch (Exception e3) {
+                i2++;
+            }
+            try {
+                backupSettings.setJpegQuality(jsonSettings.get("TargetJpegQuality").getInt());
+                if (backupSettings.getJpegQuality() >= 30 && backupSettings.getJpegQuality() <= 100) {
+                    edit.putInt("TargetJpegQuality", backupSettings.getJpegQuality());
+                    ((OptionsGeneral) appCompatActivity).targetJpegQuality = backupSettings.getJpegQuality();
+                    i++;
+                }
+            } catch (Exception e4) {
+                i2++;
+            }
+            try {
+                backupSettings.setResized(jsonSettings.get("TargetResized").getBoolean());
+                edit.putBoolean("TargetResized", backupSettings.getResized());
+                ((OptionsGeneral) appCompatActivity).targetResized = backupSettings.getResized();
+                i++;
+            } catch (Exception e5) {
+                i2++;
+            }
+            try {
+                backupSettings.setDownsizeTo(jsonSettings.get("TargetDownsizeTo").getInt());
+                if (backupSettings.getDownsizeTo() >= 1 && backupSettings.getDownsizeTo() <= 9999) {
+                    edit.putInt("TargetDownsizeTo", backupSettings.getDownsizeTo());
+                    ((OptionsGeneral) appCompatActivity).targetDownsizeTo = backupSettings.getDownsizeTo();
+                    i++;
+                }
+            } catch (Exception e6) {
+                i2++;
+            }
+            try {
+                backupSettings.setUse32BitsForBitmaps(jsonSettings.get("Use32BitsForBitmaps").getBoolean());
+                edit.putBoolean("Use32BitsForBitmaps", backupSettings.getUse32BitsForBitmaps());
+                ((OptionsGeneral) appCompatActivity).use32BitsForBitmaps = backupSettings.getUse32BitsForBitmaps();
+                i++;
+            } catch (Exception e7) {
+                i2++;
+            }
+            try {
+                backupSettings.setShareMenuOption(jsonSettings.get("ShareMenuOption").getInt());
+                if (backupSettings.getShareMenuOption() == 0 || backupSettings.getShareMenuOption() == 1) {
+                    edit.putInt("ShareMenuOption", backupSettings.getShareMenuOption());
+                    ((OptionsGeneral) appCompatActivity).shareMenuOption = backupSettings.getShareMenuOption();
+                    i++;
+                }
+            } catch (Exception e8) {
+                i2++;
+            }
+            try {
+                backupSettings.setShareMenuConfirm(jsonSettings.get("ShareMenuConfirmOption").getBoolean());
+                edit.putBoolean("ShareMenuConfirmOption", backupSettings.getShareMenuConfirm());
+                ((OptionsGeneral) appCompatActivity).shareMenuConfirmOption = backupSettings.getShareMenuConfirm();
+                i++;
+            } catch (Exception e9) {
+                i2++;
+            }
+            try {
+                backupSettings.setAfterSaveOption(jsonSettings.get("TargetAfterSaveOption").getInt());
+                if (backupSettings.getAfterSaveOption() == 0 || backupSettings.getAfterSaveOption() == 2) {
+                    edit.putInt("TargetAfterSaveOption", backupSettings.getAfterSaveOption());
+                    ((OptionsGeneral) appCompatActivity).targetAfterSaveOption = backupSettings.getAfterSaveOption();
+                    i++;
+                }
+            } catch (Exception e10) {
+                i2++;
+            }
+            try {
+                backupSettings.setShareIntentSubject(jsonSettings.get("ShareIntentSubject").getString());
+                edit.putString("ShareIntentSubject", backupSettings.getShareIntentSubject());
+                ((OptionsGeneral) appCompatActivity).shareIntentSubject = backupSettings.getShareIntentSubject();
+                i++;
+            } catch (Exception e11) {
+                i2++;
+            }
+            try {
+                backupSettings.setExifEnabled(jsonSettings.get("TargetExifEnabled").getBoolean());
+                edit.putBoolean("TargetExifEnabled", backupSettings.getExifEnabled());
+                ((OptionsGeneral) appCompatActivity).targetExifEnabled = backupSettings.getExifEnabled();
+                i++;
+            } catch (Exception e12) {
+                i2++;
+            }
+            try {
+                backupSettings.setUseExifRotation(jsonSettings.get("UseExifRotation").getBoolean());
+                edit.putBoolean("UseExifRotation", backupSettings.getUseExifRotation());
+                ((OptionsGeneral) appCompatActivity).useExifRotation = backupSettings.getUseExifRotation();
+                i++;
+            } catch (Exception e13) {
+                i2++;
+            }
+            // From here on, values are written only to preferences; no OptionsGeneral field is
+            // updated for them.
+            try {
+                backupSettings.watermarkTransparency = jsonSettings.get("WatermarkTransparency").getInt();
+                if (backupSettings.watermarkTransparency >= 0 && backupSettings.watermarkTransparency <= 100) {
+                    edit.putInt("WatermarkTransparency", backupSettings.watermarkTransparency);
+                    i++;
+                }
+            } catch (Exception e14) {
+                i2++;
+            }
+            try {
+                backupSettings.watermarkRotation = jsonSettings.get("WatermarkRotation").getInt();
+                if (backupSettings.watermarkRotation >= -180 && backupSettings.watermarkRotation <= 180) {
+                    edit.putInt("WatermarkRotation", backupSettings.watermarkRotation);
+                    i++;
+                }
+            } catch (Exception e15) {
+                i2++;
+            }
+            try {
+                backupSettings.watermarkRelativeSize = jsonSettings.get("WatermarkRelativeSize").getInt();
+                if (backupSettings.watermarkRelativeSize >= 1 && backupSettings.watermarkRelativeSize <= 100) {
+                    edit.putInt("WatermarkRelativeSize", backupSettings.watermarkRelativeSize);
+                    i++;
+                }
+            } catch (Exception e16) {
+                i2++;
+            }
+            try {
+                backupSettings.watermarkAlignment = jsonSettings.get("WatermarkAlignment").getInt();
+                if (backupSettings.watermarkAlignment >= -9 && backupSettings.watermarkAlignment <= 9) {
+                    edit.putInt("WatermarkAlignment", backupSettings.watermarkAlignment);
+                    i++;
+                }
+            } catch (Exception e17) {
+                i2++;
+            }
+            try {
+                backupSettings.watermarkMargin = jsonSettings.get("WatermarkMargin").getFloat();
+                if (backupSettings.watermarkMargin >= 0.0f && backupSettings.watermarkMargin <= 10.0f) {
+                    edit.putFloat("WatermarkMargin", backupSettings.watermarkMargin);
+                    i++;
+                }
+            } catch (Exception e18) {
+                i2++;
+            }
+            try {
+                backupSettings.watermarkXPos = jsonSettings.get("WatermarkXPos").getFloat();
+                if (backupSettings.watermarkXPos >= 0.0f && backupSettings.watermarkXPos <= 100.0f) {
+                    edit.putFloat("WatermarkXPos", backupSettings.watermarkXPos);
+                    i++;
+                }
+            } catch (Exception e19) {
+                i2++;
+            }
+            try {
+                backupSettings.watermarkYPos = jsonSettings.get("WatermarkYPos").getFloat();
+                if (backupSettings.watermarkYPos >= 0.0f && backupSettings.watermarkYPos <= 100.0f) {
+                    edit.putFloat("WatermarkYPos", backupSettings.watermarkYPos);
+                    i++;
+                }
+            } catch (Exception e20) {
+                i2++;
+            }
+            try {
+                // Fills the fixed-length recents slots in index order. JSON entries beyond the
+                // slot count are ignored, and slots past the JSON array's end are left out of the
+                // editor. A null entry keeps the slot's current value but still writes it. If an
+                // entry throws, earlier slots stay in the editor and are committed, yet the whole
+                // array counts as failed.
+                JsonArray array = jsonSettings.get("WatermarkImageFileNameRecent").getArray();
+                for (int i3 = 0; i3 < backupSettings.imageFileNameRecents.length; i3++) {
+                    if (i3 < array.size()) {
+                        if (!array.get(i3).isNull()) {
+                            backupSettings.imageFileNameRecents[i3] = array.get(i3).getString();
+                        }
+                        // Locale.US keeps the index in ASCII digits, giving keys such as
+                        // "WatermarkImageFileNameRecent[0]" regardless of the device locale.
+                        edit.putString(String.format(Locale.US, "WatermarkImageFileNameRecent[%d]", i3), backupSettings.imageFileNameRecents[i3]);
+                    }
+                }
+                // A whole array counts as one restored setting.
+                i++;
+            } catch (Exception e21) {
+                i2++;
+            }
+            try {
+                JsonArray array2 = jsonSettings.get("WatermarkImageFileUriRecent").getArray();
+                for (int i4 = 0; i4 < backupSettings.getImageFileUriRecents().length; i4++) {
+                    if (i4 < array2.size()) {
+                        if (!array2.get(i4).isNull()) {
+                            backupSettings.getImageFileUriRecents()[i4] = array2.get(i4).getString();
+                        }
+                        edit.putString(String.format(Locale.US, "WatermarkImageFileUriRecent[%d]", i4), backupSettings.getImageFileUriRecents()[i4]);
+                    }
+                }
+                i++;
+            } catch (Exception e22) {
+                i2++;
+            }
+            try {
+                JsonArray array3 = jsonSettings.get("WatermarkImageSettingsRecent").getArray();
+                for (int i5 = 0; i5 < backupSettings.imageSettingsRecents.length; i5++) {
+                    if (i5 < array3.size()) {
+                        if (!array3.get(i5).isNull()) {
+                            backupSettings.imageSettingsRecents[i5] = array3.get(i5).getString();
+                        }
+                        edit.putString(String.format(Locale.US, "WatermarkImageSettingsRecent[%d]", i5), backupSettings.imageSettingsRecents[i5]);
+                    }
+                }
+                i++;
+            } catch (Exception e23) {
+                i2++;
+            }
+            try {
+                backupSettings.watermarkFileUri = jsonSettings.get("WatermarkFileUri").getString();
+                edit.putString("WatermarkFileUri", backupSettings.watermarkFileUri);
+                i++;
+            } catch (Exception e24) {
+                i2++;
+            }
+            try {
+                backupSettings.watermarkFileName = jsonSettings.get("WatermarkFileName").getString();
+                edit.putString("WatermarkFileName", backupSettings.watermarkFileName);
+                i++;
+            } catch (Exception e25) {
+                i2++;
+            }
+            try {
+                // The flip flags have no OptionsGeneral field and go only to preferences.
+                backupSettings.setFlipHorizontal(jsonSettings.get("ImageWatermarkFlipHorizontal").getBoolean());
+                edit.putBoolean("ImageWatermarkFlipHorizontal", backupSettings.getFlipHorizontal());
+                i++;
+            } catch (Exception e26) {
+                i2++;
+            }
+            try {
+                backupSettings.setFlipVertical(jsonSettings.get("ImageWatermarkFlipVertical").getBoolean());
+                edit.putBoolean("ImageWatermarkFlipVertical", backupSettings.getFlipVertical());
+                i++;
+            } catch (Exception e27) {
+                i2++;
+            }
+            try {
+                JsonArray array4 = jsonSettings.get("WatermarkTextRecent").getArray();
+                for (int i6 = 0; i6 < backupSettings.getTextRecents().length; i6++) {
+                    if (i6 < array4.size()) {
+                        if (!array4.get(i6).isNull()) {
+                            backupSettings.getTextRecents()[i6] = array4.get(i6).getString();
+                        }
+                        edit.putString(String.format(Locale.US, "WatermarkTextRecent[%d]", i6), backupSettings.getTextRecents()[i6]);
+                    }
+                }
+                i++;
+            } catch (Exception e28) {
+                i2++;
+            }
+            try {
+                JsonArray array5 = jsonSettings.get("WatermarkTextSettingsRecent").getArray();
+                for (int i7 = 0; i7 < backupSettings.getTextSettingsRecents().length; i7++) {
+                    if (i7 < array5.size()) {
+                        if (!array5.get(i7).isNull()) {
+                            backupSettings.getTextSettingsRecents()[i7] = array5.get(i7).getString();
+                        }
+                        edit.putString(String.format(Locale.US, "WatermarkTextSettingsRecent[%d]", i7), backupSettings.getTextSettingsRecents()[i7]);
+                    }
+                }
+                i++;
+            } catch (Exception e29) {
+                i2++;
+            }
+            try {
+                backupSettings.watermarkText = jsonSettings.get("WatermarkText").getString();
+                edit.putString("WatermarkText", backupSettings.watermarkText);
+                i++;
+            } catch (Exception e30) {
+                i2++;
+            }
+            try {
+                backupSettings.watermarkFont = jsonSettings.get("WatermarkFont").getInt();
+                edit.putInt("WatermarkFont", backupSettings.watermarkFont);
+                i++;
+            } catch (Exception e31) {
+                i2++;
+            }
+            try {
+                backupSettings.watermarkColor = jsonSettings.get("WatermarkColor").getInt();
+                edit.putInt("WatermarkColor", backupSettings.watermarkColor);
+                i++;
+            } catch (Exception e32) {
+                i2++;
+            }
+            try {
+                backupSettings.watermarkStroked = jsonSettings.get("WatermarkStroked").getBoolean();
+                edit.putBoolean("WatermarkStroked", backupSettings.watermarkStroked);
+                i++;
+            } catch (Exception e33) {
+                i2++;
+            }
+            try {
+                backupSettings.strokeWidth = jsonSettings.get("WatermarkStrokeWidth").getFloat();
+                edit.putFloat("WatermarkStrokeWidth", backupSettings.strokeWidth);
+                i++;
+            } catch (Exception e34) {
+                i2++;
+            }
+            try {
+                backupSettings.strokeColor = jsonSettings.get("WatermarkStrokeColor").getInt();
+                edit.putInt("WatermarkStrokeColor", backupSettings.strokeColor);
+                i++;
+            } catch (Exception e35) {
+                i2++;
+            }
+            try {
+                backupSettings.watermarkShadowed = jsonSettings.get("WatermarkShadowed").getBoolean();
+                edit.putBoolean("WatermarkShadowed", backupSettings.watermarkShadowed);
+                i++;
+            } catch (Exception e36) {
+                i2++;
+            }
+            try {
+                backupSettings.shadowRadius = jsonSettings.get("WatermarkShadowRadius").getFloat();
+                edit.putFloat("WatermarkShadowRadius", backupSettings.shadowRadius);
+                i++;
+            } catch (Exception e37) {
+                i2++;
+            }
+            try {
+                backupSettings.shadowOffsetX = jsonSettings.get("WatermarkShadowOffsetX").getFloat();
+                edit.putFloat("WatermarkShadowOffsetX", backupSettings.shadowOffsetX);
+                i++;
+            } catch (Exception e38) {
+                i2++;
+            }
+            try {
+                backupSettings.shadowOffsetY = jsonSettings.get("WatermarkShadowOffsetY").getFloat();
+                edit.putFloat("WatermarkShadowOffsetY", backupSettings.shadowOffsetY);
+                i++;
+            } catch (Exception e39) {
+                i2++;
+            }
+            try {
+                backupSettings.shadowColor = jsonSettings.get("WatermarkShadowColor").getInt();
+                edit.putInt("WatermarkShadowColor", backupSettings.shadowColor);
+                i++;
+            } catch (Exception e40) {
+                i2++;
+            }
+            try {
+                backupSettings.backgroundEnabled = jsonSettings.get("WatermarkBackgroundEnabled").getBoolean();
+                edit.putBoolean("WatermarkBackgroundEnabled", backupSettings.backgroundEnabled);
+                i++;
+            } catch (Exception e41) {
+                i2++;
+            }
+            try {
+                backupSettings.backgroundColor = jsonSettings.get("WatermarkBackgroundColor").getInt();
+                edit.putInt("WatermarkBackgroundColor", backupSettings.backgroundColor);
+                i++;
+            } catch (Exception e42) {
+                i2++;
+            }
+            try {
+                backupSettings.backgroundMargin = jsonSettings.get("WatermarkBackgroundMargin").getFloat();
+                edit.putFloat("WatermarkBackgroundMargin", backupSettings.backgroundMargin);
+                i++;
+            } catch (Exception e43) {
+                i2++;
+            }
+            try {
+                backupSettings.cornerRadius = jsonSettings.get("WatermarkBackgroundCornerRadius").getFloat();
+                edit.putFloat("WatermarkBackgroundCornerRadius", backupSettings.cornerRadius);
+                i++;
+            } catch (Exception e44) {
+                i2++;
+            }
+            try {
+                backupSettings.horizontalAlignment = jsonSettings.get("WatermarkTextHorizontalAlignment").getInt();
+                edit.putInt("WatermarkTextHorizontalAlignment", backupSettings.horizontalAlignment);
+                i++;
+            } catch (Exception e45) {
+                i2++;
+            }
+            try {
+                backupSettings.verticalAlignment = jsonSettings.get("WatermarkTextVerticalAlignment").getInt();
+                edit.putInt("WatermarkTextVerticalAlignment", backupSettings.verticalAlignment);
+                i++;
+            } catch (Exception e46) {
+                i2++;
+            }
+            // All accepted values are written in one synchronous commit, including those from keys
+            // that failed partway. The failures above never block it.
+            edit.commit();
+            restored = true;
+            ((OptionsGeneral) appCompatActivity).refreshOptions();
+        } catch (Exception e48) {
+        }
+        // The failure dialog shows i, which is 0 when nothing was accepted or when the editor
+        // could not be obtained.
+        if (!restored || i <= 0) {
+            AlertDialog.Builder builder = new AlertDialog.Builder(((OptionsGeneral) appCompatActivity));
+            builder.setIcon(R.drawable.ic_action_warning);
+            builder.setTitle(((OptionsGeneral) appCompatActivity).getString(R.string.app_name));
+            builder.setMessage(String.format(((OptionsGeneral) appCompatActivity).getString(R.string.message_settings_could_not_be_restored), i));
+            builder.setPositiveButton(R.string.ok, null);
+            builder.show();
+        } else {
+            AlertDialog.Builder builder = new AlertDialog.Builder(((OptionsGeneral) appCompatActivity));
+            // i + i2 is the number of keys tried without counting out-of-range values. Of the 46
+            // keys, if 2 are missing and 1 is out of range, the message reads 43 of 45.
+            builder.setMessage(String.format(((OptionsGeneral) appCompatActivity).getString(R.string.message_settings_were_restored), i, Integer.valueOf(i + i2)));
+            builder.setPositiveButton(R.string.ok, null);
+            builder.show();
+        }
+    }
+}

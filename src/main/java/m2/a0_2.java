@@ -1,0 +1,10 @@
+package m2;
+
+public interface a0_2 {
+
+	/**
+	 * Maps an m_2 and a t2.a_2 type to the z_2 used for it.
+	 */
+	z_2 a(m_2 gson, t2.a_2 type);
+
+}

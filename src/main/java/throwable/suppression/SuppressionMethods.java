@@ -1,0 +1,48 @@
+package throwable.suppression;
+
+import java.lang.reflect.Method;
+
+import util.PreferenceHelper;
+
+/**
+ * Holds the reflective handle to Throwable.addSuppressed(Throwable), looked up once when the class
+ * is first used.
+ */
+public abstract class SuppressionMethods {
+    public static final Method addSuppressedMethod;
+
+    static {
+        Method[] methodArr = Throwable.class.getMethods();
+        PreferenceHelper.checkNotNull(methodArr, "throwableMethods");
+        int length = methodArr.length;
+        int i = 0;
+        Method method;
+        while (true) {
+            // Reset on every pass so that running off the end of the array leaves null, not the
+            // last method examined.
+            method = null;
+            if (i >= length) {
+                break;
+            }
+            method = methodArr[i];
+            if (PreferenceHelper.areEqual(method.getName(), "addSuppressed")) {
+                Class<?>[] parameterTypes = method.getParameterTypes();
+                PreferenceHelper.checkNotNull(parameterTypes, "it.parameterTypes");
+                Object singleType = null;
+                if (parameterTypes.length == 1) {
+                    singleType = parameterTypes[0];
+                }
+                // only addSuppressed(Throwable) is accepted
+                if (PreferenceHelper.areEqual(singleType, Throwable.class)) {
+                    break;
+                }
+            }
+            i++;
+        }
+        // Stays null when Throwable exposes no public one-argument addSuppressed.
+        addSuppressedMethod = method;
+        // getSuppressed is searched for as well, but the result is not kept
+        for (int j = 0; j < methodArr.length && !PreferenceHelper.areEqual(methodArr[j].getName(), "getSuppressed"); j++) {
+        }
+    }
+}
