@@ -13,7 +13,7 @@ public final class i_2 extends z_2 {
 	}
 
 	@Override
-	public final Object b(final u2.a_2 reader) {
+	public final Object b(final u2.a_2 reader) throws java.io.IOException {
 		switch (this.a) {
 			case 0:
 				// token 9 is consumed and read as null

@@ -30,7 +30,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.appcompat.widget.y_2;
-import androidx.recyclerview.widget.i0_2;
+import com.google.android.material.internal.ViewUtils.RelativePadding;
 import androidx.transition.Transition;
 
 import com.ixnenix.addwatermark.AddWatermarkMain;
@@ -39,23 +39,23 @@ import com.ixnenix.addwatermark.R;
 import com.google.android.material.datepicker.d0_2;
 import com.google.android.material.internal.z_2;
 
-import app.color.ColorMath;
-import app.content.ExternalDirsCompat;
-import app.imaging.ImageMetadata;
-import app.metadata.ExifData;
-import app.metadata.ExifValue;
-import app.prefs.PreferenceHelper;
+import androidx.core.graphics.ColorUtils;
+import androidx.core.content.ContextCompat;
+import org.apache.sanselan.Sanselan;
+import androidx.exifinterface.media.ExifInterface;
+import static androidx.exifinterface.media.ExifInterface.TAG_FLASH;
+import com.google.android.material.resources.MaterialAttributes;
 import app.reveal.RevealEvaluator;
 import app.reveal.RevealInfo;
 import app.reveal.RevealProperty;
 import app.reveal.RevealWidget;
-import app.stream.CachingByteSource;
-import app.stream.FileByteSource;
-import app.viewcompat.AttachStateCompat;
-import app.viewcompat.InsetsListenerCompat;
-import app.viewcompat.InsetsRequestCompat;
-import app.viewcompat.ViewDirectionCompat;
-import app.xmp.XmpRewriter;
+import org.apache.sanselan.common.byteSources.ByteSourceInputStream;
+import org.apache.sanselan.common.byteSources.ByteSourceFile;
+import androidx.core.view.ViewCompat;
+import com.google.android.material.internal.ViewUtils.OnApplyWindowInsetsListener;
+import static androidx.core.view.ViewCompat.requestApplyInsets;
+import androidx.transition.TransitionValues;
+import org.apache.sanselan.formats.jpeg.xmp.JpegXmpRewriter;
 
 import java.io.BufferedOutputStream;
 import java.io.ByteArrayOutputStream;
@@ -113,7 +113,7 @@ public abstract class WatermarkUtils {
         // The percentage is on a 0-255 scale. For example, alpha 200 with 128 gives 200 * 128 /
         // 255 = 100, with integer division rounding down.
         int alpha = Color.alpha(color) * percentage / 255;
-        return ColorMath.setAlpha(color, alpha);
+        return ColorUtils.setAlphaComponent(color, alpha);
     }
 
     public static void writeExifDimensions(ContentResolver resolver, Uri inputUri,
@@ -122,12 +122,12 @@ public abstract class WatermarkUtils {
         InputStream is = null;
         try {
             is = resolver.openInputStream(inputUri);
-            ExifData inputExif = new ExifData(is);
+            ExifInterface inputExif = new ExifInterface(is);
 
             // "rw" is needed because saveAttributes rewrites the output file in place through this
             // descriptor.
             pfd = resolver.openFileDescriptor(outputUri, "rw");
-            ExifData newExif = new ExifData(pfd.getFileDescriptor());
+            ExifInterface newExif = new ExifInterface(pfd.getFileDescriptor());
 
             String[] ExifArray = new String[]{
                     "ApertureValue",
@@ -337,12 +337,12 @@ public abstract class WatermarkUtils {
                 byte[] xmpData = os.toByteArray();
                 if (xmpData != null) {
 
-                    String xmp = ImageMetadata.getXmpXml(xmpData);
+                    String xmp = Sanselan.getXmpXml(xmpData);
                     if (xmp != null) {
                         InputStream target = resolver.openInputStream(outputUri);
                         if (target != null) {
                             try {
-                                XmpRewriter xmpWriter = new XmpRewriter();
+                                JpegXmpRewriter xmpWriter = new JpegXmpRewriter();
 
                                 // From Q on, the output is written through the content resolver.
                                 // Before that, the file path in dest is used, and it must name the
@@ -351,7 +351,7 @@ public abstract class WatermarkUtils {
                                     OutputStream os2 = resolver.openOutputStream(outputUri);
 
                                     try {
-                                        xmpWriter.updateXmpXml(new CachingByteSource(target), os2, xmp);
+                                        xmpWriter.updateXmpXml(new ByteSourceInputStream(target, null), os2, xmp);
                                     } catch (Exception ignored) {
                                     } finally {
                                         os2.flush();
@@ -364,7 +364,7 @@ public abstract class WatermarkUtils {
                                     OutputStream tmpOut = null;
                                     try {
                                         tmpOut = new BufferedOutputStream(new FileOutputStream(fileTmp));
-                                        xmpWriter.updateXmpXml(new FileByteSource(file), tmpOut, xmp);
+                                        xmpWriter.updateXmpXml(new ByteSourceFile(file), tmpOut, xmp);
                                         // The temp file replaces the original only after the
                                         // original is deleted. fileTmp is then nulled so the
                                         // finally block does not remove the renamed result.
@@ -444,7 +444,7 @@ public abstract class WatermarkUtils {
                 new TranslationListener(view, values.view, startPosX, startPosY, terminalX, terminalY);
         // The same listener is registered with the transition and with the animator, including its
         // pause events, so it sees the end of either.
-        transition.a(listener);
+        transition.addListener(listener);
         anim.addListener(listener);
         anim.addPauseListener(listener);
         anim.setInterpolator(interpolator);
@@ -456,7 +456,7 @@ public abstract class WatermarkUtils {
                 ObjectAnimator.ofObject(
                         revealWidget,
                         RevealProperty.revealProperty,
-                        RevealEvaluator.instance,
+                        RevealEvaluator.INSTANCE,
                         new RevealInfo(centerX, centerY, maxRadius));
 
         RevealInfo initialValues = revealWidget.getRevealInfo();
@@ -483,25 +483,25 @@ public abstract class WatermarkUtils {
     }
 
     public static void applyPaddingInsets(
-            View padded, com.google.android.material.internal.a0_2 initialPadding) {
-        final int paddingStart = ViewDirectionCompat.getPaddingStart(padded);
+            View padded, OnApplyWindowInsetsListener initialPadding) {
+        final int paddingStart = ViewCompat.getPaddingStart(padded);
         final int paddingTop = padded.getPaddingTop();
-        final int paddingEnd = ViewDirectionCompat.getPaddingEnd(padded);
+        final int paddingEnd = ViewCompat.getPaddingEnd(padded);
         final int paddingBottom = padded.getPaddingBottom();
         // This is a snapshot of the padding as set at call time, and the insets listener receives
         // it.
-        final i0_2 paddingInfo = new i0_2();
-        paddingInfo.a = paddingStart;
-        paddingInfo.b = paddingTop;
-        paddingInfo.c = paddingEnd;
-        paddingInfo.d = paddingBottom;
+        final RelativePadding paddingInfo = new RelativePadding(0, 0, 0, 0);
+        paddingInfo.start = paddingStart;
+        paddingInfo.top = paddingTop;
+        paddingInfo.end = paddingEnd;
+        paddingInfo.bottom = paddingBottom;
 
-        InsetsListenerCompat.setOnApplyWindowInsetsListener(padded, new y_2(initialPadding, 13, paddingInfo));
+        ViewCompat.setOnApplyWindowInsetsListener(padded, new y_2(initialPadding, 13, paddingInfo));
 
         // Request a fresh WindowInsets pass in case the view is attached,
         // otherwise wait for it to be attached.
-        if (AttachStateCompat.isAttachedToWindow(padded)) {
-            InsetsRequestCompat.requestApplyInsets(padded);
+        if (ViewCompat.isAttachedToWindow(padded)) {
+            requestApplyInsets(padded);
         } else {
             padded.addOnAttachStateChangeListener(new z_2());
         }
@@ -577,7 +577,7 @@ public abstract class WatermarkUtils {
     }
 
     static public int resolveThemeColor(View view, int colorAttributeResId) {
-        return PreferenceHelper.resolveColorAttr(colorAttributeResId, view.getContext(), view.getClass().getCanonicalName());
+        return MaterialAttributes.resolveOrThrow(view.getContext(), colorAttributeResId, view.getClass().getCanonicalName());
     }
 
     static public ViewGroup findRootViewGroup(View view) {
@@ -615,7 +615,7 @@ public abstract class WatermarkUtils {
 
             Environment.getExternalStorageDirectory();
 
-            File[] extDirs = ExternalDirsCompat.getExternalFilesDirs(context, null);
+            File[] extDirs = ContextCompat.getExternalFilesDirs(context, null);
 
             for (int i = 0; i < extDirs.length; i++) {
                 String storage = "<not mounted>";
@@ -697,15 +697,15 @@ public abstract class WatermarkUtils {
     }
 
     static public boolean isLayoutRtl(View view) {
-        return ViewDirectionCompat.getLayoutDirection(view) == View.LAYOUT_DIRECTION_RTL;
+        return ViewCompat.getLayoutDirection(view) == View.LAYOUT_DIRECTION_RTL;
 
     }
 
     static public int blendColor(int overlayColor, float opacity, int originalColor) {
         // The original alpha is scaled by opacity before compositing. For example, alpha 200 at
         // opacity 0.5 becomes 100.
-        int opaqueColor = ColorMath.setAlpha(originalColor, Math.round(Color.alpha(originalColor) * opacity));
-        return ColorMath.composite(opaqueColor, overlayColor);
+        int opaqueColor = ColorUtils.setAlphaComponent(originalColor, Math.round(Color.alpha(originalColor) * opacity));
+        return ColorUtils.compositeColors(opaqueColor, overlayColor);
     }
 
     // Finds the TextView which contains titleText in a Toolbar
@@ -768,34 +768,35 @@ public abstract class WatermarkUtils {
     public static void loadExifIntoWatermark(ContentResolver resolver, Uri src, boolean remove) {
         // Every field is cleared first, so values from a previously loaded image never survive
         // when remove is false or when reading stops partway.
-        AddWatermarkMain.exifRotation = 0;
-        AddWatermarkMain.dateTime = "";
-        AddWatermarkMain.exifMake = "";
-        AddWatermarkMain.exifModel = "";
-        AddWatermarkMain.gpsLatitude = "";
-        AddWatermarkMain.gpsLatitudeRef = "";
-        AddWatermarkMain.gpsLongitude = "";
-        AddWatermarkMain.gpsLongitudeRef = "";
-        AddWatermarkMain.gpsAltitude = "";
-        AddWatermarkMain.gpsAltitudeRef = "";
-        AddWatermarkMain.fNumber = "";
-        AddWatermarkMain.exposureTime = "";
-        AddWatermarkMain.isoSensitivity = "";
-        AddWatermarkMain.focalLength = "";
-        AddWatermarkMain.shutterSpeed = "";
-        AddWatermarkMain.aperture = "";
-        AddWatermarkMain.gpsImgDirection = "";
-        AddWatermarkMain.subjectDistance = "";
-        AddWatermarkMain.flashMode = "";
-        AddWatermarkMain.lensModel = "";
-        AddWatermarkMain.artist = "";
-        AddWatermarkMain.software = "";
-        AddWatermarkMain.copyright = "";
-        AddWatermarkMain.exifVersion = "";
+        AddWatermarkMain.imageOrientation = 0;
+        AddWatermarkMain.exif_dateTime = "";
+        AddWatermarkMain.exif_cameraMake = "";
+        AddWatermarkMain.exif_cameraModel = "";
+        AddWatermarkMain.exif_latitude = "";
+        AddWatermarkMain.exif_latitudeRef = "";
+        AddWatermarkMain.exif_longitude = "";
+        AddWatermarkMain.exif_longitudeRef = "";
+        AddWatermarkMain.exif_altitude = "";
+        AddWatermarkMain.exif_altitudeRef = "";
+        AddWatermarkMain.exif_fNumber = "";
+        AddWatermarkMain.exif_exposureTime = "";
+        AddWatermarkMain.exif_iso = "";
+        AddWatermarkMain.exif_focalLength = "";
+        AddWatermarkMain.exif_shutterSpeed = "";
+        AddWatermarkMain.exif_aperture = "";
+        AddWatermarkMain.exif_imageDirection = "";
+        AddWatermarkMain.exif_subjectDistance = "";
+        AddWatermarkMain.exif_flash = "";
+        AddWatermarkMain.exif_lensModel = "";
+        AddWatermarkMain.exif_artist = "";
+        AddWatermarkMain.exif_software = "";
+        AddWatermarkMain.exif_copyright = "";
+        AddWatermarkMain.exif_exifVersion = "";
 
         if (remove) {
-            ExifData exif = null;
+            ExifInterface exif = null;
             String Tmp0 = "";
+            String exifDateTime = "";
             try {
 
                 InputStream is;
@@ -814,29 +815,30 @@ public abstract class WatermarkUtils {
                 // Each group of tags below has its own catch, so one unreadable tag only blanks
                 // its own group. The groups run in order, so DateTimeOriginal overwrites DateTime
                 // when both exist.
-                exif = new ExifData(is);
+                exif = new ExifInterface(is);
                 Tmp0 = exif.getAttribute("Orientation");
-                AddWatermarkMain.exifDateTime = exif.getAttribute("DateTime");
+                exifDateTime = exif.getAttribute("DateTime");
 
                 try {
-                    AddWatermarkMain.gpsLatitude = exif.getAttribute("GPSLatitude");
-                    AddWatermarkMain.gpsLatitudeRef = exif.getAttribute("GPSLatitudeRef");
-                    AddWatermarkMain.gpsLongitude = exif.getAttribute("GPSLongitude");
-                    AddWatermarkMain.gpsLongitudeRef = exif.getAttribute("GPSLongitudeRef");
-                    AddWatermarkMain.gpsAltitude = String.format("%.1f", exif.getAttributeDouble("GPSAltitude", 0.0));
-                    AddWatermarkMain.gpsAltitudeRef = exif.getAttribute("GPSAltitudeRef");
+                    AddWatermarkMain.exif_latitude = exif.getAttribute("GPSLatitude");
+                    AddWatermarkMain.exif_latitudeRef = exif.getAttribute("GPSLatitudeRef");
+                    AddWatermarkMain.exif_longitude = exif.getAttribute("GPSLongitude");
+                    AddWatermarkMain.exif_longitudeRef = exif.getAttribute("GPSLongitudeRef");
+                    AddWatermarkMain.exif_altitude = String.format("%.1f", exif.getAttributeDouble("GPSAltitude", 0.0));
+                    AddWatermarkMain.exif_altitudeRef = exif.getAttribute("GPSAltitudeRef");
                 } catch (Exception ignored) {
                     ignored.printStackTrace();
                 }
 
                 try {
-                    AddWatermarkMain.exifDateTime = exif.getAttribute("DateTimeOriginal");
-                    AddWatermarkMain.exifMake = exif.getAttribute("Make");
-                    AddWatermarkMain.exifModel = exif.getAttribute("Model");
-                    AddWatermarkMain.fNumber = String.format("%.1f", exif.getAttributeDouble("FNumber", 0.0));
-                    AddWatermarkMain.exposureTime = formatExposureTime(exif.getAttributeDouble("ExposureTime", 0.0));
-                    AddWatermarkMain.isoSensitivity = exif.getAttribute("PhotographicSensitivity");
-                    AddWatermarkMain.focalLength = String.format("%.2f", exif.getAttributeDouble("FocalLength", 0.0));
+                    if (exif.getAttribute("DateTimeOriginal") != null)
+                        exifDateTime = exif.getAttribute("DateTimeOriginal");
+                    AddWatermarkMain.exif_cameraMake = exif.getAttribute("Make");
+                    AddWatermarkMain.exif_cameraModel = exif.getAttribute("Model");
+                    AddWatermarkMain.exif_fNumber = String.format("%.1f", exif.getAttributeDouble("FNumber", 0.0));
+                    AddWatermarkMain.exif_exposureTime = formatExposureTime(exif.getAttributeDouble("ExposureTime", 0.0));
+                    AddWatermarkMain.exif_iso = exif.getAttribute("PhotographicSensitivity");
+                    AddWatermarkMain.exif_focalLength = String.format("%.2f", exif.getAttributeDouble("FocalLength", 0.0));
                 } catch (Exception ignored) {
                     ignored.printStackTrace();
                 }
@@ -844,13 +846,13 @@ public abstract class WatermarkUtils {
                 try {
                     final double DEFAULT_ERROR_VALUE_D = -98765;
 
-                    AddWatermarkMain.shutterSpeed = exif.getAttribute("ShutterSpeedValue");
+                    AddWatermarkMain.exif_shutterSpeed = exif.getAttribute("ShutterSpeedValue");
                     // The raw string read above is kept when the tag cannot be read as a number
                     // and the sentinel comes back. Otherwise the value is treated as a base-2
                     // exponent: 8 gives "1/256", and -8 gives "1/256" too because of Math.abs.
                     double val = exif.getAttributeDouble("ShutterSpeedValue", DEFAULT_ERROR_VALUE_D);
                     if (val != DEFAULT_ERROR_VALUE_D) {
-                        AddWatermarkMain.shutterSpeed = "1/" + Math.round(Math.pow(2, Math.abs(val)));
+                        AddWatermarkMain.exif_shutterSpeed = "1/" + Math.round(Math.pow(2, Math.abs(val)));
                     }
                 } catch (Exception ignored) {
                     ignored.printStackTrace();
@@ -858,12 +860,12 @@ public abstract class WatermarkUtils {
 
                 try {
                     final double DEFAULT_ERROR_VALUE_D = -98765;
-                    AddWatermarkMain.aperture = exif.getAttribute("ApertureValue");
+                    AddWatermarkMain.exif_aperture = exif.getAttribute("ApertureValue");
                     double val = exif.getAttributeDouble("ApertureValue", DEFAULT_ERROR_VALUE_D);
                     if (val != DEFAULT_ERROR_VALUE_D) {
                         // The value is an exponent of sqrt(2): 4 gives 2^2 = "4.00", and 5 gives
                         // about "5.66".
-                        AddWatermarkMain.aperture = String.format("%.2f", Math.pow(Math.sqrt(2), val));
+                        AddWatermarkMain.exif_aperture = String.format("%.2f", Math.pow(Math.sqrt(2), val));
                     }
                 } catch (Exception ignored) {
                     ignored.printStackTrace();
@@ -871,42 +873,42 @@ public abstract class WatermarkUtils {
 
                 try {
                     final double DEFAULT_ERROR_VALUE_D = -98765;
-                    AddWatermarkMain.subjectDistance = "";
+                    AddWatermarkMain.exif_subjectDistance = "";
                     double val = exif.getAttributeDouble("SubjectDistance", DEFAULT_ERROR_VALUE_D);
                     if (val != DEFAULT_ERROR_VALUE_D)
-                        AddWatermarkMain.subjectDistance = String.format("%.1f", val);
+                        AddWatermarkMain.exif_subjectDistance = String.format("%.1f", val);
                 } catch (Exception ignored) {
                     ignored.printStackTrace();
                 }
 
                 try {
-                    AddWatermarkMain.flashMode = "";
+                    AddWatermarkMain.exif_flash = "";
                     int flashcode = -1;
-                    ExifValue flashdata = exif.getExifAttribute("Flash");
+                    String flashdata = exif.getAttribute(TAG_FLASH);
                     if (flashdata != null)
                         try {
-                            flashcode = flashdata.getIntValue(exif.byteOrder);
+                            flashcode = exif.getAttributeInt(TAG_FLASH, -1);
                         } catch (NumberFormatException ignored) {
                         }
                     // flashcode stays -1 when the tag is missing or unparsable, so flashMode stays
                     // empty. Otherwise only bit 0 is read: for example, 0x19 has bit 0 set and
                     // gives "On".
                     if (flashcode >= 0) {
-                        AddWatermarkMain.flashMode = (flashcode & 0x1) != 0 ? "On" : "Off";
+                        AddWatermarkMain.exif_flash = (flashcode & 0x1) != 0 ? "On" : "Off";
                     }
-                    AddWatermarkMain.lensModel = exif.getAttribute("LensModel");
-                    AddWatermarkMain.artist = exif.getAttribute("Artist");
-                    AddWatermarkMain.software = exif.getAttribute("Software");
-                    AddWatermarkMain.copyright = exif.getAttribute("Copyright");
-                    AddWatermarkMain.gpsImgDirection = String.format("%.0f", exif.getAttributeDouble("GPSImgDirection", 0.0));
+                    AddWatermarkMain.exif_lensModel = exif.getAttribute("LensModel");
+                    AddWatermarkMain.exif_artist = exif.getAttribute("Artist");
+                    AddWatermarkMain.exif_software = exif.getAttribute("Software");
+                    AddWatermarkMain.exif_copyright = exif.getAttribute("Copyright");
+                    AddWatermarkMain.exif_imageDirection = String.format("%.0f", exif.getAttributeDouble("GPSImgDirection", 0.0));
                 } catch (Exception ignored) {
                     ignored.printStackTrace();
                 }
 
                 try {
                     final double DEFAULT_ERROR_VALUE_D = -1;
-                    AddWatermarkMain.gpsImgDirection = "";
-                    AddWatermarkMain.gpsCompassDirection = "";
+                    AddWatermarkMain.exif_imageDirection = "";
+                    AddWatermarkMain.exif_imageDirectionRef = "";
 
                     double val = exif.getAttributeDouble("GPSImgDirection", DEFAULT_ERROR_VALUE_D);
                     // A missing tag reads as -1 and skips this block, leaving both fields empty.
@@ -932,48 +934,48 @@ public abstract class WatermarkUtils {
                         else if (val >= 292.5 && val < 337.5)
                             dirStr = "NW";
 
-                        AddWatermarkMain.gpsImgDirection = String.format("%.0f", val);
-                        AddWatermarkMain.gpsCompassDirection = dirStr;
+                        AddWatermarkMain.exif_imageDirection = String.format("%.0f", val);
+                        AddWatermarkMain.exif_imageDirectionRef = dirStr;
                     }
                 } catch (Exception ignored) {
                     ignored.printStackTrace();
                 }
 
-                AddWatermarkMain.exifVersion = exif.getAttribute("ExifVersion");
+                AddWatermarkMain.exif_exifVersion = exif.getAttribute("ExifVersion");
                 exif.getAttribute("GPSImgDirectionRef");
 
             } catch (Exception ignored) {
                 ignored.printStackTrace();
             }
 
-            if (AddWatermarkMain.dateTime == "" && AddWatermarkMain.exifDateTime != "")
-                AddWatermarkMain.dateTime = AddWatermarkMain.exifDateTime;
+            if (AddWatermarkMain.exif_dateTime == "" && exifDateTime != "")
+                AddWatermarkMain.exif_dateTime = exifDateTime;
 
             if (Tmp0 != null) {
                 // lastIndexOf(...) == 0 matches a string whose only copy of that digit is its
                 // first character, so "1", "3", "6" and "8" map to 0, 180, 90 and 270. Any other
                 // value leaves the rotation reset at the top, which is 0.
                 if (Tmp0.lastIndexOf("1") == 0) {
-                    AddWatermarkMain.exifRotation = 0;
+                    AddWatermarkMain.imageOrientation = 0;
                 } else if (Tmp0.lastIndexOf("3") == 0) {
-                    AddWatermarkMain.exifRotation = 180;
+                    AddWatermarkMain.imageOrientation = 180;
                 } else if (Tmp0.lastIndexOf("6") == 0) {
-                    AddWatermarkMain.exifRotation = 90;
+                    AddWatermarkMain.imageOrientation = 90;
                 } else if (Tmp0.lastIndexOf("8") == 0) {
-                    AddWatermarkMain.exifRotation = 270;
+                    AddWatermarkMain.imageOrientation = 270;
                 }
             }
         }
 
-        AddWatermarkMain.rotation = AddWatermarkMain.baseRotation;
+        AddWatermarkMain.displayRotation = AddWatermarkMain.sourceRotation;
 
         if (AddWatermarkMain.useExifRotation) {
-            AddWatermarkMain.rotation += AddWatermarkMain.exifRotation;
+            AddWatermarkMain.displayRotation += AddWatermarkMain.imageOrientation;
         }
         // Only one 360 is taken off, so this assumes baseRotation plus exifRotation stays below
         // 720. For example, 270 + 180 = 450 becomes 90.
-        if (AddWatermarkMain.rotation >= 360) {
-            AddWatermarkMain.rotation -= 360;
+        if (AddWatermarkMain.displayRotation >= 360) {
+            AddWatermarkMain.displayRotation -= 360;
         }
     }
 

@@ -11,7 +11,7 @@ import android.view.View;
 import androidx.annotation.ColorInt;
 import androidx.annotation.Nullable;
 
-import y2.PreferenceHelper;
+import com.google.android.material.math.MathUtils;
 
 /**
  * Helper class for circular reveal effect management.
@@ -58,8 +58,8 @@ public final class CircularRevealHelper {
             // A radius within 1e-4 of the furthest-corner distance covers the whole view, so it is
             // stored as Float.MAX_VALUE to mark a full reveal.
             if (data.radius + 1e-4f >=
-                PreferenceHelper.distanceToFurthestCorner(
-                        data.centerX, data.centerY, targetView.getWidth(), targetView.getHeight())) {
+                MathUtils.distanceToFurthestCorner(
+                        data.centerX, data.centerY, 0, 0, targetView.getWidth(), targetView.getHeight())) {
                 revealInfo.radius = Float.MAX_VALUE;
             }
         }
@@ -102,9 +102,9 @@ public final class CircularRevealHelper {
         // usable number.
         if (result.radius == Float.MAX_VALUE) {
             result.radius =
-                    PreferenceHelper.distanceToFurthestCorner(
+                    MathUtils.distanceToFurthestCorner(
                             result.centerX,
-                            result.centerY,
+                            result.centerY, 0, 0,
                             targetView.getWidth(),
                             targetView.getHeight());
         }

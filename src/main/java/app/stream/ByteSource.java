@@ -3,12 +3,12 @@ package app.stream;
 import java.io.FileNotFoundException;
 import java.io.InputStream;
 
-import y2.PreferenceHelper;
+import org.apache.sanselan.common.BinaryFileFunctions;
 
 /**
  * A source of read-only bytes.
  */
-public abstract class ByteSource extends PreferenceHelper {
+public abstract class ByteSource extends BinaryFileFunctions {
 
     /**
      * The key associated with this ByteSource, if any.

@@ -42,7 +42,7 @@ public final class AboutClickListener implements View.OnClickListener {
                 break;
             default:
                 try {
-                    final Uri uri = Uri.parse("market://details?id=com.example.app");
+                    final Uri uri = Uri.parse("market://details?id=" + dialog.getPackageName());
                     dialog.startActivity(new Intent("android.intent.action.VIEW", uri));
                     dialog.finish();
                 } catch (Exception ex2) {

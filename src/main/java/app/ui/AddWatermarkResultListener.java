@@ -6,7 +6,7 @@ import android.net.Uri;
 
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
-import androidx.appcompat.app.h_2;
+import androidx.appcompat.app.AlertDialog;
 
 import com.ixnenix.addwatermark.AddWatermarkMain;
 import com.ixnenix.addwatermark.R;
@@ -108,11 +108,11 @@ public final class AddWatermarkResultListener implements ActivityResultCallback 
                                 } else {
                                     strMsg = String.format(main2.getString(R.string.auto_processing_and_sharing_confirm_images), uris.size());
                                 }
-                                h_2 builder = new h_2(main2);
-                                builder.i(strMsg);
-                                builder.j(R.string.no, new MainDialogListener(main2, 2));
-                                builder.k(R.string.yes, new MainDialogListener(main2, 1));
-                                builder.m();
+                                AlertDialog.Builder builder = new AlertDialog.Builder(main2);
+                                builder.setMessage(strMsg);
+                                builder.setNegativeButton(R.string.no, new MainDialogListener(main2, 2));
+                                builder.setPositiveButton(R.string.yes, new MainDialogListener(main2, 1));
+                                builder.show();
                                 return;
                             }
                             return;

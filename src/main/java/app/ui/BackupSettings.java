@@ -9,8 +9,8 @@ public final class BackupSettings {
     public boolean flipHorizontal;
     public boolean flipVertical;
     public String text;
-    public int font;
-    public int color;
+    public int watermarkFont;
+    public int watermarkColor;
     public boolean stroked;
     public float strokeWidth;
     public int strokeColor;
@@ -22,9 +22,9 @@ public final class BackupSettings {
     public boolean backgroundEnabled;
     public int backgroundColor;
     public float backgroundMargin;
-    public float backgroundCornerRadius;
-    public int textHorizontalAlignment;
-    public int textVerticalAlignment;
+    public float cornerRadius;
+    public int horizontalAlignment;
+    public int verticalAlignment;
     /**
      * Defaults to 0, which passes the import's "0 or more" check when the backup has no
      * ApplicationBuild.
@@ -44,14 +44,14 @@ public final class BackupSettings {
     public boolean watermarkStroked;
     public boolean watermarkShadowed;
     public int transparency;
-    public int rotation;
-    public int relativeSize;
-    public int alignment;
-    public float margin;
-    public float xPos;
-    public float yPos;
-    public String fileUri;
-    public String fileName;
+    public int watermarkRotation;
+    public int watermarkRelativeSize;
+    public int watermarkAlignment;
+    public float watermarkMargin;
+    public float watermarkXPos;
+    public float watermarkYPos;
+    public String watermarkFileUri;
+    public String watermarkFileName;
     /**
      * Each recent array has exactly 20 slots, the count the export writes. The references are
      * final but the contents are not, so the getters below hand out the live arrays and callers
@@ -206,5 +206,42 @@ public final class BackupSettings {
 
     public static void setWatermarkShadowed(final BackupSettings backupSettings, final boolean watermarkShadowed) {
         backupSettings.watermarkShadowed = watermarkShadowed;
+    }
+
+    public int watermarkType;
+    public boolean use32BitsForBitmaps;
+    public String shareIntentSubject;
+    public boolean useExifRotation;
+
+    public int getWatermarkType() {
+        return watermarkType;
+    }
+
+    public void setWatermarkType(final int watermarkType) {
+        this.watermarkType = watermarkType;
+    }
+
+    public boolean getUse32BitsForBitmaps() {
+        return use32BitsForBitmaps;
+    }
+
+    public void setUse32BitsForBitmaps(final boolean use32BitsForBitmaps) {
+        this.use32BitsForBitmaps = use32BitsForBitmaps;
+    }
+
+    public String getShareIntentSubject() {
+        return shareIntentSubject;
+    }
+
+    public void setShareIntentSubject(final String shareIntentSubject) {
+        this.shareIntentSubject = shareIntentSubject;
+    }
+
+    public boolean getUseExifRotation() {
+        return useExifRotation;
+    }
+
+    public void setUseExifRotation(final boolean useExifRotation) {
+        this.useExifRotation = useExifRotation;
     }
 }

@@ -10,9 +10,9 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
 import app.exif.WatermarkUtils;
-import app.json.JsonArray;
-import app.json.JsonSettings;
-import app.prefs.PreferenceHelper;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import prefs.PreferenceHelper;
 
 import com.ixnenix.addwatermark.AddWatermarkMain;
 import com.ixnenix.addwatermark.OptionsGeneral;
@@ -25,7 +25,7 @@ import java.util.Locale;
  * Handles a button press in a dialog. Action 0 sends a bug report: the activity must be an
  * AddWatermarkMain, and payload and source are the error text and its detail. Any other action
  * restores settings: the activity must be an OptionsGeneral, payload a BackupSettings and source a
- * JsonSettings. Other types fail with a ClassCastException.
+ * JsonObject. Other types fail with a ClassCastException.
  */
 public final class DialogClickHandler implements DialogInterface.OnClickListener {
 
@@ -72,7 +72,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                     // permissions: [C][-], Locale: USA (en_US)". Heap is maxMemory in bytes
                     // divided twice by 1024, so 268435456 becomes 256. The bit depth follows the
                     // last bad size, and "24" means use32BitsForBitmaps is off.
-                    detailMsg = (((((((((((((("" + Build.MODEL + ", API " + Build.VERSION.SDK_INT + ", Build " + ((AddWatermarkMain) appCompatActivity).applicationBuild) + ", Display ") + ((AddWatermarkMain) appCompatActivity).getWindowManager().getDefaultDisplay().getWidth() + "x" + ((AddWatermarkMain) appCompatActivity).getWindowManager().getDefaultDisplay().getHeight()) + ", Density ") + Float.toString(((AddWatermarkMain) appCompatActivity).getResources().getDisplayMetrics().density)) + ", Heap ") + Long.toString(Runtime.getRuntime().maxMemory() / 1024 / 1024) + "mb") + ", Target g/b: ") + ((AddWatermarkMain) appCompatActivity).lastGoodImageWidth + "x" + ((AddWatermarkMain) appCompatActivity).lastGoodImageHeight + "/" + ((AddWatermarkMain) appCompatActivity).lastBadImageWidth + "x" + ((AddWatermarkMain) appCompatActivity).lastBadImageHeight) + "@" + (((AddWatermarkMain) appCompatActivity).use32BitsForBitmaps ? "32" : "24") + "bit") + ", Granted permissions: ") + (((AddWatermarkMain) appCompatActivity).cameraPermissionGranted ? "[C]" : "[-]") + (((AddWatermarkMain) appCompatActivity).storagePermissionGranted ? "[W]" : "[-]")) + ", Locale: ") + localeToISO3Country) + " (" + localeToString + ")";
+                    detailMsg = (((((((((((((("" + Build.MODEL + ", API " + Build.VERSION.SDK_INT + ", Build " + ((AddWatermarkMain) appCompatActivity).packageBuild) + ", Display ") + ((AddWatermarkMain) appCompatActivity).getWindowManager().getDefaultDisplay().getWidth() + "x" + ((AddWatermarkMain) appCompatActivity).getWindowManager().getDefaultDisplay().getHeight()) + ", Density ") + Float.toString(((AddWatermarkMain) appCompatActivity).getResources().getDisplayMetrics().density)) + ", Heap ") + Long.toString(Runtime.getRuntime().maxMemory() / 1024 / 1024) + "mb") + ", Target g/b: ") + ((AddWatermarkMain) appCompatActivity).lastGoodImageWidth + "x" + ((AddWatermarkMain) appCompatActivity).lastGoodImageHeight + "/" + ((AddWatermarkMain) appCompatActivity).lastBadImageWidth + "x" + ((AddWatermarkMain) appCompatActivity).lastBadImageHeight) + "@" + (((AddWatermarkMain) appCompatActivity).use32BitsForBitmaps ? "32" : "24") + "bit") + ", Granted permissions: ") + (((AddWatermarkMain) appCompatActivity).cameraPermissionGranted ? "[C]" : "[-]") + (((AddWatermarkMain) appCompatActivity).storagePermissionGranted ? "[W]" : "[-]")) + ", Locale: ") + localeToISO3Country) + " (" + localeToString + ")";
                     // Storage details are optional; the device info is kept if they fail
                     try {
                         String storageInfo = WatermarkUtils.getStorageInfo(((AddWatermarkMain) appCompatActivity).getApplicationContext());
@@ -113,7 +113,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
         // committed. A failure before that shows the "could not be restored" dialog.
         boolean restored = false;
         AppCompatActivity appCompatActivity = this.activity;
-        JsonSettings jsonSettings = (JsonSettings) this.source;
+        JsonObject jsonSettings = (JsonObject) this.source;
         BackupSettings backupSettings = (BackupSettings) this.payload;
         int i = 0;
         int i2 = 0;
@@ -125,7 +125,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                 // Each key has its own try, so a missing or mistyped key only adds to i2 and the
                 // rest still restore. The backup object takes the read value before the range
                 // check. Only the preference and the activity field are guarded.
-                backupSettings.setWatermarkType(jsonSettings.get("WatermarkType").getInt());
+                backupSettings.setWatermarkType(jsonSettings.get("WatermarkType").getAsInt());
                 // A value outside the accepted set is counted neither as restored nor as failed,
                 // so i + i2 can be less than the number of keys read.
                 if (backupSettings.getWatermarkType() == 1 || backupSettings.getWatermarkType() == 2) {
@@ -138,53 +138,53 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                 i2 = 0 + 1;
             }
             try {
-                backupSettings.setTargetNameAddition(jsonSettings.get("TargetNameAddition").getString());
-                edit.putString("TargetNameAddition", backupSettings.getTargetNameAddition());
-                ((OptionsGeneral) appCompatActivity).targetNameAddition = backupSettings.getTargetNameAddition();
+                BackupSettings.setTargetNameAddition(backupSettings, jsonSettings.get("TargetNameAddition").getAsString());
+                edit.putString("TargetNameAddition", BackupSettings.getTargetNameAddition(backupSettings));
+                ((OptionsGeneral) appCompatActivity).targetNameAddition = BackupSettings.getTargetNameAddition(backupSettings);
                 i++;
             } catch (Exception e2) {
                 i2++;
             }
             try {
-                backupSettings.setFileFormat(jsonSettings.get("TargetFileFormat").getInt());
-                if (backupSettings.getFileFormat() == 0 || backupSettings.getFileFormat() == 1 || backupSettings.getFileFormat() == 2) {
-                    edit.putInt("TargetFileFormat", backupSettings.getFileFormat());
-                    ((OptionsGeneral) appCompatActivity).targetFileFormat = backupSettings.getFileFormat();
+                BackupSettings.setFileFormat(backupSettings, jsonSettings.get("TargetFileFormat").getAsInt());
+                if (BackupSettings.getFileFormat(backupSettings) == 0 || BackupSettings.getFileFormat(backupSettings) == 1 || BackupSettings.getFileFormat(backupSettings) == 2) {
+                    edit.putInt("TargetFileFormat", BackupSettings.getFileFormat(backupSettings));
+                    ((OptionsGeneral) appCompatActivity).targetFileFormat = BackupSettings.getFileFormat(backupSettings);
                     i++;
                 }
             } catch (Exception e3) {
                 i2++;
             }
             try {
-                backupSettings.setJpegQuality(jsonSettings.get("TargetJpegQuality").getInt());
-                if (backupSettings.getJpegQuality() >= 30 && backupSettings.getJpegQuality() <= 100) {
-                    edit.putInt("TargetJpegQuality", backupSettings.getJpegQuality());
-                    ((OptionsGeneral) appCompatActivity).targetJpegQuality = backupSettings.getJpegQuality();
+                BackupSettings.setJpegQuality(backupSettings, jsonSettings.get("TargetJpegQuality").getAsInt());
+                if (BackupSettings.getJpegQuality(backupSettings) >= 30 && BackupSettings.getJpegQuality(backupSettings) <= 100) {
+                    edit.putInt("TargetJpegQuality", BackupSettings.getJpegQuality(backupSettings));
+                    ((OptionsGeneral) appCompatActivity).targetJpegQuality = BackupSettings.getJpegQuality(backupSettings);
                     i++;
                 }
             } catch (Exception e4) {
                 i2++;
             }
             try {
-                backupSettings.setResized(jsonSettings.get("TargetResized").getBoolean());
-                edit.putBoolean("TargetResized", backupSettings.getResized());
-                ((OptionsGeneral) appCompatActivity).targetResized = backupSettings.getResized();
+                BackupSettings.setResized(backupSettings, jsonSettings.get("TargetResized").getAsBoolean());
+                edit.putBoolean("TargetResized", BackupSettings.getResized(backupSettings));
+                ((OptionsGeneral) appCompatActivity).targetResized = BackupSettings.getResized(backupSettings);
                 i++;
             } catch (Exception e5) {
                 i2++;
             }
             try {
-                backupSettings.setDownsizeTo(jsonSettings.get("TargetDownsizeTo").getInt());
-                if (backupSettings.getDownsizeTo() >= 1 && backupSettings.getDownsizeTo() <= 9999) {
-                    edit.putInt("TargetDownsizeTo", backupSettings.getDownsizeTo());
-                    ((OptionsGeneral) appCompatActivity).targetDownsizeTo = backupSettings.getDownsizeTo();
+                BackupSettings.setDownsizeTo(backupSettings, jsonSettings.get("TargetDownsizeTo").getAsInt());
+                if (BackupSettings.getDownsizeTo(backupSettings) >= 1 && BackupSettings.getDownsizeTo(backupSettings) <= 9999) {
+                    edit.putInt("TargetDownsizeTo", BackupSettings.getDownsizeTo(backupSettings));
+                    ((OptionsGeneral) appCompatActivity).targetDownsizeTo = BackupSettings.getDownsizeTo(backupSettings);
                     i++;
                 }
             } catch (Exception e6) {
                 i2++;
             }
             try {
-                backupSettings.setUse32BitsForBitmaps(jsonSettings.get("Use32BitsForBitmaps").getBoolean());
+                backupSettings.setUse32BitsForBitmaps(jsonSettings.get("Use32BitsForBitmaps").getAsBoolean());
                 edit.putBoolean("Use32BitsForBitmaps", backupSettings.getUse32BitsForBitmaps());
                 ((OptionsGeneral) appCompatActivity).use32BitsForBitmaps = backupSettings.getUse32BitsForBitmaps();
                 i++;
@@ -192,35 +192,35 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                 i2++;
             }
             try {
-                backupSettings.setShareMenuOption(jsonSettings.get("ShareMenuOption").getInt());
-                if (backupSettings.getShareMenuOption() == 0 || backupSettings.getShareMenuOption() == 1) {
-                    edit.putInt("ShareMenuOption", backupSettings.getShareMenuOption());
-                    ((OptionsGeneral) appCompatActivity).shareMenuOption = backupSettings.getShareMenuOption();
+                BackupSettings.setShareMenuOption(backupSettings, jsonSettings.get("ShareMenuOption").getAsInt());
+                if (BackupSettings.getShareMenuOption(backupSettings) == 0 || BackupSettings.getShareMenuOption(backupSettings) == 1) {
+                    edit.putInt("ShareMenuOption", BackupSettings.getShareMenuOption(backupSettings));
+                    ((OptionsGeneral) appCompatActivity).shareMenuOption = BackupSettings.getShareMenuOption(backupSettings);
                     i++;
                 }
             } catch (Exception e8) {
                 i2++;
             }
             try {
-                backupSettings.setShareMenuConfirm(jsonSettings.get("ShareMenuConfirmOption").getBoolean());
-                edit.putBoolean("ShareMenuConfirmOption", backupSettings.getShareMenuConfirm());
-                ((OptionsGeneral) appCompatActivity).shareMenuConfirmOption = backupSettings.getShareMenuConfirm();
+                BackupSettings.setShareMenuConfirm(backupSettings, jsonSettings.get("ShareMenuConfirmOption").getAsBoolean());
+                edit.putBoolean("ShareMenuConfirmOption", BackupSettings.getShareMenuConfirm(backupSettings));
+                ((OptionsGeneral) appCompatActivity).shareMenuConfirmOption = BackupSettings.getShareMenuConfirm(backupSettings);
                 i++;
             } catch (Exception e9) {
                 i2++;
             }
             try {
-                backupSettings.setAfterSaveOption(jsonSettings.get("TargetAfterSaveOption").getInt());
-                if (backupSettings.getAfterSaveOption() == 0 || backupSettings.getAfterSaveOption() == 2) {
-                    edit.putInt("TargetAfterSaveOption", backupSettings.getAfterSaveOption());
-                    ((OptionsGeneral) appCompatActivity).targetAfterSaveOption = backupSettings.getAfterSaveOption();
+                BackupSettings.setAfterSaveOption(backupSettings, jsonSettings.get("TargetAfterSaveOption").getAsInt());
+                if (BackupSettings.getAfterSaveOption(backupSettings) == 0 || BackupSettings.getAfterSaveOption(backupSettings) == 2) {
+                    edit.putInt("TargetAfterSaveOption", BackupSettings.getAfterSaveOption(backupSettings));
+                    ((OptionsGeneral) appCompatActivity).afterSaveOption = BackupSettings.getAfterSaveOption(backupSettings);
                     i++;
                 }
             } catch (Exception e10) {
                 i2++;
             }
             try {
-                backupSettings.setShareIntentSubject(jsonSettings.get("ShareIntentSubject").getString());
+                backupSettings.setShareIntentSubject(jsonSettings.get("ShareIntentSubject").getAsString());
                 edit.putString("ShareIntentSubject", backupSettings.getShareIntentSubject());
                 ((OptionsGeneral) appCompatActivity).shareIntentSubject = backupSettings.getShareIntentSubject();
                 i++;
@@ -228,15 +228,15 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                 i2++;
             }
             try {
-                backupSettings.setExifEnabled(jsonSettings.get("TargetExifEnabled").getBoolean());
-                edit.putBoolean("TargetExifEnabled", backupSettings.getExifEnabled());
-                ((OptionsGeneral) appCompatActivity).targetExifEnabled = backupSettings.getExifEnabled();
+                BackupSettings.setExifEnabled(backupSettings, jsonSettings.get("TargetExifEnabled").getAsBoolean());
+                edit.putBoolean("TargetExifEnabled", BackupSettings.getExifEnabled(backupSettings));
+                ((OptionsGeneral) appCompatActivity).targetExifEnabled = BackupSettings.getExifEnabled(backupSettings);
                 i++;
             } catch (Exception e12) {
                 i2++;
             }
             try {
-                backupSettings.setUseExifRotation(jsonSettings.get("UseExifRotation").getBoolean());
+                backupSettings.setUseExifRotation(jsonSettings.get("UseExifRotation").getAsBoolean());
                 edit.putBoolean("UseExifRotation", backupSettings.getUseExifRotation());
                 ((OptionsGeneral) appCompatActivity).useExifRotation = backupSettings.getUseExifRotation();
                 i++;
@@ -246,7 +246,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
             // From here on, values are written only to preferences; no OptionsGeneral field is
             // updated for them.
             try {
-                backupSettings.watermarkTransparency = jsonSettings.get("WatermarkTransparency").getInt();
+                backupSettings.watermarkTransparency = jsonSettings.get("WatermarkTransparency").getAsInt();
                 if (backupSettings.watermarkTransparency >= 0 && backupSettings.watermarkTransparency <= 100) {
                     edit.putInt("WatermarkTransparency", backupSettings.watermarkTransparency);
                     i++;
@@ -255,7 +255,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                 i2++;
             }
             try {
-                backupSettings.watermarkRotation = jsonSettings.get("WatermarkRotation").getInt();
+                backupSettings.watermarkRotation = jsonSettings.get("WatermarkRotation").getAsInt();
                 if (backupSettings.watermarkRotation >= -180 && backupSettings.watermarkRotation <= 180) {
                     edit.putInt("WatermarkRotation", backupSettings.watermarkRotation);
                     i++;
@@ -264,7 +264,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                 i2++;
             }
             try {
-                backupSettings.watermarkRelativeSize = jsonSettings.get("WatermarkRelativeSize").getInt();
+                backupSettings.watermarkRelativeSize = jsonSettings.get("WatermarkRelativeSize").getAsInt();
                 if (backupSettings.watermarkRelativeSize >= 1 && backupSettings.watermarkRelativeSize <= 100) {
                     edit.putInt("WatermarkRelativeSize", backupSettings.watermarkRelativeSize);
                     i++;
@@ -273,7 +273,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                 i2++;
             }
             try {
-                backupSettings.watermarkAlignment = jsonSettings.get("WatermarkAlignment").getInt();
+                backupSettings.watermarkAlignment = jsonSettings.get("WatermarkAlignment").getAsInt();
                 if (backupSettings.watermarkAlignment >= -9 && backupSettings.watermarkAlignment <= 9) {
                     edit.putInt("WatermarkAlignment", backupSettings.watermarkAlignment);
                     i++;
@@ -282,7 +282,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                 i2++;
             }
             try {
-                backupSettings.watermarkMargin = jsonSettings.get("WatermarkMargin").getFloat();
+                backupSettings.watermarkMargin = jsonSettings.get("WatermarkMargin").getAsFloat();
                 if (backupSettings.watermarkMargin >= 0.0f && backupSettings.watermarkMargin <= 10.0f) {
                     edit.putFloat("WatermarkMargin", backupSettings.watermarkMargin);
                     i++;
@@ -291,7 +291,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                 i2++;
             }
             try {
-                backupSettings.watermarkXPos = jsonSettings.get("WatermarkXPos").getFloat();
+                backupSettings.watermarkXPos = jsonSettings.get("WatermarkXPos").getAsFloat();
                 if (backupSettings.watermarkXPos >= 0.0f && backupSettings.watermarkXPos <= 100.0f) {
                     edit.putFloat("WatermarkXPos", backupSettings.watermarkXPos);
                     i++;
@@ -300,7 +300,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                 i2++;
             }
             try {
-                backupSettings.watermarkYPos = jsonSettings.get("WatermarkYPos").getFloat();
+                backupSettings.watermarkYPos = jsonSettings.get("WatermarkYPos").getAsFloat();
                 if (backupSettings.watermarkYPos >= 0.0f && backupSettings.watermarkYPos <= 100.0f) {
                     edit.putFloat("WatermarkYPos", backupSettings.watermarkYPos);
                     i++;
@@ -314,11 +314,11 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                 // editor. A null entry keeps the slot's current value but still writes it. If an
                 // entry throws, earlier slots stay in the editor and are committed, yet the whole
                 // array counts as failed.
-                JsonArray array = jsonSettings.get("WatermarkImageFileNameRecent").getArray();
+                JsonArray array = jsonSettings.get("WatermarkImageFileNameRecent").getAsJsonArray();
                 for (int i3 = 0; i3 < backupSettings.imageFileNameRecents.length; i3++) {
                     if (i3 < array.size()) {
-                        if (!array.get(i3).isNull()) {
-                            backupSettings.imageFileNameRecents[i3] = array.get(i3).getString();
+                        if (!array.get(i3).isJsonNull()) {
+                            backupSettings.imageFileNameRecents[i3] = array.get(i3).getAsString();
                         }
                         // Locale.US keeps the index in ASCII digits, giving keys such as
                         // "WatermarkImageFileNameRecent[0]" regardless of the device locale.
@@ -331,13 +331,13 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                 i2++;
             }
             try {
-                JsonArray array2 = jsonSettings.get("WatermarkImageFileUriRecent").getArray();
-                for (int i4 = 0; i4 < backupSettings.getImageFileUriRecents().length; i4++) {
+                JsonArray array2 = jsonSettings.get("WatermarkImageFileUriRecent").getAsJsonArray();
+                for (int i4 = 0; i4 < BackupSettings.getImageFileUriRecents(backupSettings).length; i4++) {
                     if (i4 < array2.size()) {
-                        if (!array2.get(i4).isNull()) {
-                            backupSettings.getImageFileUriRecents()[i4] = array2.get(i4).getString();
+                        if (!array2.get(i4).isJsonNull()) {
+                            BackupSettings.getImageFileUriRecents(backupSettings)[i4] = array2.get(i4).getAsString();
                         }
-                        edit.putString(String.format(Locale.US, "WatermarkImageFileUriRecent[%d]", i4), backupSettings.getImageFileUriRecents()[i4]);
+                        edit.putString(String.format(Locale.US, "WatermarkImageFileUriRecent[%d]", i4), BackupSettings.getImageFileUriRecents(backupSettings)[i4]);
                     }
                 }
                 i++;
@@ -345,11 +345,11 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                 i2++;
             }
             try {
-                JsonArray array3 = jsonSettings.get("WatermarkImageSettingsRecent").getArray();
+                JsonArray array3 = jsonSettings.get("WatermarkImageSettingsRecent").getAsJsonArray();
                 for (int i5 = 0; i5 < backupSettings.imageSettingsRecents.length; i5++) {
                     if (i5 < array3.size()) {
-                        if (!array3.get(i5).isNull()) {
-                            backupSettings.imageSettingsRecents[i5] = array3.get(i5).getString();
+                        if (!array3.get(i5).isJsonNull()) {
+                            backupSettings.imageSettingsRecents[i5] = array3.get(i5).getAsString();
                         }
                         edit.putString(String.format(Locale.US, "WatermarkImageSettingsRecent[%d]", i5), backupSettings.imageSettingsRecents[i5]);
                     }
@@ -359,14 +359,14 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                 i2++;
             }
             try {
-                backupSettings.watermarkFileUri = jsonSettings.get("WatermarkFileUri").getString();
+                backupSettings.watermarkFileUri = jsonSettings.get("WatermarkFileUri").getAsString();
                 edit.putString("WatermarkFileUri", backupSettings.watermarkFileUri);
                 i++;
             } catch (Exception e24) {
                 i2++;
             }
             try {
-                backupSettings.watermarkFileName = jsonSettings.get("WatermarkFileName").getString();
+                backupSettings.watermarkFileName = jsonSettings.get("WatermarkFileName").getAsString();
                 edit.putString("WatermarkFileName", backupSettings.watermarkFileName);
                 i++;
             } catch (Exception e25) {
@@ -374,27 +374,27 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
             }
             try {
                 // The flip flags have no OptionsGeneral field and go only to preferences.
-                backupSettings.setFlipHorizontal(jsonSettings.get("ImageWatermarkFlipHorizontal").getBoolean());
-                edit.putBoolean("ImageWatermarkFlipHorizontal", backupSettings.getFlipHorizontal());
+                BackupSettings.setFlipHorizontal(backupSettings, jsonSettings.get("ImageWatermarkFlipHorizontal").getAsBoolean());
+                edit.putBoolean("ImageWatermarkFlipHorizontal", BackupSettings.getFlipHorizontal(backupSettings));
                 i++;
             } catch (Exception e26) {
                 i2++;
             }
             try {
-                backupSettings.setFlipVertical(jsonSettings.get("ImageWatermarkFlipVertical").getBoolean());
-                edit.putBoolean("ImageWatermarkFlipVertical", backupSettings.getFlipVertical());
+                BackupSettings.setFlipVertical(backupSettings, jsonSettings.get("ImageWatermarkFlipVertical").getAsBoolean());
+                edit.putBoolean("ImageWatermarkFlipVertical", BackupSettings.getFlipVertical(backupSettings));
                 i++;
             } catch (Exception e27) {
                 i2++;
             }
             try {
-                JsonArray array4 = jsonSettings.get("WatermarkTextRecent").getArray();
-                for (int i6 = 0; i6 < backupSettings.getTextRecents().length; i6++) {
+                JsonArray array4 = jsonSettings.get("WatermarkTextRecent").getAsJsonArray();
+                for (int i6 = 0; i6 < BackupSettings.getTextRecents(backupSettings).length; i6++) {
                     if (i6 < array4.size()) {
-                        if (!array4.get(i6).isNull()) {
-                            backupSettings.getTextRecents()[i6] = array4.get(i6).getString();
+                        if (!array4.get(i6).isJsonNull()) {
+                            BackupSettings.getTextRecents(backupSettings)[i6] = array4.get(i6).getAsString();
                         }
-                        edit.putString(String.format(Locale.US, "WatermarkTextRecent[%d]", i6), backupSettings.getTextRecents()[i6]);
+                        edit.putString(String.format(Locale.US, "WatermarkTextRecent[%d]", i6), BackupSettings.getTextRecents(backupSettings)[i6]);
                     }
                 }
                 i++;
@@ -402,13 +402,13 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                 i2++;
             }
             try {
-                JsonArray array5 = jsonSettings.get("WatermarkTextSettingsRecent").getArray();
-                for (int i7 = 0; i7 < backupSettings.getTextSettingsRecents().length; i7++) {
+                JsonArray array5 = jsonSettings.get("WatermarkTextSettingsRecent").getAsJsonArray();
+                for (int i7 = 0; i7 < BackupSettings.getTextSettingsRecents(backupSettings).length; i7++) {
                     if (i7 < array5.size()) {
-                        if (!array5.get(i7).isNull()) {
-                            backupSettings.getTextSettingsRecents()[i7] = array5.get(i7).getString();
+                        if (!array5.get(i7).isJsonNull()) {
+                            BackupSettings.getTextSettingsRecents(backupSettings)[i7] = array5.get(i7).getAsString();
                         }
-                        edit.putString(String.format(Locale.US, "WatermarkTextSettingsRecent[%d]", i7), backupSettings.getTextSettingsRecents()[i7]);
+                        edit.putString(String.format(Locale.US, "WatermarkTextSettingsRecent[%d]", i7), BackupSettings.getTextSettingsRecents(backupSettings)[i7]);
                     }
                 }
                 i++;
@@ -416,119 +416,119 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                 i2++;
             }
             try {
-                backupSettings.watermarkText = jsonSettings.get("WatermarkText").getString();
+                backupSettings.watermarkText = jsonSettings.get("WatermarkText").getAsString();
                 edit.putString("WatermarkText", backupSettings.watermarkText);
                 i++;
             } catch (Exception e30) {
                 i2++;
             }
             try {
-                backupSettings.watermarkFont = jsonSettings.get("WatermarkFont").getInt();
+                backupSettings.watermarkFont = jsonSettings.get("WatermarkFont").getAsInt();
                 edit.putInt("WatermarkFont", backupSettings.watermarkFont);
                 i++;
             } catch (Exception e31) {
                 i2++;
             }
             try {
-                backupSettings.watermarkColor = jsonSettings.get("WatermarkColor").getInt();
+                backupSettings.watermarkColor = jsonSettings.get("WatermarkColor").getAsInt();
                 edit.putInt("WatermarkColor", backupSettings.watermarkColor);
                 i++;
             } catch (Exception e32) {
                 i2++;
             }
             try {
-                backupSettings.watermarkStroked = jsonSettings.get("WatermarkStroked").getBoolean();
+                backupSettings.watermarkStroked = jsonSettings.get("WatermarkStroked").getAsBoolean();
                 edit.putBoolean("WatermarkStroked", backupSettings.watermarkStroked);
                 i++;
             } catch (Exception e33) {
                 i2++;
             }
             try {
-                backupSettings.strokeWidth = jsonSettings.get("WatermarkStrokeWidth").getFloat();
+                backupSettings.strokeWidth = jsonSettings.get("WatermarkStrokeWidth").getAsFloat();
                 edit.putFloat("WatermarkStrokeWidth", backupSettings.strokeWidth);
                 i++;
             } catch (Exception e34) {
                 i2++;
             }
             try {
-                backupSettings.strokeColor = jsonSettings.get("WatermarkStrokeColor").getInt();
+                backupSettings.strokeColor = jsonSettings.get("WatermarkStrokeColor").getAsInt();
                 edit.putInt("WatermarkStrokeColor", backupSettings.strokeColor);
                 i++;
             } catch (Exception e35) {
                 i2++;
             }
             try {
-                backupSettings.watermarkShadowed = jsonSettings.get("WatermarkShadowed").getBoolean();
+                backupSettings.watermarkShadowed = jsonSettings.get("WatermarkShadowed").getAsBoolean();
                 edit.putBoolean("WatermarkShadowed", backupSettings.watermarkShadowed);
                 i++;
             } catch (Exception e36) {
                 i2++;
             }
             try {
-                backupSettings.shadowRadius = jsonSettings.get("WatermarkShadowRadius").getFloat();
+                backupSettings.shadowRadius = jsonSettings.get("WatermarkShadowRadius").getAsFloat();
                 edit.putFloat("WatermarkShadowRadius", backupSettings.shadowRadius);
                 i++;
             } catch (Exception e37) {
                 i2++;
             }
             try {
-                backupSettings.shadowOffsetX = jsonSettings.get("WatermarkShadowOffsetX").getFloat();
+                backupSettings.shadowOffsetX = jsonSettings.get("WatermarkShadowOffsetX").getAsFloat();
                 edit.putFloat("WatermarkShadowOffsetX", backupSettings.shadowOffsetX);
                 i++;
             } catch (Exception e38) {
                 i2++;
             }
             try {
-                backupSettings.shadowOffsetY = jsonSettings.get("WatermarkShadowOffsetY").getFloat();
+                backupSettings.shadowOffsetY = jsonSettings.get("WatermarkShadowOffsetY").getAsFloat();
                 edit.putFloat("WatermarkShadowOffsetY", backupSettings.shadowOffsetY);
                 i++;
             } catch (Exception e39) {
                 i2++;
             }
             try {
-                backupSettings.shadowColor = jsonSettings.get("WatermarkShadowColor").getInt();
+                backupSettings.shadowColor = jsonSettings.get("WatermarkShadowColor").getAsInt();
                 edit.putInt("WatermarkShadowColor", backupSettings.shadowColor);
                 i++;
             } catch (Exception e40) {
                 i2++;
             }
             try {
-                backupSettings.backgroundEnabled = jsonSettings.get("WatermarkBackgroundEnabled").getBoolean();
+                backupSettings.backgroundEnabled = jsonSettings.get("WatermarkBackgroundEnabled").getAsBoolean();
                 edit.putBoolean("WatermarkBackgroundEnabled", backupSettings.backgroundEnabled);
                 i++;
             } catch (Exception e41) {
                 i2++;
             }
             try {
-                backupSettings.backgroundColor = jsonSettings.get("WatermarkBackgroundColor").getInt();
+                backupSettings.backgroundColor = jsonSettings.get("WatermarkBackgroundColor").getAsInt();
                 edit.putInt("WatermarkBackgroundColor", backupSettings.backgroundColor);
                 i++;
             } catch (Exception e42) {
                 i2++;
             }
             try {
-                backupSettings.backgroundMargin = jsonSettings.get("WatermarkBackgroundMargin").getFloat();
+                backupSettings.backgroundMargin = jsonSettings.get("WatermarkBackgroundMargin").getAsFloat();
                 edit.putFloat("WatermarkBackgroundMargin", backupSettings.backgroundMargin);
                 i++;
             } catch (Exception e43) {
                 i2++;
             }
             try {
-                backupSettings.cornerRadius = jsonSettings.get("WatermarkBackgroundCornerRadius").getFloat();
+                backupSettings.cornerRadius = jsonSettings.get("WatermarkBackgroundCornerRadius").getAsFloat();
                 edit.putFloat("WatermarkBackgroundCornerRadius", backupSettings.cornerRadius);
                 i++;
             } catch (Exception e44) {
                 i2++;
             }
             try {
-                backupSettings.horizontalAlignment = jsonSettings.get("WatermarkTextHorizontalAlignment").getInt();
+                backupSettings.horizontalAlignment = jsonSettings.get("WatermarkTextHorizontalAlignment").getAsInt();
                 edit.putInt("WatermarkTextHorizontalAlignment", backupSettings.horizontalAlignment);
                 i++;
             } catch (Exception e45) {
                 i2++;
             }
             try {
-                backupSettings.verticalAlignment = jsonSettings.get("WatermarkTextVerticalAlignment").getInt();
+                backupSettings.verticalAlignment = jsonSettings.get("WatermarkTextVerticalAlignment").getAsInt();
                 edit.putInt("WatermarkTextVerticalAlignment", backupSettings.verticalAlignment);
                 i++;
             } catch (Exception e46) {

@@ -3,8 +3,6 @@ package app.ui;
 import android.content.DialogInterface;
 import android.os.Handler;
 
-import androidx.appcompat.widget.i_2;
-
 /**
  * Cancels the pending callback when the dialog closes, so it cannot run after dismissal. This
  * removes every queued post of that runnable on the handler.
@@ -13,7 +11,7 @@ public final class DismissCallbackListener implements DialogInterface.OnDismissL
     public final Handler handler;
     public final Runnable callback;
 
-    public DismissCallbackListener(Handler handler, i_2 runnable) {
+    public DismissCallbackListener(Handler handler, Runnable runnable) {
         this.handler = handler;
         this.callback = runnable;
     }

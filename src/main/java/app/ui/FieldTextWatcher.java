@@ -3,16 +3,15 @@ package app.ui;
 import android.text.Editable;
 import android.text.TextWatcher;
 
-import androidx.appcompat.app.h_2;
+import androidx.appcompat.app.AlertDialog;
 
 import com.ixnenix.addwatermark.OptionsGeneral;
 import com.ixnenix.addwatermark.R;
 import com.google.android.material.textfield.TextInputLayout;
-import com.google.android.material.textfield.f_2;
 
 /**
- * The type of target depends on the action: 0 needs OptionsGeneral, 1 needs f_2, and any other
- * value needs TextInputLayout. A mismatch throws ClassCastException on the first edit.
+ * The type of target depends on the action: 0 needs OptionsGeneral, and any other value needs
+ * TextInputLayout. A mismatch throws ClassCastException on the first edit.
  */
 public final class FieldTextWatcher implements TextWatcher {
 
@@ -30,29 +29,30 @@ public final class FieldTextWatcher implements TextWatcher {
                 // Warns on every edit that leaves the rename field empty, so deleting the text
                 // shows the dialog at once.
                 if (("" + ((OptionsGeneral) target).renameEditText.getText().toString()).equals("")) {
-                    final h_2 builder = new h_2((OptionsGeneral) target);
-                    builder.f(R.drawable.ic_action_warning);
-                    builder.l(((OptionsGeneral) target).getString(R.string.tab_general_tv_rename));
-                    builder.i(((OptionsGeneral) target).getString(R.string.tab_general_tv_rename_hint));
-                    builder.k(R.string.ok, null);
-                    builder.m();
+                    final AlertDialog.Builder builder = new AlertDialog.Builder((OptionsGeneral) target);
+                    builder.setIcon(R.drawable.ic_action_warning);
+                    builder.setTitle(((OptionsGeneral) target).getString(R.string.tab_general_tv_rename));
+                    builder.setMessage(((OptionsGeneral) target).getString(R.string.tab_general_tv_rename_hint));
+                    builder.setPositiveButton(R.string.ok, null);
+                    builder.show();
                     break;
                 }
                 break;
             case 1:
-                if (((f_2) target).a.y0 == null) {
-                    ((f_2) target).e(f_2.d((f_2) target));
+                if (((TextInputLayout) target).getSuffixText() == null) {
+                    ((TextInputLayout) target).setEndIconVisible(((TextInputLayout) target).hasFocus() && editable.length() > 0);
                     break;
                 }
                 break;
             default:
-                ((TextInputLayout) target).G(!((TextInputLayout) target).F1, false);
-                // The new text length is passed only when the matching flag is set.
-                if (((TextInputLayout) target).h0) {
-                    ((TextInputLayout) target).B(editable.length());
+                ((TextInputLayout) target).refreshDrawableState();
+                // The counter and the placeholder are refreshed only when they are in use.
+                if (((TextInputLayout) target).isCounterEnabled()) {
+                    ((TextInputLayout) target).setCounterEnabled(false);
+                    ((TextInputLayout) target).setCounterEnabled(true);
                 }
-                if (((TextInputLayout) target).o0) {
-                    ((TextInputLayout) target).H(editable.length());
+                if (((TextInputLayout) target).getPlaceholderText() != null) {
+                    ((TextInputLayout) target).setPlaceholderText(((TextInputLayout) target).getPlaceholderText());
                     break;
                 }
                 break;

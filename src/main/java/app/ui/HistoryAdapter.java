@@ -11,9 +11,8 @@ import android.widget.TextView;
 import com.ixnenix.addwatermark.OptionsHistory;
 import com.ixnenix.addwatermark.R;
 
-import v2.c0_2;
-import v2.e0_2;
-import v2.y_2;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 /**
  * BaseAdapter rendering the rows of the recent-image history list of
@@ -73,17 +72,13 @@ public final class HistoryAdapter extends BaseAdapter {
                 // most recently drawn row.
                 h.selectedUri = h.historyUris.get(position);
                 // 48x48 center-cropped thumbnail of the history entry
-                y_2 loader = y_2.e(context);
-                e0_2 request = new e0_2(loader, h.selectedUri, 0);
-                c0_2 requestData = request.b;
-                request.c = R.drawable.ic_unknown;
-                requestData.a(48, 48);
+                Picasso loader = Picasso.with(context);
+                RequestCreator request = loader.load(h.selectedUri);
+                request.placeholder(R.drawable.ic_unknown);
+                request.resize(48, 48);
                 // Center crop is refused once center-inside is set, as the message states.
-                if (requestData.f) {
-                    throw new IllegalStateException("Center crop can not be used after calling centerInside");
-                }
-                requestData.e = true;
-                request.b(holder.icon);
+                request.centerCrop();
+                request.into(holder.icon);
                 holder.label.setText((position + 1) + ". " + h.historyFileNames[position]);
             } catch (Exception ignored) {
             }

@@ -10,8 +10,8 @@ import com.ixnenix.addwatermark.OptionsImage;
 import com.ixnenix.addwatermark.OptionsText;
 import com.ixnenix.addwatermark.R;
 
-import v2.e0_2;
-import v2.y_2;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 /**
  * Click handlers for the buttons and checkboxes of {@link OptionsImage},
@@ -43,7 +43,7 @@ public final class ImageOptionsClickListener implements View.OnClickListener {
                 return;
             }
             case 2: {
-                h.watermarkMode = 1;
+                h.watermarkType = 1;
                 // Settings are saved before OptionsText starts and this screen finishes, so mode 1
                 // is stored by then.
                 h.saveSettings();
@@ -53,7 +53,7 @@ public final class ImageOptionsClickListener implements View.OnClickListener {
             }
             case 3: {
                 // Only the field changes here; nothing is saved and the preview is not redrawn.
-                h.watermarkMode = 2;
+                h.watermarkType = 2;
                 return;
             }
             case 4: {
@@ -68,7 +68,7 @@ public final class ImageOptionsClickListener implements View.OnClickListener {
                 // accepted.
                 intent.addCategory(Intent.CATEGORY_OPENABLE);
                 intent.setType("image/*");
-                h.imagePickerLauncher.d2(intent);
+                h.imagePickerLauncher.launch(intent);
                 return;
             }
             case 5: {
@@ -92,7 +92,7 @@ public final class ImageOptionsClickListener implements View.OnClickListener {
                 return;
             }
             case 9: {
-                h.contextMenuView.showContextMenu();
+                h.recentWatermarksButton.showContextMenu();
                 return;
             }
             default: {
@@ -100,89 +100,89 @@ public final class ImageOptionsClickListener implements View.OnClickListener {
                 dialog.setContentView(R.layout.dialog_stickers);
                 dialog.setTitle(R.string.tab_image_btn_predefined_watermarks);
                 dialog.setCancelable(true);
-                // stickerResIds needs at least 13 entries, or opening the dialog throws
+                // stickerResourceIds needs at least 13 entries, or opening the dialog throws
                 // ArrayIndexOutOfBoundsException. Each thumbnail is resized to a size by size
                 // square before being loaded into its view.
                 int size = h.stickerSize;
-                int[] stickers = h.stickerResIds;
+                int[] stickers = h.stickerResourceIds;
 
                 ImageView sticker0 = (ImageView) dialog.findViewById(R.id.iv_sticker_0);
-                e0_2 request0 = y_2.e(h.previewView.getContext()).d(stickers[0]);
-                request0.b.a(size, size);
-                request0.a();
-                request0.b(sticker0);
+                RequestCreator request0 = Picasso.with(h.imagePreview.getContext()).load(stickers[0]);
+                request0.resize(size, size);
+                request0.centerInside();
+                request0.into(sticker0);
 
                 ImageView sticker1 = (ImageView) dialog.findViewById(R.id.iv_sticker_1);
-                e0_2 request1 = y_2.e(h.previewView.getContext()).d(stickers[1]);
-                request1.b.a(size, size);
-                request1.a();
-                request1.b(sticker1);
+                RequestCreator request1 = Picasso.with(h.imagePreview.getContext()).load(stickers[1]);
+                request1.resize(size, size);
+                request1.centerInside();
+                request1.into(sticker1);
 
                 ImageView sticker2 = (ImageView) dialog.findViewById(R.id.iv_sticker_2);
-                e0_2 request2 = y_2.e(h.previewView.getContext()).d(stickers[2]);
-                request2.b.a(size, size);
-                request2.a();
-                request2.b(sticker2);
+                RequestCreator request2 = Picasso.with(h.imagePreview.getContext()).load(stickers[2]);
+                request2.resize(size, size);
+                request2.centerInside();
+                request2.into(sticker2);
 
                 ImageView sticker3 = (ImageView) dialog.findViewById(R.id.iv_sticker_3);
-                e0_2 request3 = y_2.e(h.previewView.getContext()).d(stickers[3]);
-                request3.b.a(size, size);
-                request3.a();
-                request3.b(sticker3);
+                RequestCreator request3 = Picasso.with(h.imagePreview.getContext()).load(stickers[3]);
+                request3.resize(size, size);
+                request3.centerInside();
+                request3.into(sticker3);
 
                 ImageView sticker4 = (ImageView) dialog.findViewById(R.id.iv_sticker_4);
-                e0_2 request4 = y_2.e(h.previewView.getContext()).d(stickers[4]);
-                request4.b.a(size, size);
-                request4.a();
-                request4.b(sticker4);
+                RequestCreator request4 = Picasso.with(h.imagePreview.getContext()).load(stickers[4]);
+                request4.resize(size, size);
+                request4.centerInside();
+                request4.into(sticker4);
 
                 ImageView sticker5 = (ImageView) dialog.findViewById(R.id.iv_sticker_5);
-                e0_2 request5 = y_2.e(h.previewView.getContext()).d(stickers[5]);
-                request5.b.a(size, size);
-                request5.a();
-                request5.b(sticker5);
+                RequestCreator request5 = Picasso.with(h.imagePreview.getContext()).load(stickers[5]);
+                request5.resize(size, size);
+                request5.centerInside();
+                request5.into(sticker5);
 
                 ImageView sticker6 = (ImageView) dialog.findViewById(R.id.iv_sticker_6);
-                e0_2 request6 = y_2.e(h.previewView.getContext()).d(stickers[6]);
-                request6.b.a(size, size);
-                request6.a();
-                request6.b(sticker6);
+                RequestCreator request6 = Picasso.with(h.imagePreview.getContext()).load(stickers[6]);
+                request6.resize(size, size);
+                request6.centerInside();
+                request6.into(sticker6);
 
                 ImageView sticker7 = (ImageView) dialog.findViewById(R.id.iv_sticker_7);
-                e0_2 request7 = y_2.e(h.previewView.getContext()).d(stickers[7]);
-                request7.b.a(size, size);
-                request7.a();
-                request7.b(sticker7);
+                RequestCreator request7 = Picasso.with(h.imagePreview.getContext()).load(stickers[7]);
+                request7.resize(size, size);
+                request7.centerInside();
+                request7.into(sticker7);
 
                 ImageView sticker8 = (ImageView) dialog.findViewById(R.id.iv_sticker_8);
-                e0_2 request8 = y_2.e(h.previewView.getContext()).d(stickers[8]);
-                request8.b.a(size, size);
-                request8.a();
-                request8.b(sticker8);
+                RequestCreator request8 = Picasso.with(h.imagePreview.getContext()).load(stickers[8]);
+                request8.resize(size, size);
+                request8.centerInside();
+                request8.into(sticker8);
 
                 ImageView sticker9 = (ImageView) dialog.findViewById(R.id.iv_sticker_9);
-                e0_2 request9 = y_2.e(h.previewView.getContext()).d(stickers[9]);
-                request9.b.a(size, size);
-                request9.a();
-                request9.b(sticker9);
+                RequestCreator request9 = Picasso.with(h.imagePreview.getContext()).load(stickers[9]);
+                request9.resize(size, size);
+                request9.centerInside();
+                request9.into(sticker9);
 
                 ImageView sticker10 = (ImageView) dialog.findViewById(R.id.iv_sticker_10);
-                e0_2 request10 = y_2.e(h.previewView.getContext()).d(stickers[10]);
-                request10.b.a(size, size);
-                request10.a();
-                request10.b(sticker10);
+                RequestCreator request10 = Picasso.with(h.imagePreview.getContext()).load(stickers[10]);
+                request10.resize(size, size);
+                request10.centerInside();
+                request10.into(sticker10);
 
                 ImageView sticker11 = (ImageView) dialog.findViewById(R.id.iv_sticker_11);
-                e0_2 request11 = y_2.e(h.previewView.getContext()).d(stickers[11]);
-                request11.b.a(size, size);
-                request11.a();
-                request11.b(sticker11);
+                RequestCreator request11 = Picasso.with(h.imagePreview.getContext()).load(stickers[11]);
+                request11.resize(size, size);
+                request11.centerInside();
+                request11.into(sticker11);
 
                 ImageView sticker12 = (ImageView) dialog.findViewById(R.id.iv_sticker_12);
-                e0_2 request12 = y_2.e(h.previewView.getContext()).d(stickers[12]);
-                request12.b.a(size, size);
-                request12.a();
-                request12.b(sticker12);
+                RequestCreator request12 = Picasso.with(h.imagePreview.getContext()).load(stickers[12]);
+                request12.resize(size, size);
+                request12.centerInside();
+                request12.into(sticker12);
 
                 // Each listener index matches its view and resource index, 0 to 12, and
                 // StickerPickListener maps that index to a watermark name.

@@ -5,7 +5,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AdapterView;
 
-import androidx.appcompat.widget.ListPopupWindow;
+import android.widget.Filterable;
 
 import com.ixnenix.addwatermark.OptionsHistory;
 import com.ixnenix.addwatermark.R;
@@ -58,23 +58,23 @@ public final class ItemClickDispatcher implements AdapterView.OnItemClickListene
                 // A negative position means no row was passed, so the item is read from the
                 // dropdown's current selection, or is null while the popup is hidden.
                 Object selectedItem = position < 0
-                        ? (ac.modalListPopup.mPopup.isShowing() ? ac.modalListPopup.mDropDownList.getSelectedItem() : null)
+                        ? (parent.isShown() ? parent.getSelectedItem() : null)
                         : ac.getAdapter().getItem(position);
-                MaterialAutoCompleteTextView.a(ac, selectedItem);
+                ac.setText(((Filterable) ac.getAdapter()).getFilter().convertResultToString(selectedItem), false);
                 AdapterView.OnItemClickListener l = ac.getOnItemClickListener();
-                ListPopupWindow dd = ac.modalListPopup;
+                AdapterView<?> dd = parent;
                 if (l != null) {
                     // The listener gets the dropdown's selected view, position and id in that
                     // case; with the popup hidden they become null, -1 and Long.MIN_VALUE.
                     if (view == null || position < 0) {
-                        view = dd.mPopup.isShowing() ? dd.mDropDownList.getSelectedView() : null;
-                        position = dd.mPopup.isShowing() ? dd.mDropDownList.getSelectedItemPosition() : -1;
-                        id = dd.mPopup.isShowing() ? dd.mDropDownList.getSelectedItemId() : Long.MIN_VALUE;
+                        view = dd.isShown() ? dd.getSelectedView() : null;
+                        position = dd.isShown() ? dd.getSelectedItemPosition() : -1;
+                        id = dd.isShown() ? dd.getSelectedItemId() : Long.MIN_VALUE;
                     }
-                    l.onItemClick(dd.mDropDownList, view, position, id);
+                    l.onItemClick(dd, view, position, id);
                 }
                 // Dismissed whether or not a listener is set.
-                dd.dismiss();
+                ac.dismissDropDown();
                 return;
             }
         }

@@ -23,7 +23,6 @@ import com.ixnenix.addwatermark.OptionsImage;
 import com.ixnenix.addwatermark.OptionsText;
 import com.ixnenix.addwatermark.R;
 
-import util.StringUtil;
 
 import java.io.File;
 import java.text.DecimalFormat;
@@ -48,28 +47,28 @@ public final class MainClickListener implements View.OnClickListener {
         switch (caseId) {
 
             // Icon and label of each menu entry get consecutive ids (2/3, 4/5, 6/7, 8/9), so
-            // either view fires its own case of MainDialogButtonListener.
+            // either view fires its own case of OptionClickListener.
             case 0: {
                 Dialog dialog = new Dialog(a);
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.setContentView(R.layout.dialog_menu_open);
                 dialog.setCancelable(true);
                 ((ImageButton) dialog.findViewById(R.id.main_ib_menu_load))
-                        .setOnClickListener(new MainDialogButtonListener(a, dialog, 2));
+                        .setOnClickListener(new OptionClickListener(a, dialog, 2));
                 ((TextView) dialog.findViewById(R.id.main_tv_menu_load))
-                        .setOnClickListener(new MainDialogButtonListener(a, dialog, 3));
+                        .setOnClickListener(new OptionClickListener(a, dialog, 3));
                 ((ImageButton) dialog.findViewById(R.id.main_ib_menu_camera))
-                        .setOnClickListener(new MainDialogButtonListener(a, dialog, 4));
+                        .setOnClickListener(new OptionClickListener(a, dialog, 4));
                 ((TextView) dialog.findViewById(R.id.main_tv_menu_camera))
-                        .setOnClickListener(new MainDialogButtonListener(a, dialog, 5));
+                        .setOnClickListener(new OptionClickListener(a, dialog, 5));
                 ((ImageButton) dialog.findViewById(R.id.main_ib_menu_select_multiple))
-                        .setOnClickListener(new MainDialogButtonListener(a, dialog, 6));
+                        .setOnClickListener(new OptionClickListener(a, dialog, 6));
                 ((TextView) dialog.findViewById(R.id.main_tv_menu_select_multiple))
-                        .setOnClickListener(new MainDialogButtonListener(a, dialog, 7));
+                        .setOnClickListener(new OptionClickListener(a, dialog, 7));
                 ((ImageButton) dialog.findViewById(R.id.main_ib_menu_reopen))
-                        .setOnClickListener(new MainDialogButtonListener(a, dialog, 8));
+                        .setOnClickListener(new OptionClickListener(a, dialog, 8));
                 ((TextView) dialog.findViewById(R.id.main_tv_menu_reopen))
-                        .setOnClickListener(new MainDialogButtonListener(a, dialog, 9));
+                        .setOnClickListener(new OptionClickListener(a, dialog, 9));
                 dialog.show();
                 break;
             }
@@ -114,11 +113,11 @@ public final class MainClickListener implements View.OnClickListener {
                 dialog.setTitle(R.string.dialog_align_title);
                 dialog.setCancelable(true);
                 // The dialog edits working copies. The alignment buttons below write only
-                // alignmentType, and watermarkAlignment and watermarkMargin are not touched here.
-                a.alignmentType = a.watermarkAlignment;
+                // selectedAlignment, and watermarkAlignment and watermarkMargin are not touched here.
+                a.selectedAlignment = a.watermarkAlignment;
                 a.extraOffset = a.watermarkMargin;
                 ((ImageButton) dialog.findViewById(R.id.ib_accept))
-                        .setOnClickListener(new MainDialogButtonListener(a, dialog, 10));
+                        .setOnClickListener(new OptionClickListener(a, dialog, 10));
                 a.alignTopLeftButton = (ImageButton) dialog.findViewById(R.id.btn_align_tl);
                 a.alignTopLeftButton.setOnClickListener(new MainClickListener(a, 13));
                 a.alignTopMiddleButton = (ImageButton) dialog.findViewById(R.id.btn_align_tm);
@@ -127,8 +126,8 @@ public final class MainClickListener implements View.OnClickListener {
                 a.alignTopRightButton.setOnClickListener(new MainClickListener(a, 15));
                 a.alignMiddleLeftButton = (ImageButton) dialog.findViewById(R.id.btn_align_ml);
                 a.alignMiddleLeftButton.setOnClickListener(new MainClickListener(a, 16));
-                a.alignMiddleMiddleButton = (ImageButton) dialog.findViewById(R.id.btn_align_mm);
-                a.alignMiddleMiddleButton.setOnClickListener(new MainClickListener(a, 17));
+                a.alignCenterButton = (ImageButton) dialog.findViewById(R.id.btn_align_mm);
+                a.alignCenterButton.setOnClickListener(new MainClickListener(a, 17));
                 a.alignMiddleRightButton = (ImageButton) dialog.findViewById(R.id.btn_align_mr);
                 a.alignMiddleRightButton.setOnClickListener(new MainClickListener(a, 18));
                 a.alignBottomLeftButton = (ImageButton) dialog.findViewById(R.id.btn_align_bl);
@@ -141,12 +140,12 @@ public final class MainClickListener implements View.OnClickListener {
                 // "#.#" shows at most one decimal, e.g. 2.5 gives "2.5%" and 3.0 gives "3%".
                 a.extraLabel.setText(new DecimalFormat("#.#").format(a.watermarkMargin) + "%");
                 a.extraLabel.setOnClickListener(new MainClickListener(a, 22));
-                a.marginSeekBar = (SeekBar) dialog.findViewById(R.id.dialog_align_sb_margin);
+                a.extraSeekBar = (SeekBar) dialog.findViewById(R.id.dialog_align_sb_margin);
                 // The seek bar works in tenths of a percent, so max 100 covers a 0 to 10% margin.
                 // A 2.5% margin sets progress 25, and the int cast truncates 2.55 to 25.
-                a.marginSeekBar.setMax(100);
-                a.marginSeekBar.setProgress((int) (a.watermarkMargin * 10f));
-                a.marginSeekBar.setOnSeekBarChangeListener(a.marginSeekBarListener);
+                a.extraSeekBar.setMax(100);
+                a.extraSeekBar.setProgress((int) (a.watermarkMargin * 10f));
+                a.extraSeekBar.setOnSeekBarChangeListener(a.extraSeekBarListener);
                 a.updateAlignmentButtons();
                 dialog.show();
                 break;
@@ -157,7 +156,7 @@ public final class MainClickListener implements View.OnClickListener {
                 dialog.setContentView(R.layout.dialog_save);
                 dialog.setCancelable(true);
                 // Matches the dialog window to the activity's full screen setting.
-                if (a.fullScreen) {
+                if (a.fullscreenPreferred) {
                     dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                             WindowManager.LayoutParams.FLAG_FULLSCREEN);
                 }
@@ -182,25 +181,25 @@ public final class MainClickListener implements View.OnClickListener {
                 // This only asks for permission. The dialog is still built and shown whatever the
                 // answer.
                 if (!a.storagePermissionGranted) {
-                    a.checkStoragePermission();
+                    a.requestStoragePermission();
                 }
                 // Defaults stand when neither branch below completes: directory "[?]", extension
                 // ".jpg", name "sample".
                 a.targetDirectory = "[?]";
-                a.saveExtension = ".jpg";
+                a.pendingWatermarkText = ".jpg";
                 String fileName = "sample";
-                if (a.sourceFromFile) {
-                    sourcePathText.setText(a.sourcePath);
+                if (a.sourceLoaded) {
+                    sourcePathText.setText(a.sourceFileName);
                     try {
-                        a.sourcePath.lastIndexOf("/");
+                        a.sourceFileName.lastIndexOf("/");
                         // "/sdcard/a.jpg" gives fileName "/sdcard/a" and sourceExtension ".jpg".
                         // targetDirectory is emptied because fileName already holds the directory.
                         // With no dot, substring throws and the catch swallows it, so fileName
                         // stays "sample" while targetDirectory is already "".
-                        int dotIndex = a.sourcePath.lastIndexOf(".");
+                        int dotIndex = a.sourceFileName.lastIndexOf(".");
                         a.targetDirectory = "";
-                        fileName = a.sourcePath.substring(0, dotIndex);
-                        a.sourceExtension = a.sourcePath.substring(dotIndex, a.sourcePath.length());
+                        fileName = a.sourceFileName.substring(0, dotIndex);
+                        a.sourceExtension = a.sourceFileName.substring(dotIndex, a.sourceFileName.length());
                     } catch (Exception e) {
                     }
                 } else {
@@ -216,30 +215,30 @@ public final class MainClickListener implements View.OnClickListener {
                 // Forces a trailing slash, so "" becomes "/" and "/x/addwatermark" becomes
                 // "/x/addwatermark/".
                 if (!a.targetDirectory.endsWith("/")) {
-                    a.targetDirectory = StringUtil.concat(new StringBuilder(), a.targetDirectory, "/");
+                    a.targetDirectory = a.targetDirectory + "/";
                 }
-                targetText.setText(StringUtil.builder(fileName).append(a.fileSuffix).toString());
+                targetText.setText(new StringBuilder(fileName).append(a.nameAddition).toString());
                 // 32 bits with alpha, 24 without.
-                String bitDepth = a.hasAlpha ? "32" : "24";
+                String bitDepth = a.use32BitsForBitmaps ? "32" : "24";
                 sourceSizeText.setText("(" + a.sourceWidth + "x" + a.sourceHeight + ", " + bitDepth + "bit)");
                 a.extensionAdapter = new ArrayAdapter<>(a, android.R.layout.simple_spinner_item);
                 a.extensionAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                 a.extensionSpinner.setAdapter(a.extensionAdapter);
-                // Item order fixes the meaning of extensionIndex: 0 "(auto)", 1 ".jpg", 2 ".png".
+                // Item order fixes the meaning of targetFileFormat: 0 "(auto)", 1 ".jpg", 2 ".png".
                 // The adapter is filled before setSelection so the saved index exists.
                 a.extensionAdapter.add("(auto)");
                 a.extensionAdapter.add(".jpg");
                 a.extensionAdapter.add(".png");
-                a.extensionSpinner.setSelection(a.extensionIndex);
-                a.extensionSpinner.setOnItemSelectedListener(new androidx.preference.b_2(1, a));
+                a.extensionSpinner.setSelection(a.targetFileFormat);
+                a.extensionSpinner.setOnItemSelectedListener(new FileFormatSelectedListener(a));
                 ((ImageButton) dialog.findViewById(R.id.ib_accept))
-                        .setOnClickListener(new androidx.appcompat.app.f0_2(a, downsizeText, targetText, dialog));
-                resizeBox.setChecked(a.resizeOnSave);
-                resizeBox.setOnClickListener(new SaveOptionListener(a, resizeBox, 0));
-                // Checked only for shareMode 2; every other mode shows unchecked.
-                autoShareBox.setChecked(a.shareMode == 2);
-                autoShareBox.setOnClickListener(new SaveOptionListener(a, autoShareBox, 1));
-                downsizeText.setText("" + a.downsizeTo);
+                        .setOnClickListener(new SaveAcceptListener(a, downsizeText, targetText, dialog));
+                resizeBox.setChecked(a.targetResized);
+                resizeBox.setOnClickListener(new CheckBoxClickListener(a, resizeBox, 0));
+                // Checked only for targetAfterSaveOption 2; every other value shows unchecked.
+                autoShareBox.setChecked(a.targetAfterSaveOption == 2);
+                autoShareBox.setOnClickListener(new CheckBoxClickListener(a, autoShareBox, 1));
+                downsizeText.setText("" + a.targetDownsizeTo);
                 aboutButton.setOnClickListener(new MainClickListener(a, 25));
                 dialog.show();
                 break;
@@ -274,12 +273,12 @@ public final class MainClickListener implements View.OnClickListener {
             }
 
             case 9: {
-                a.showHistoryDialog();
+                a.showTransparencyDialog();
                 break;
             }
 
             case 10: {
-                a.showHistoryDialog();
+                a.showTransparencyDialog();
                 break;
             }
 
@@ -297,55 +296,55 @@ public final class MainClickListener implements View.OnClickListener {
             case 13: {
                 // Grid order does not give consecutive codes. TL 2, TM 3, TR 4, MR 5, BR 6, BM 7,
                 // BL 8, ML 9, centre 1.
-                a.alignmentType = 2;
+                a.selectedAlignment = 2;
                 a.updateAlignmentButtons();
                 break;
             }
 
             case 14: {
-                a.alignmentType = 3;
+                a.selectedAlignment = 3;
                 a.updateAlignmentButtons();
                 break;
             }
 
             case 15: {
-                a.alignmentType = 4;
+                a.selectedAlignment = 4;
                 a.updateAlignmentButtons();
                 break;
             }
 
             case 16: {
-                a.alignmentType = 9;
+                a.selectedAlignment = 9;
                 a.updateAlignmentButtons();
                 break;
             }
 
             case 17: {
-                a.alignmentType = 1;
+                a.selectedAlignment = 1;
                 a.updateAlignmentButtons();
                 break;
             }
 
             case 18: {
-                a.alignmentType = 5;
+                a.selectedAlignment = 5;
                 a.updateAlignmentButtons();
                 break;
             }
 
             case 19: {
-                a.alignmentType = 8;
+                a.selectedAlignment = 8;
                 a.updateAlignmentButtons();
                 break;
             }
 
             case 20: {
-                a.alignmentType = 7;
+                a.selectedAlignment = 7;
                 a.updateAlignmentButtons();
                 break;
             }
 
             case 21: {
-                a.alignmentType = 6;
+                a.selectedAlignment = 6;
                 a.updateAlignmentButtons();
                 break;
             }
@@ -364,7 +363,7 @@ public final class MainClickListener implements View.OnClickListener {
                 ((ImageButton) dialog.findViewById(R.id.dialog_ib_minus))
                         .setOnClickListener(new MainClickListener(a, 24));
                 ((ImageButton) dialog.findViewById(R.id.ib_accept))
-                        .setOnClickListener(new MainDialogButtonListener(a, dialog, 11));
+                        .setOnClickListener(new OptionClickListener(a, dialog, 11));
                 dialog.show();
                 break;
             }

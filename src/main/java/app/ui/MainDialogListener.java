@@ -54,7 +54,7 @@ public final class MainDialogListener implements DialogInterface.OnClickListener
                 a.loadSourceImage();
                 a.loadWatermarkImage();
                 a.redrawPreview();
-                a.refreshControls();
+                a.updateControls();
                 break;
             }
 
@@ -95,7 +95,7 @@ public final class MainDialogListener implements DialogInterface.OnClickListener
 
             case 6: {
               /* open the store page */
-                Uri uri = Uri.parse("market://details?id=com.example.addwatermark");
+                Uri uri = Uri.parse("market://details?id=" + a.getPackageName());
                 a.startActivity(new Intent(Intent.ACTION_VIEW, uri));
                 // The activity finishes right after opening the store page.
                 a.finish();
@@ -109,7 +109,7 @@ public final class MainDialogListener implements DialogInterface.OnClickListener
 
             case 8: {
               /* open the store page */
-                Uri uri = Uri.parse("market://details?id=com.example.addwatermark");
+                Uri uri = Uri.parse("market://details?id=" + a.getPackageName());
                 a.startActivity(new Intent(Intent.ACTION_VIEW, uri));
                 a.finish();
                 break;

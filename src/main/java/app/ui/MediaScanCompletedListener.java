@@ -10,6 +10,6 @@ public final class MediaScanCompletedListener implements MediaScannerConnection.
 
     @Override
     public final void onScanCompleted(String str, Uri uri) {
-        int i = WatermarkTask.NONE;
+        int i = WatermarkTask.DEFAULT_MODE;
     }
 }

@@ -163,7 +163,7 @@ public final class OptionClickListener implements View.OnClickListener {
             case 10:
                 // Commits the values held by the alignment dialog. Alignment 1 to 9 picks a
                 // matching icon, and any other value shows the "none" icon.
-                addWatermarkMain.watermarkAlignment = addWatermarkMain.alignmentType;
+                addWatermarkMain.watermarkAlignment = addWatermarkMain.selectedAlignment;
                 addWatermarkMain.watermarkMargin = addWatermarkMain.extraOffset;
                 if (dialog != null && dialog.isShowing()) {
                     dialog.dismiss();

@@ -113,19 +113,19 @@ public final class OptionsActionListener implements View.OnClickListener {
             case 25:
                 // The suggested name is "AW_Settings_", then a 14-digit yyyyMMddHHmmss timestamp,
                 // then ".awbp". The import accepts only that suffix.
-                this.activity.pickImageLauncher.d2("AW_Settings_" + new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + ".awbp");
+                this.activity.pickImageLauncher.launch("AW_Settings_" + new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + ".awbp");
                 break;
             case 26: {
                 final Intent intent = new Intent("android.intent.action.OPEN_DOCUMENT");
                 intent.addCategory("android.intent.category.OPENABLE");
                 // Any type is offered; the import filters by file name instead.
                 intent.setType("*/*");
-                this.activity.pickFolderLauncher.d2(intent);
+                this.activity.pickFolderLauncher.launch(intent);
             }
             break;
             case 27:
                 try {
-                    final Uri uri = Uri.parse("market://details?id=com.example.app");
+                    final Uri uri = Uri.parse("market://details?id=" + this.activity.getPackageName());
                     this.activity.startActivity(new Intent("android.intent.action.VIEW", uri));
                     // The activity is finished only if the store intent starts without throwing.
                     this.activity.finish();

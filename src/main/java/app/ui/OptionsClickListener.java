@@ -6,8 +6,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageButton;
 
-import androidx.appcompat.app.h_2;
-import androidx.appcompat.widget.c_2;
+import androidx.appcompat.app.AlertDialog;
 
 import com.ixnenix.addwatermark.OptionsText;
 import com.ixnenix.addwatermark.R;
@@ -39,11 +38,11 @@ public final class OptionsClickListener implements View.OnClickListener {
                 // the user is first asked about the imported fonts, with their count in the
                 // message, and both answers go to PickFileListener along with this listener.
                 if (text2.userFontUris.size() > 0) {
-                    h_2 builder = new h_2(text2);
-                    builder.i(String.format(text2.getString(R.string.confirmation_delete_imported_fonts), Integer.valueOf(text2.userFontUris.size())));
-                    builder.j(R.string.no, new PickFileListener(1, this));
-                    builder.k(R.string.yes, new PickFileListener(0, this));
-                    builder.m();
+                    AlertDialog.Builder builder = new AlertDialog.Builder(text2);
+                    builder.setMessage(String.format(text2.getString(R.string.confirmation_delete_imported_fonts), Integer.valueOf(text2.userFontUris.size())));
+                    builder.setNegativeButton(R.string.no, new PickFileListener(1, this));
+                    builder.setPositiveButton(R.string.yes, new PickFileListener(0, this));
+                    builder.show();
                     return;
                 }
                 Intent intent = new Intent("android.intent.action.OPEN_DOCUMENT");
@@ -248,7 +247,7 @@ public final class OptionsClickListener implements View.OnClickListener {
                 text18.spareEditText = editText;
                 // hex code of the current color without its alpha channel
                 editText.setText(String.format("%06X", new Object[]{Integer.valueOf(text18.currentColor - -16777216)}));
-                ((ImageButton) dialog.findViewById(R.id.ib_accept)).setOnClickListener(new c_2(text18, dialog, 2));
+                ((ImageButton) dialog.findViewById(R.id.ib_accept)).setOnClickListener(new ColorCodeAcceptListener(text18, dialog));
                 dialog.show();
                 return;
             case 24:
@@ -300,8 +299,8 @@ public final class OptionsClickListener implements View.OnClickListener {
                 text23.updateSwatchMarkers();
                 return;
             default:
-                // Any index above 28 only sets selectedMode to 1.
-                this.text.selectedMode = 1;
+                // Any index above 28 only sets watermarkType to 1.
+                this.text.watermarkType = 1;
                 return;
         }
     }

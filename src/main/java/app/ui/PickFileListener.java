@@ -27,14 +27,14 @@ public final class PickFileListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         switch (kind) {
             case 0: {
-                // For kinds 0 and 1, data must be a TextOptionsClickListener.
-                TextOptionsClickListener h = (TextOptionsClickListener) data;
+                // For kinds 0 and 1, data must be an OptionsClickListener.
+                OptionsClickListener h = (OptionsClickListener) data;
                 // user fonts follow the first 73 adapter entries
                 for (int i = h.text.userFontUris.size() - 1; i >= 0; i--) {
                     // Removal runs from the end so lower indices stay valid. User font i sits at
                     // adapter index i + 73, e.g. the first user font is at index 73.
                     h.text.userFontUris.remove(i);
-                    h.text.fontAdapter.remove(i + 72 + 1);
+                    h.text.fontAdapter.remove(h.text.fontAdapter.getItem(i + 72 + 1));
                     // fontTypefaces must have room for 73 entries plus one per user font.
                     h.text.fontTypefaces[i + 72 + 1] = null;
                 }
@@ -57,7 +57,7 @@ public final class PickFileListener implements DialogInterface.OnClickListener {
                 // Several files of any MIME type may be chosen.
                 fileGetIntent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
                 fileGetIntent.setType("*/*");
-                h.text.resultLauncher.d2(fileGetIntent);
+                h.text.resultLauncher.launch(fileGetIntent);
                 return;
             }
             case 1: {
@@ -65,7 +65,7 @@ public final class PickFileListener implements DialogInterface.OnClickListener {
                 fileGetIntent.addCategory(Intent.CATEGORY_OPENABLE);
                 fileGetIntent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
                 fileGetIntent.setType("*/*");
-                ((TextOptionsClickListener) data).text.resultLauncher.d2(fileGetIntent);
+                ((OptionsClickListener) data).text.resultLauncher.launch(fileGetIntent);
                 return;
             }
             // Other kinds do nothing.

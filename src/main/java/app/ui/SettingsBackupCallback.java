@@ -5,13 +5,13 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 
 import androidx.activity.result.ActivityResult;
-import androidx.appcompat.app.h_2;
+import androidx.appcompat.app.AlertDialog;
 
 import app.exif.WatermarkUtils;
-import app.util.PreferenceHelper;
-import app.json.m_2;
-import app.json.n_2;
-import app.json.r_2;
+import prefs.PreferenceHelper;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import com.ixnenix.addwatermark.OptionsGeneral;
 import com.ixnenix.addwatermark.R;
@@ -27,7 +27,7 @@ import java.util.Locale;
  * chosen for a new backup file; any other value expects the ActivityResult of the open-document
  * picker. Passing the wrong kind throws ClassCastException at the cast.
  */
-public final class SettingsBackupCallback implements androidx.activity.result.a_2 {
+public final class SettingsBackupCallback implements BackupResultCallback {
 
     public final OptionsGeneral activity;
     public final int action;
@@ -37,7 +37,7 @@ public final class SettingsBackupCallback implements androidx.activity.result.a_
         this.activity = activity;
     }
 
-    public void p(final Object o) {
+    public void onActivityResult(final Object o) {
         switch (action) {
             case 0: {
                 final Uri uri = (Uri) o;
@@ -46,7 +46,7 @@ public final class SettingsBackupCallback implements androidx.activity.result.a_
                 // A null Uri means no file was chosen, so nothing is written and no message is
                 // shown.
                 if (uri != null) {
-                    final r_2 json = new r_2();
+                    final JsonObject json = new JsonObject();
                     // Twenty slots, matching the two loops below and the arrays in BackupSettings.
                     final String[] imageFileNameRecents = new String[20];
                     final String[] imageFileUriRecents = new String[20];
@@ -57,34 +57,34 @@ public final class SettingsBackupCallback implements androidx.activity.result.a_
                     // whatever was gathered so far is still written out.
                     try {
                         final SharedPreferences preferences = PreferenceHelper.getPreferences(general);
-                        json.j("ApplicationPackageName", general.getApplicationInfo().packageName);
+                        json.addProperty("ApplicationPackageName", general.getApplicationInfo().packageName);
                         // -1 is stored when no build was ever saved. The import rejects such a
                         // file because it requires a build of 0 or more.
-                        json.i("ApplicationBuild", preferences.getInt("ApplicationBuild", -1));
-                        json.i("WatermarkType", preferences.getInt("WatermarkType", 1));
-                        json.j("TargetNameAddition", preferences.getString("TargetNameAddition", "_wm"));
-                        json.i("TargetFileFormat", preferences.getInt("TargetFileFormat", 0));
-                        json.i("TargetJpegQuality", preferences.getInt("TargetJpegQuality", 90));
-                        json.h("TargetResized", preferences.getBoolean("TargetResized", false));
-                        json.i("TargetDownsizeTo", preferences.getInt("TargetDownsizeTo", 1024));
-                        json.h("Use32BitsForBitmaps", preferences.getBoolean("Use32BitsForBitmaps", true));
-                        json.i("ShareMenuOption", preferences.getInt("ShareMenuOption", 1));
-                        json.h("ShareMenuConfirmOption", preferences.getBoolean("ShareMenuConfirmOption", true));
-                        json.i("TargetAfterSaveOption", preferences.getInt("TargetAfterSaveOption", 0));
-                        json.j("ShareIntentSubject", preferences.getString("ShareIntentSubject", general.getString(R.string.share_intent_subject)));
-                        json.h("TargetExifEnabled", preferences.getBoolean("TargetExifEnabled", true));
-                        json.h("UseExifRotation", preferences.getBoolean("UseExifRotation", true));
-                        json.i("WatermarkTransparency", preferences.getInt("WatermarkTransparency", 50));
-                        json.i("WatermarkRotation", preferences.getInt("WatermarkRotation", 0));
-                        json.i("WatermarkRelativeSize", preferences.getInt("WatermarkRelativeSize", 50));
-                        json.i("WatermarkAlignment", preferences.getInt("WatermarkAlignment", -1));
+                        json.addProperty("ApplicationBuild", preferences.getInt("ApplicationBuild", -1));
+                        json.addProperty("WatermarkType", preferences.getInt("WatermarkType", 1));
+                        json.addProperty("TargetNameAddition", preferences.getString("TargetNameAddition", "_wm"));
+                        json.addProperty("TargetFileFormat", preferences.getInt("TargetFileFormat", 0));
+                        json.addProperty("TargetJpegQuality", preferences.getInt("TargetJpegQuality", 90));
+                        json.addProperty("TargetResized", preferences.getBoolean("TargetResized", false));
+                        json.addProperty("TargetDownsizeTo", preferences.getInt("TargetDownsizeTo", 1024));
+                        json.addProperty("Use32BitsForBitmaps", preferences.getBoolean("Use32BitsForBitmaps", true));
+                        json.addProperty("ShareMenuOption", preferences.getInt("ShareMenuOption", 1));
+                        json.addProperty("ShareMenuConfirmOption", preferences.getBoolean("ShareMenuConfirmOption", true));
+                        json.addProperty("TargetAfterSaveOption", preferences.getInt("TargetAfterSaveOption", 0));
+                        json.addProperty("ShareIntentSubject", preferences.getString("ShareIntentSubject", general.getString(R.string.share_intent_subject)));
+                        json.addProperty("TargetExifEnabled", preferences.getBoolean("TargetExifEnabled", true));
+                        json.addProperty("UseExifRotation", preferences.getBoolean("UseExifRotation", true));
+                        json.addProperty("WatermarkTransparency", preferences.getInt("WatermarkTransparency", 50));
+                        json.addProperty("WatermarkRotation", preferences.getInt("WatermarkRotation", 0));
+                        json.addProperty("WatermarkRelativeSize", preferences.getInt("WatermarkRelativeSize", 50));
+                        json.addProperty("WatermarkAlignment", preferences.getInt("WatermarkAlignment", -1));
                         // Float preferences go through the same call as the ints above.
-                        json.i("WatermarkMargin", preferences.getFloat("WatermarkMargin", 3.0f));
-                        json.i("WatermarkXPos", preferences.getFloat("WatermarkXPos", 50.0f));
-                        json.i("WatermarkYPos", preferences.getFloat("WatermarkYPos", 50.0f));
-                        final n_2 imageFileNames = new n_2();
-                        final n_2 imageFileUris = new n_2();
-                        final n_2 imageSettings = new n_2();
+                        json.addProperty("WatermarkMargin", preferences.getFloat("WatermarkMargin", 3.0f));
+                        json.addProperty("WatermarkXPos", preferences.getFloat("WatermarkXPos", 50.0f));
+                        json.addProperty("WatermarkYPos", preferences.getFloat("WatermarkYPos", 50.0f));
+                        final JsonArray imageFileNames = new JsonArray();
+                        final JsonArray imageFileUris = new JsonArray();
+                        final JsonArray imageSettings = new JsonArray();
                         // Keys are indexed, e.g. "WatermarkImageFileNameRecent[0]" through "[19]".
                         // Locale.US keeps the digits ASCII, so the keys match whatever digits the
                         // device locale would use.
@@ -98,46 +98,46 @@ public final class SettingsBackupCallback implements androidx.activity.result.a_
                                 imageFileUriRecents[i] = "";
                             }
                             imageSettingsRecents[i] = preferences.getString(String.format(Locale.US, "WatermarkImageSettingsRecent[%d]", i), "");
-                            imageFileNames.g(imageFileNameRecents[i]);
-                            imageFileUris.g(imageFileUriRecents[i]);
-                            imageSettings.g(imageSettingsRecents[i]);
+                            imageFileNames.add(imageFileNameRecents[i]);
+                            imageFileUris.add(imageFileUriRecents[i]);
+                            imageSettings.add(imageSettingsRecents[i]);
                         }
-                        json.g("WatermarkImageFileNameRecent", imageFileNames);
-                        json.g("WatermarkImageFileUriRecent", imageFileUris);
-                        json.g("WatermarkImageSettingsRecent", imageSettings);
-                        json.j("WatermarkFileUri", preferences.getString("WatermarkFileUri", ""));
-                        json.j("WatermarkFileName", preferences.getString("WatermarkFileName", ""));
-                        json.h("ImageWatermarkFlipHorizontal", preferences.getBoolean("ImageWatermarkFlipHorizontal", false));
-                        json.h("ImageWatermarkFlipVertical", preferences.getBoolean("ImageWatermarkFlipVertical", false));
-                        final n_2 texts = new n_2();
-                        final n_2 textSettings = new n_2();
+                        json.add("WatermarkImageFileNameRecent", imageFileNames);
+                        json.add("WatermarkImageFileUriRecent", imageFileUris);
+                        json.add("WatermarkImageSettingsRecent", imageSettings);
+                        json.addProperty("WatermarkFileUri", preferences.getString("WatermarkFileUri", ""));
+                        json.addProperty("WatermarkFileName", preferences.getString("WatermarkFileName", ""));
+                        json.addProperty("ImageWatermarkFlipHorizontal", preferences.getBoolean("ImageWatermarkFlipHorizontal", false));
+                        json.addProperty("ImageWatermarkFlipVertical", preferences.getBoolean("ImageWatermarkFlipVertical", false));
+                        final JsonArray texts = new JsonArray();
+                        final JsonArray textSettings = new JsonArray();
                         for (int j = 0; j < 20; ++j) {
                             // Fallbacks come from per-index default arrays. These must hold at
                             // least 20 entries, or the export stops at this point.
                             textRecents[j] = preferences.getString(String.format(Locale.US, "WatermarkTextRecent[%d]", j), general.recentTextDefaults[j]);
                             textSettingsRecents[j] = preferences.getString(String.format(Locale.US, "WatermarkTextSettingsRecent[%d]", j), general.recentSettingsTextDefaults[j]);
-                            texts.g(textRecents[j]);
-                            textSettings.g(textSettingsRecents[j]);
+                            texts.add(textRecents[j]);
+                            textSettings.add(textSettingsRecents[j]);
                         }
-                        json.g("WatermarkTextRecent", texts);
-                        json.g("WatermarkTextSettingsRecent", textSettings);
-                        json.j("WatermarkText", preferences.getString("WatermarkText", "Sample text"));
-                        json.i("WatermarkFont", preferences.getInt("WatermarkFont", 0));
-                        json.i("WatermarkColor", preferences.getInt("WatermarkColor", -1));
-                        json.h("WatermarkStroked", preferences.getBoolean("WatermarkStroked", true));
-                        json.i("WatermarkStrokeWidth", preferences.getFloat("WatermarkStrokeWidth", 3.0f));
-                        json.i("WatermarkStrokeColor", preferences.getInt("WatermarkStrokeColor", -7829368));
-                        json.h("WatermarkShadowed", preferences.getBoolean("WatermarkShadowed", true));
-                        json.i("WatermarkShadowRadius", preferences.getFloat("WatermarkShadowRadius", 5.0f));
-                        json.i("WatermarkShadowOffsetX", preferences.getFloat("WatermarkShadowOffsetX", 3.0f));
-                        json.i("WatermarkShadowOffsetY", preferences.getFloat("WatermarkShadowOffsetY", 3.0f));
-                        json.i("WatermarkShadowColor", preferences.getInt("WatermarkShadowColor", -16777216));
-                        json.h("WatermarkBackgroundEnabled", preferences.getBoolean("WatermarkBackgroundEnabled", false));
-                        json.i("WatermarkBackgroundColor", preferences.getInt("WatermarkBackgroundColor", -1));
-                        json.i("WatermarkBackgroundMargin", preferences.getFloat("WatermarkBackgroundMargin", 20.0f));
-                        json.i("WatermarkBackgroundCornerRadius", preferences.getFloat("WatermarkBackgroundCornerRadius", 20.0f));
-                        json.i("WatermarkTextHorizontalAlignment", preferences.getInt("WatermarkTextHorizontalAlignment", 0));
-                        json.i("WatermarkTextVerticalAlignment", preferences.getInt("WatermarkTextVerticalAlignment", 1));
+                        json.add("WatermarkTextRecent", texts);
+                        json.add("WatermarkTextSettingsRecent", textSettings);
+                        json.addProperty("WatermarkText", preferences.getString("WatermarkText", "Sample text"));
+                        json.addProperty("WatermarkFont", preferences.getInt("WatermarkFont", 0));
+                        json.addProperty("WatermarkColor", preferences.getInt("WatermarkColor", -1));
+                        json.addProperty("WatermarkStroked", preferences.getBoolean("WatermarkStroked", true));
+                        json.addProperty("WatermarkStrokeWidth", preferences.getFloat("WatermarkStrokeWidth", 3.0f));
+                        json.addProperty("WatermarkStrokeColor", preferences.getInt("WatermarkStrokeColor", -7829368));
+                        json.addProperty("WatermarkShadowed", preferences.getBoolean("WatermarkShadowed", true));
+                        json.addProperty("WatermarkShadowRadius", preferences.getFloat("WatermarkShadowRadius", 5.0f));
+                        json.addProperty("WatermarkShadowOffsetX", preferences.getFloat("WatermarkShadowOffsetX", 3.0f));
+                        json.addProperty("WatermarkShadowOffsetY", preferences.getFloat("WatermarkShadowOffsetY", 3.0f));
+                        json.addProperty("WatermarkShadowColor", preferences.getInt("WatermarkShadowColor", -16777216));
+                        json.addProperty("WatermarkBackgroundEnabled", preferences.getBoolean("WatermarkBackgroundEnabled", false));
+                        json.addProperty("WatermarkBackgroundColor", preferences.getInt("WatermarkBackgroundColor", -1));
+                        json.addProperty("WatermarkBackgroundMargin", preferences.getFloat("WatermarkBackgroundMargin", 20.0f));
+                        json.addProperty("WatermarkBackgroundCornerRadius", preferences.getFloat("WatermarkBackgroundCornerRadius", 20.0f));
+                        json.addProperty("WatermarkTextHorizontalAlignment", preferences.getInt("WatermarkTextHorizontalAlignment", 0));
+                        json.addProperty("WatermarkTextVerticalAlignment", preferences.getInt("WatermarkTextVerticalAlignment", 1));
                     } catch (Exception ex) {
                     }
                     // Serialized even after a partial read, so a backup may lack the later keys.
@@ -151,10 +151,10 @@ public final class SettingsBackupCallback implements androidx.activity.result.a_
                         bufferedWriter.flush();
                         bufferedWriter.close();
                         final String fileName = WatermarkUtils.getFileName(general, uri);
-                        final h_2 builder = new h_2(general);
-                        builder.i(String.format(general.getString(R.string.message_settings_backup_was_saved), fileName));
-                        builder.k(R.string.ok, null);
-                        builder.m();
+                        final AlertDialog.Builder builder = new AlertDialog.Builder(general);
+                        builder.setMessage(String.format(general.getString(R.string.message_settings_backup_was_saved), fileName));
+                        builder.setPositiveButton(R.string.ok, null);
+                        builder.show();
                     } catch (Exception ex3) {
                     }
                 }
@@ -165,8 +165,8 @@ public final class SettingsBackupCallback implements androidx.activity.result.a_
                 final OptionsGeneral general = this.activity;
                 final int defaultFlag = OptionsGeneral.DEFAULT_FLAG;
                 // Any other value here leaves the screen unchanged, with no message.
-                if (activityResult.V == -1) {
-                    final Intent intent = activityResult.W;
+                if (activityResult.getResultCode() == -1) {
+                    final Intent intent = activityResult.getData();
                     if (intent != null) {
                         Uri data = null;
                         String fileName;
@@ -208,15 +208,15 @@ public final class SettingsBackupCallback implements androidx.activity.result.a_
                                 try {
                                     // If the parsed top-level value is not the expected type, the
                                     // cast fails and is reported as NoJsonObjectFound.
-                                    final r_2 json = (r_2) new m_2().a(content);
+                                    final JsonObject json = (JsonObject) new JsonParser().parse(content);
                                     final BackupSettings backupSettings = new BackupSettings();
                                     if (json != null) {
                                         try {
-                                            backupSettings.applicationBuild = json.k("ApplicationBuild").c();
+                                            backupSettings.applicationBuild = json.get("ApplicationBuild").getAsInt();
                                         } catch (Exception ex8) {
                                         }
                                         try {
-                                            json.k("ApplicationPackageName").e();
+                                            json.get("ApplicationPackageName").getAsString();
                                         } catch (Exception ex9) {
                                         }
                                         // applicationBuild starts at 0, so a backup without
@@ -224,11 +224,11 @@ public final class SettingsBackupCallback implements androidx.activity.result.a_
                                         // value is rejected. Settings are applied only after the
                                         // user confirms.
                                         if (backupSettings.applicationBuild >= 0) {
-                                            final h_2 confirmBuilder = new h_2(general);
-                                            confirmBuilder.i(general.getString(R.string.confirmation_restore_settings_from_backup));
-                                            confirmBuilder.j(R.string.no, null);
-                                            confirmBuilder.k(R.string.yes, new DialogClickHandler(general, backupSettings, json, 1));
-                                            confirmBuilder.m();
+                                            final AlertDialog.Builder confirmBuilder = new AlertDialog.Builder(general);
+                                            confirmBuilder.setMessage(general.getString(R.string.confirmation_restore_settings_from_backup));
+                                            confirmBuilder.setNegativeButton(R.string.no, null);
+                                            confirmBuilder.setPositiveButton(R.string.yes, new DialogClickHandler(general, backupSettings, json, 1));
+                                            confirmBuilder.show();
                                         } else {
                                             s = "UnexpectedBackupContent";
                                         }
@@ -244,20 +244,20 @@ public final class SettingsBackupCallback implements androidx.activity.result.a_
                             // s holds the last failure recorded above. Any non-empty value is
                             // shown in the error dialog.
                             if (!s.equals("")) {
-                                final h_2 errorBuilder = new h_2(general);
-                                errorBuilder.f(R.drawable.ic_action_warning);
-                                errorBuilder.l(general.getString(R.string.app_name));
-                                errorBuilder.i(String.format(general.getString(R.string.message_error_while_restoring_settings), s));
-                                errorBuilder.k(R.string.ok, null);
-                                errorBuilder.m();
+                                final AlertDialog.Builder errorBuilder = new AlertDialog.Builder(general);
+                                errorBuilder.setIcon(R.drawable.ic_action_warning);
+                                errorBuilder.setTitle(general.getString(R.string.app_name));
+                                errorBuilder.setMessage(String.format(general.getString(R.string.message_error_while_restoring_settings), s));
+                                errorBuilder.setPositiveButton(R.string.ok, null);
+                                errorBuilder.show();
                                 break;
                             }
                             break;
                         } else {
-                            final h_2 notFoundBuilder = new h_2(general);
-                            notFoundBuilder.i(general.getString(R.string.message_no_settings_backup_found));
-                            notFoundBuilder.k(R.string.ok, null);
-                            notFoundBuilder.m();
+                            final AlertDialog.Builder notFoundBuilder = new AlertDialog.Builder(general);
+                            notFoundBuilder.setMessage(general.getString(R.string.message_no_settings_backup_found));
+                            notFoundBuilder.setPositiveButton(R.string.ok, null);
+                            notFoundBuilder.show();
                             break;
                         }
                     }

@@ -45,9 +45,9 @@ public final class ToolbarClickListener implements View.OnClickListener {
             // app to handle it, is swallowed and nothing happens.
             case 2:
                 try {
-                    String latitude = AddWatermarkMain.latitude;
-                    String latitudeRef = AddWatermarkMain.latitudeRef;
-                    addWatermarkMain.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("geo:" + AddWatermarkMain.formatGpsCoordinate(latitude, latitudeRef) + "," + AddWatermarkMain.formatGpsCoordinate(AddWatermarkMain.longitude, AddWatermarkMain.longitudeRef) + "?z=18")));
+                    String latitude = AddWatermarkMain.exif_latitude;
+                    String latitudeRef = AddWatermarkMain.exif_latitudeRef;
+                    addWatermarkMain.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("geo:" + AddWatermarkMain.formatGpsCoordinate(latitude, latitudeRef) + "," + AddWatermarkMain.formatGpsCoordinate(AddWatermarkMain.exif_longitude, AddWatermarkMain.exif_longitudeRef) + "?z=18")));
                     break;
                 } catch (Exception e) {
                 }

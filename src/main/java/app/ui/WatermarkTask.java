@@ -64,10 +64,10 @@ public final class WatermarkTask extends AsyncTask
         activity.pendingUris.clear();
         for (int sourceIndex = 0; sourceIndex < sourceCount; sourceIndex++)
         {
-            activity.sourceFileName = activity.sourceNames.get(sourceIndex);
-            activity.sourceFileUri = activity.sourceUris.get(sourceIndex);
+            activity.sourceFileName = (String) activity.sourceNames.get(sourceIndex);
+            activity.sourceFileUri = (Uri) activity.sourceUris.get(sourceIndex);
             String baseName = "sample";
-            AddWatermarkMain.logSourceName(activity, "");
+            AddWatermarkMain.discardText(activity, "");
             AddWatermarkMain.setDisplayFileName(activity, "");
             try
             {
@@ -92,8 +92,8 @@ public final class WatermarkTask extends AsyncTask
             // bundled sample. A named source that cannot be opened is recorded as a failure.
             if (AddWatermarkMain.isSourceLoaded(activity) || activity.sourceFileName.length() == 0)
             {
-                // This flag is cleared only after the loop, in clearPendingProcessing.
-                if (AddWatermarkMain.isPendingProcessing(activity))
+                // This flag is cleared only after the loop.
+                if (activity.pendingProcessing)
                 {
                     try
                     {
@@ -102,7 +102,7 @@ public final class WatermarkTask extends AsyncTask
                         // update are skipped.
                         int extensionIndex = activity.sourceFileName.lastIndexOf(".");
                         baseName = activity.sourceFileName.substring(0, extensionIndex);
-                        AddWatermarkMain.updateSourceInfo(activity);
+                        AddWatermarkMain.clearStatusText(activity);
                         activity.sourceExtension = activity.sourceFileName.substring(extensionIndex, activity.sourceFileName.length());
                     }
                     catch (Exception ex)
@@ -117,20 +117,20 @@ public final class WatermarkTask extends AsyncTask
                     // Format 0 keeps the source extension, 1 forces .jpg, 2 forces .png, and any
                     // other value keeps the .jpg default. pendingWatermarkText holds that
                     // extension.
-                    if (activity.targetFormat == 0)
+                    if (activity.targetFileFormat == 0)
                     {
                         activity.pendingWatermarkText = activity.sourceExtension;
                     }
-                    else if (activity.targetFormat == 1)
+                    else if (activity.targetFileFormat == 1)
                     {
                         activity.pendingWatermarkText = ".jpg";
                     }
-                    else if (activity.targetFormat == 2)
+                    else if (activity.targetFileFormat == 2)
                     {
                         activity.pendingWatermarkText = ".png";
                     }
                     // Example: base "photo", suffix "_wm" and format 2 give "photo_wm.png".
-                    activity.pendingWatermarkName = baseName + activity.targetSuffix + activity.pendingWatermarkText;
+                    activity.pendingWatermarkName = baseName + activity.nameAddition + activity.pendingWatermarkText;
                     activity.pendingNames.add(activity.pendingWatermarkName);
                     BitmapFactory.Options boundsOptions = new BitmapFactory.Options();
                     try
@@ -164,9 +164,9 @@ public final class WatermarkTask extends AsyncTask
                                 {
                                     activity.getString(R.string.source_image_not_specified);
                                 }
-                                AddWatermarkMain.resetSourceImage(activity);
+                                AddWatermarkMain.readShowMissingWarnings(activity);
                                 AddWatermarkMain.setSourceMissing(activity, true);
-                                AddWatermarkMain.updateSourceViews(activity);
+                                AddWatermarkMain.enableMissingWarnings(activity);
                             }
                             // Fall back to the bundled sample image
                             BitmapFactory.decodeResource(activity.getResources(), R.drawable.sample_image_800px, boundsOptions);
@@ -180,14 +180,14 @@ public final class WatermarkTask extends AsyncTask
                             sourceName = samplePath.substring(separatorIndex + 1, samplePath.length());
                             sourceFolder = samplePath.substring(0, separatorIndex);
                         }
-                        AddWatermarkMain.logSourceName(activity, sourcePath);
+                        AddWatermarkMain.discardText(activity, sourcePath);
                         AddWatermarkMain.setDisplayFileName(activity, sourceName);
-                        AddWatermarkMain.setSourceFolder(activity, sourceFolder);
+                        AddWatermarkMain.discardName(activity, sourceFolder);
                     }
                     catch (Exception ex)
                     {
                     }
-                    WatermarkUtils.loadSourceExif(activity.getContentResolver(), activity.sourceFileUri, AddWatermarkMain.isSourceLoaded(activity));
+                    WatermarkUtils.loadExifIntoWatermark(activity.getContentResolver(), activity.sourceFileUri, AddWatermarkMain.isSourceLoaded(activity));
                     if (AddWatermarkMain.watermarkType == 2)
                     {
                         activity.getContentResolver();
@@ -660,8 +660,8 @@ public final class WatermarkTask extends AsyncTask
                         linesCount = 1;
                         longestLine = 1;
                     }
-                    PointF rotatedSize = AddWatermarkMain.computeRotatedSize(watermarkWidth, watermarkHeight, activity.watermarkRotation, linesCount, activity);
-                    PointF targetPosition = AddWatermarkMain.computeWatermarkPosition(rotatedSize.x, rotatedSize.y, resultWidth, resultHeight, activity);
+                    PointF rotatedSize = AddWatermarkMain.rotatedBoundsFor(watermarkWidth, watermarkHeight, activity.watermarkRotation, linesCount, activity);
+                    PointF targetPosition = AddWatermarkMain.anchorPositionFor(rotatedSize.x, rotatedSize.y, resultWidth, resultHeight, activity);
                     // save/restore keeps the watermark rotation from affecting anything drawn on
                     // this canvas afterwards.
                     canvas.save();
@@ -860,7 +860,7 @@ public final class WatermarkTask extends AsyncTask
                 activity.toggleFlags[sourceIndex] = false;
             }
         }
-        AddWatermarkMain.clearPendingProcessing(activity);
+        activity.pendingProcessing = false;
     }
 
     @Override
@@ -914,7 +914,7 @@ public final class WatermarkTask extends AsyncTask
                 {
                     if (activity.pendingUris.size() == 1)
                     {
-                        activity.shareImage(activity.pendingUris.get(0));
+                        activity.shareImage((Uri) activity.pendingUris.get(0));
                     }
                     else if (activity.pendingUris.size() > 1)
                     {
@@ -948,13 +948,13 @@ public final class WatermarkTask extends AsyncTask
                     }
                 }
                 String dialogTitle = String.format(activity.getString(R.string.images_processed_with_errors), failedCount);
-                androidx.appcompat.app.h_2 alertBuilder = new androidx.appcompat.app.h_2(activity);
-                alertBuilder.f(R.drawable.ic_action_warning);
-                alertBuilder.l(activity.getString(R.string.app_name));
-                alertBuilder.i(dialogTitle);
-                alertBuilder.k(R.string.ok, null);
-                alertBuilder.j(R.string.bug_report, new DialogClickHandler(activity, dialogTitle, extraMessage, 0));
-                alertBuilder.m();
+                androidx.appcompat.app.AlertDialog.Builder alertBuilder = new androidx.appcompat.app.AlertDialog.Builder(activity);
+                alertBuilder.setIcon(R.drawable.ic_action_warning);
+                alertBuilder.setTitle(activity.getString(R.string.app_name));
+                alertBuilder.setMessage(dialogTitle);
+                alertBuilder.setPositiveButton(R.string.ok, null);
+                alertBuilder.setNegativeButton(R.string.bug_report, new DialogClickHandler(activity, dialogTitle, extraMessage, 0));
+                alertBuilder.show();
             }
         }
         activity.dismissProgressDialog();
@@ -988,7 +988,7 @@ public final class WatermarkTask extends AsyncTask
                     textIndex--;
                 }
                 activity.recentTexts[0] = activity.watermarkText;
-                activity.recentTextSettings[0] = activity.serializeBasicSettings();
+                activity.recentTextSettings[0] = activity.getTextWatermarkSettings();
             }
             catch (Exception exception)
             {
@@ -1010,6 +1010,7 @@ public final class WatermarkTask extends AsyncTask
                         break;
                     }
                 }
+                int uriIndex = imageIndex;
                 // Move the current image to the top of the recent list
                 while (imageIndex > 0)
                 {
@@ -1018,10 +1019,10 @@ public final class WatermarkTask extends AsyncTask
                     imageIndex--;
                 }
                 activity.recentImageFileNames[0] = activity.watermarkFileName;
-                activity.recentImageSettings[0] = activity.serializeImageSettings();
-                // The URI list keeps its size: the last entry is dropped and the current URI goes
+                activity.recentImageSettings[0] = activity.getImageWatermarkSettings();
+                // The URI list keeps its size: the found entry is dropped and the current URI goes
                 // in front.
-                activity.recentImageUris.remove(activity.recentImageUris.size() - 1);
+                activity.recentImageUris.remove(uriIndex);
                 activity.recentImageUris.add(0, activity.watermarkFileUri);
                 activity.savePreferences();
             }
@@ -1043,7 +1044,7 @@ public final class WatermarkTask extends AsyncTask
         }
         // With showFileName off the raw source name is shown; with it on, the display name is
         // shown. Either is shown only when non-empty.
-        if (!activity.showFileName)
+        if (!activity.showDisplayName)
         {
             if (activity.sourceFileName.length() > 0)
             {

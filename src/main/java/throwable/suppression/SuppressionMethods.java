@@ -2,7 +2,7 @@ package throwable.suppression;
 
 import java.lang.reflect.Method;
 
-import util.PreferenceHelper;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Holds the reflective handle to Throwable.addSuppressed(Throwable), looked up once when the class
@@ -13,7 +13,7 @@ public abstract class SuppressionMethods {
 
     static {
         Method[] methodArr = Throwable.class.getMethods();
-        PreferenceHelper.checkNotNull(methodArr, "throwableMethods");
+        Intrinsics.checkNotNullExpressionValue(methodArr, "throwableMethods");
         int length = methodArr.length;
         int i = 0;
         Method method;
@@ -25,15 +25,15 @@ public abstract class SuppressionMethods {
                 break;
             }
             method = methodArr[i];
-            if (PreferenceHelper.areEqual(method.getName(), "addSuppressed")) {
+            if (Intrinsics.areEqual(method.getName(), "addSuppressed")) {
                 Class<?>[] parameterTypes = method.getParameterTypes();
-                PreferenceHelper.checkNotNull(parameterTypes, "it.parameterTypes");
+                Intrinsics.checkNotNullExpressionValue(parameterTypes, "it.parameterTypes");
                 Object singleType = null;
                 if (parameterTypes.length == 1) {
                     singleType = parameterTypes[0];
                 }
                 // only addSuppressed(Throwable) is accepted
-                if (PreferenceHelper.areEqual(singleType, Throwable.class)) {
+                if (Intrinsics.areEqual(singleType, Throwable.class)) {
                     break;
                 }
             }
@@ -42,7 +42,7 @@ public abstract class SuppressionMethods {
         // Stays null when Throwable exposes no public one-argument addSuppressed.
         addSuppressedMethod = method;
         // getSuppressed is searched for as well, but the result is not kept
-        for (int j = 0; j < methodArr.length && !PreferenceHelper.areEqual(methodArr[j].getName(), "getSuppressed"); j++) {
+        for (int j = 0; j < methodArr.length && !Intrinsics.areEqual(methodArr[j].getName(), "getSuppressed"); j++) {
         }
     }
 }

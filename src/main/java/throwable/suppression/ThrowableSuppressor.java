@@ -2,9 +2,9 @@ package throwable.suppression;
 
 import java.lang.reflect.Method;
 
-import strategy.DefaultStrategy;
-import strategy.Strategy;
-import util.PreferenceHelper;
+import kotlin.random.FallbackThreadLocalRandom;
+import kotlin.random.Random;
+import kotlin.jvm.internal.Intrinsics;
 
 public class ThrowableSuppressor {
 
@@ -14,8 +14,8 @@ public class ThrowableSuppressor {
      */
     public void addSuppressed(Throwable cause, Throwable exception) {
         try {
-            PreferenceHelper.checkParameterNotNull(cause, "cause");
-            PreferenceHelper.checkParameterNotNull(exception, "exception");
+            Intrinsics.checkNotNullParameter(cause, "cause");
+            Intrinsics.checkNotNullParameter(exception, "exception");
             Method method = SuppressionMethods.addSuppressedMethod;
             if (method != null) {
                 method.invoke(cause, exception);
@@ -27,8 +27,8 @@ public class ThrowableSuppressor {
         }
     }
 
-    public Strategy newStrategy() {
-        return new DefaultStrategy();
+    public Random newStrategy() {
+        return new FallbackThreadLocalRandom();
     }
 
     // rethrows any throwable without declaring it

@@ -47,9 +47,13 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.app.h_2;
-import androidx.appcompat.app.l0_2;
+import androidx.appcompat.app.AlertDialog;
+import app.ui.AutoDismissRunnable;
+import app.ui.CameraResultListener;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
 import java.io.File;
@@ -62,19 +66,19 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 
-import handlers.DialogDismissListener;
-import handlers.PreviewLongClickListener;
-import handlers.ProcessImageTask;
-import handlers.ProcessedImageClickListener;
-import handlers.SeekBarListener;
-import handlers.a_2;
-import handlers.b_2;
-import handlers.d_2;
-import handlers.e_2;
-import handlers.g_2;
-import handlers.i_2;
+import app.ui.DismissCallbackListener;
+import app.ui.OptionsLongClickListener;
+import app.ui.WatermarkTask;
+import app.ui.ViewImageClickListener;
+import app.ui.MainSeekBarListener;
+import app.ui.AddWatermarkResultListener;
+import app.ui.MainClickListener;
+import app.ui.MainDialogListener;
+import app.ui.OptionClickListener;
+import app.ui.ToolbarClickListener;
+import app.ui.ChoiceClickListener;
 import prefs.PreferenceHelper;
-import util.Utility;
+import app.exif.WatermarkUtils;
 
 /**
  * Main screen: loads the source image into a scaled preview and draws a text watermark (type 1) or
@@ -288,17 +292,19 @@ public class AddWatermarkMain extends AppCompatActivity implements View.OnTouchL
     public boolean sourceLoaded;
     public boolean watermarkReadable;
     public String statusText;
+    public String sourceExtension;
+    public String targetDirectory;
     public boolean pendingProcessing;
     public boolean multipleSources;
     public float density;
     public boolean sourceMissing;
-    public ArrayAdapter listAdapter;
-    public Spinner spinner;
+    public ArrayAdapter extensionAdapter;
+    public Spinner extensionSpinner;
     public String countryCode;
     public boolean fullscreenActive;
     public int selectedAlignment;
-    public float pendingOffsetX;
-    public float pendingOffsetY;
+    public float extraOffset;
+    public float extraScale;
     /**
      * 73 built-in fonts at indices 0 to 72, plus up to 20 user fonts from index 73.
      */
@@ -330,10 +336,10 @@ public class AddWatermarkMain extends AppCompatActivity implements View.OnTouchL
     public final ActivityResultLauncher takePictureLauncher;
     public final ActivityResultLauncher pickSourceLauncher;
     public final ActivityResultLauncher pickFontLauncher;
-    public final SeekBarListener sizeSeekBarListener;
-    public final SeekBarListener transparencySeekBarListener;
-    public final SeekBarListener rotationSeekBarListener;
-    public final SeekBarListener extraSeekBarListener;
+    public final MainSeekBarListener sizeSeekBarListener;
+    public final MainSeekBarListener transparencySeekBarListener;
+    public final MainSeekBarListener rotationSeekBarListener;
+    public final MainSeekBarListener extraSeekBarListener;
 
     public AddWatermarkMain() {
         showPixelSize = true;
@@ -344,18 +350,18 @@ public class AddWatermarkMain extends AppCompatActivity implements View.OnTouchL
         pendingUris = new ArrayList<>();
         pendingNames = new ArrayList<>();
         userFontUris = new ArrayList<>();
-        c.e_2 takePictureContract = new c.e_2(0);
-        takePictureLauncher = m(new l0_2(27, this), takePictureContract);
-        c.d_2 pickSourceContract = new c.d_2();
-        pickSourceLauncher = m(new a_2(this, 0), pickSourceContract);
-        c.d_2 pickFontContract = new c.d_2();
-        pickFontLauncher = m(new a_2(this, 1), pickFontContract);
+        ActivityResultContracts.TakePicture takePictureContract = new ActivityResultContracts.TakePicture();
+        takePictureLauncher = registerForActivityResult(takePictureContract, new CameraResultListener(this));
+        ActivityResultContracts.StartActivityForResult pickSourceContract = new ActivityResultContracts.StartActivityForResult();
+        pickSourceLauncher = registerForActivityResult(pickSourceContract, new AddWatermarkResultListener(this, 0));
+        ActivityResultContracts.StartActivityForResult pickFontContract = new ActivityResultContracts.StartActivityForResult();
+        pickFontLauncher = registerForActivityResult(pickFontContract, new AddWatermarkResultListener(this, 1));
         // The second argument tells the shared listener class which bar it serves. The four bars
         // use 0 to 3.
-        sizeSeekBarListener = new SeekBarListener(this, 0);
-        transparencySeekBarListener = new SeekBarListener(this, 1);
-        rotationSeekBarListener = new SeekBarListener(this, 2);
-        extraSeekBarListener = new SeekBarListener(this, 3);
+        sizeSeekBarListener = new MainSeekBarListener(this, 0);
+        transparencySeekBarListener = new MainSeekBarListener(this, 1);
+        rotationSeekBarListener = new MainSeekBarListener(this, 2);
+        extraSeekBarListener = new MainSeekBarListener(this, 3);
     }
 
     // Format an EXIF rational coordinate as degrees, minutes and seconds
@@ -710,7 +716,7 @@ public class AddWatermarkMain extends AppCompatActivity implements View.OnTouchL
                 // %fnumber%
                 index = result.indexOf("%fnumber%");
                 if (index != -1) {
-                    if (exif_fNumber != "") {
+                    if (exif_fNumber != null && exif_fNumber != "") {
                         result = result.replace("%fnumber%", exif_fNumber);
 
                     } else {
@@ -721,7 +727,7 @@ public class AddWatermarkMain extends AppCompatActivity implements View.OnTouchL
                 // %exptime%
                 index = result.indexOf("%exptime%");
                 if (index != -1) {
-                    if (exif_exposureTime != "") {
+                    if (exif_exposureTime != null && exif_exposureTime != "") {
                         result = result.replace("%exptime%", exif_exposureTime);
 
                     } else {
@@ -732,7 +738,7 @@ public class AddWatermarkMain extends AppCompatActivity implements View.OnTouchL
                 // %iso%
                 index = result.indexOf("%iso%");
                 if (index != -1) {
-                    if (exif_iso != "") {
+                    if (exif_iso != null && exif_iso != "") {
                         result = result.replace("%iso%", exif_iso);
 
                     } else {
@@ -743,7 +749,7 @@ public class AddWatermarkMain extends AppCompatActivity implements View.OnTouchL
                 // %foclen%
                 index = result.indexOf("%foclen%");
                 if (index != -1) {
-                    if (exif_focalLength != "") {
+                    if (exif_focalLength != null && exif_focalLength != "") {
                         result = result.replace("%foclen%", exif_focalLength);
 
                     } else {
@@ -754,7 +760,7 @@ public class AddWatermarkMain extends AppCompatActivity implements View.OnTouchL
                 // %shutter%
                 index = result.indexOf("%shutter%");
                 if (index != -1) {
-                    if (exif_shutterSpeed != "") {
+                    if (exif_shutterSpeed != null && exif_shutterSpeed != "") {
                         result = result.replace("%shutter%", exif_shutterSpeed);
 
                     } else {
@@ -765,7 +771,7 @@ public class AddWatermarkMain extends AppCompatActivity implements View.OnTouchL
                 // %aperture%
                 index = result.indexOf("%aperture%");
                 if (index != -1) {
-                    if (exif_aperture != "") {
+                    if (exif_aperture != null && exif_aperture != "") {
                         result = result.replace("%aperture%", exif_aperture);
 
                     } else {
@@ -1187,7 +1193,7 @@ public class AddWatermarkMain extends AppCompatActivity implements View.OnTouchL
         }
 
         // Load EXIF data into watermark
-        Utility.loadExifIntoWatermark(getContentResolver(), sourceFileUri, sourceLoaded);
+        WatermarkUtils.loadExifIntoWatermark(getContentResolver(), sourceFileUri, sourceLoaded);
 
         // Calculate the space available for the preview
         try {
@@ -1528,10 +1534,10 @@ public class AddWatermarkMain extends AppCompatActivity implements View.OnTouchL
     public final void requestMediaLocationPermission() {
 
         // SDK v29 and higher -> read geolocation
-        if (Build.VERSION.SDK_INT >= 29 && c0.f_2.a(this, "android.permission.ACCESS_MEDIA_LOCATION") != PackageManager.PERMISSION_GRANTED) {
+        if (Build.VERSION.SDK_INT >= 29 && ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_MEDIA_LOCATION") != PackageManager.PERMISSION_GRANTED) {
             // Reading photo location needs this permission from API 29 on. Request code 103 is
             // matched in onRequestPermissionsResult.
-            a0.e_2.b(this, new String[]{"android.permission.ACCESS_MEDIA_LOCATION"}, 103);
+            ActivityCompat.requestPermissions(this, new String[]{"android.permission.ACCESS_MEDIA_LOCATION"}, 103);
         }
     }
 
@@ -1554,11 +1560,11 @@ public class AddWatermarkMain extends AppCompatActivity implements View.OnTouchL
         // From API 29 on, storage access is treated as granted without a request.
         if (Build.VERSION.SDK_INT >= 29) {
             storagePermissionGranted = true;
-        } else if (c0.f_2.a(this, "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED) {
+        } else if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED) {
             storagePermissionGranted = true;
         } else {
             storagePermissionGranted = false;
-            a0.e_2.b(this,
+            ActivityCompat.requestPermissions(this,
                     new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"},
                     101);
         }
@@ -1745,11 +1751,11 @@ public class AddWatermarkMain extends AppCompatActivity implements View.OnTouchL
     public final void takePhoto() {
 
         // Check for camera permissions
-        if (c0.f_2.a(this, "android.permission.CAMERA") == PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, "android.permission.CAMERA") == PackageManager.PERMISSION_GRANTED) {
             cameraPermissionGranted = true;
         } else {
             cameraPermissionGranted = false;
-            a0.e_2.b(this, new String[]{"android.permission.CAMERA"}, 102);
+            ActivityCompat.requestPermissions(this, new String[]{"android.permission.CAMERA"}, 102);
         }
 
         // The permission answer arrives later, so this call only requests it and returns. The user
@@ -1799,7 +1805,7 @@ public class AddWatermarkMain extends AppCompatActivity implements View.OnTouchL
             dialog.setCanceledOnTouchOutside(true);
             dialog.setCancelable(true);
 
-            dialog.findViewById(R.id.custom_toast_container).setOnClickListener(new e_2(this, dialog, 18));
+            dialog.findViewById(R.id.custom_toast_container).setOnClickListener(new OptionClickListener(this, dialog, 18));
 
             ImageView iconView = (ImageView) dialog.findViewById(R.id.iv_image);
 
@@ -1813,27 +1819,27 @@ public class AddWatermarkMain extends AppCompatActivity implements View.OnTouchL
                 iconView.setImageBitmap(decodeSampledBitmap(uri, 100, 100));
                 iconView.setAdjustViewBounds(true);
             }
-            iconView.setOnClickListener(new ProcessedImageClickListener(this, dialog, uri));
+            iconView.setOnClickListener(new ViewImageClickListener(this, dialog, uri));
 
             ImageView closeImageView = (ImageView) dialog.findViewById(R.id.iv_close);
-            closeImageView.setOnClickListener(new e_2(this, dialog, 19));
+            closeImageView.setOnClickListener(new OptionClickListener(this, dialog, 19));
 
             ImageView shareImageView = (ImageView) dialog.findViewById(R.id.iv_share);
-            shareImageView.setOnClickListener(new i_2(this, dialog, imageCount, uri, 0));
+            shareImageView.setOnClickListener(new ChoiceClickListener(this, dialog, imageCount, uri, 0));
             TextView shareTextView = (TextView) dialog.findViewById(R.id.tv_share);
-            shareTextView.setOnClickListener(new i_2(this, dialog, imageCount, uri, 1));
+            shareTextView.setOnClickListener(new ChoiceClickListener(this, dialog, imageCount, uri, 1));
 
             ImageView doneImageView = (ImageView) dialog.findViewById(R.id.iv_reopen);
-            doneImageView.setOnClickListener(new e_2(this, dialog, 20));
+            doneImageView.setOnClickListener(new OptionClickListener(this, dialog, 20));
 
             TextView reopenTextView = (TextView) dialog.findViewById(R.id.tv_reopen);
-            reopenTextView.setOnClickListener(new e_2(this, dialog, 21));
+            reopenTextView.setOnClickListener(new OptionClickListener(this, dialog, 21));
 
             ImageView historyImageView = (ImageView) dialog.findViewById(R.id.iv_history);
-            historyImageView.setOnClickListener(new e_2(this, dialog, 22));
+            historyImageView.setOnClickListener(new OptionClickListener(this, dialog, 22));
 
             TextView historyTextView = (TextView) dialog.findViewById(R.id.tv_history);
-            historyTextView.setOnClickListener(new e_2(this, dialog, 23));
+            historyTextView.setOnClickListener(new OptionClickListener(this, dialog, 23));
 
             if (imageCount == 1) {
 
@@ -1858,8 +1864,8 @@ public class AddWatermarkMain extends AppCompatActivity implements View.OnTouchL
 
             // Close the dialog automatically after a few seconds
             Handler handler = new Handler();
-            androidx.appcompat.widget.i_2 dismissRunnable = new androidx.appcompat.widget.i_2(this, 7, dialog);
-            dialog.setOnDismissListener(new DialogDismissListener(handler, dismissRunnable));
+            AutoDismissRunnable dismissRunnable = new AutoDismissRunnable(this, dialog);
+            dialog.setOnDismissListener(new DismissCallbackListener(handler, dismissRunnable));
             // The dialog closes itself after 4000 ms unless it is dismissed earlier.
             handler.postDelayed(dismissRunnable, 4000L);
 
@@ -1870,12 +1876,12 @@ public class AddWatermarkMain extends AppCompatActivity implements View.OnTouchL
     }
 
     public final void showErrorDialog(String message) {
-        h_2 builder = new h_2(this);
-        builder.f(R.drawable.ic_action_warning);
-        builder.l(getString(R.string.app_name));
-        builder.i(message);
-        builder.k(R.string.ok, null);
-        builder.m();
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setIcon(R.drawable.ic_action_warning);
+        builder.setTitle(getString(R.string.app_name));
+        builder.setMessage(message);
+        builder.setPositiveButton(R.string.ok, null);
+        builder.show();
     }
 
     public final void showFirstStartDialog() {
@@ -1939,7 +1945,7 @@ public class AddWatermarkMain extends AppCompatActivity implements View.OnTouchL
         }
 
         ImageButton acceptButton = (ImageButton) dialog.findViewById(R.id.ib_accept);
-        acceptButton.setOnClickListener(new e_2(this, dialog, 0));
+        acceptButton.setOnClickListener(new OptionClickListener(this, dialog, 0));
 
         dialog.show();
     }
@@ -1979,10 +1985,10 @@ public class AddWatermarkMain extends AppCompatActivity implements View.OnTouchL
         TextView exifVersionText = (TextView) dialog.findViewById(R.id.dialog_image_details_exif_version_value);
 
         ImageButton acceptButton = (ImageButton) dialog.findViewById(R.id.ib_accept);
-        acceptButton.setOnClickListener(new e_2(this, dialog, 15));
+        acceptButton.setOnClickListener(new OptionClickListener(this, dialog, 15));
 
         Button imageDetailsMapButton = (Button) dialog.findViewById(R.id.dialog_image_details_btn_map);
-        imageDetailsMapButton.setOnClickListener(new g_2(this, 2));
+        imageDetailsMapButton.setOnClickListener(new ToolbarClickListener(this, 2));
 
         // Load size
         int sizeKB;
@@ -2163,7 +2169,7 @@ public class AddWatermarkMain extends AppCompatActivity implements View.OnTouchL
         }
 
         ImageButton acceptButton = (ImageButton) dialog.findViewById(R.id.ib_accept);
-        acceptButton.setOnClickListener(new e_2(this, dialog, 1));
+        acceptButton.setOnClickListener(new OptionClickListener(this, dialog, 1));
 
         dialog.show();
     }
@@ -2179,9 +2185,9 @@ public class AddWatermarkMain extends AppCompatActivity implements View.OnTouchL
         rotationEditText = (EditText) dialog.findViewById(R.id.dialog_et_number);
         rotationEditText.setText("" + this.watermarkRotation);
 
-        ((ImageButton) dialog.findViewById(R.id.dialog_ib_plus)).setOnClickListener(new g_2(this, 0));
-        ((ImageButton) dialog.findViewById(R.id.dialog_ib_minus)).setOnClickListener(new g_2(this, 1));
-        ((ImageButton) dialog.findViewById(R.id.ib_accept)).setOnClickListener(new e_2(this, dialog, 14));
+        ((ImageButton) dialog.findViewById(R.id.dialog_ib_plus)).setOnClickListener(new ToolbarClickListener(this, 0));
+        ((ImageButton) dialog.findViewById(R.id.dialog_ib_minus)).setOnClickListener(new ToolbarClickListener(this, 1));
+        ((ImageButton) dialog.findViewById(R.id.ib_accept)).setOnClickListener(new OptionClickListener(this, dialog, 14));
 
         dialog.show();
     }
@@ -2272,9 +2278,9 @@ public class AddWatermarkMain extends AppCompatActivity implements View.OnTouchL
         sizeEditText = (EditText) dialog.findViewById(R.id.dialog_et_number);
         sizeEditText.setText("" + this.relativeSize);
 
-        ((ImageButton) dialog.findViewById(R.id.dialog_ib_plus)).setOnClickListener(new b_2(this, 26));
-        ((ImageButton) dialog.findViewById(R.id.dialog_ib_minus)).setOnClickListener(new b_2(this, 27));
-        ((ImageButton) dialog.findViewById(R.id.ib_accept)).setOnClickListener(new e_2(this, dialog, 12));
+        ((ImageButton) dialog.findViewById(R.id.dialog_ib_plus)).setOnClickListener(new MainClickListener(this, 26));
+        ((ImageButton) dialog.findViewById(R.id.dialog_ib_minus)).setOnClickListener(new MainClickListener(this, 27));
+        ((ImageButton) dialog.findViewById(R.id.ib_accept)).setOnClickListener(new OptionClickListener(this, dialog, 12));
 
         dialog.show();
     }
@@ -2297,9 +2303,9 @@ public class AddWatermarkMain extends AppCompatActivity implements View.OnTouchL
         transparencyEditText = (EditText) dialog.findViewById(R.id.dialog_et_number);
         transparencyEditText.setText("" + this.watermarkTransparency);
 
-        ((ImageButton) dialog.findViewById(R.id.dialog_ib_plus)).setOnClickListener(new b_2(this, 28));
-        ((ImageButton) dialog.findViewById(R.id.dialog_ib_minus)).setOnClickListener(new b_2(this, 29));
-        ((ImageButton) dialog.findViewById(R.id.ib_accept)).setOnClickListener(new e_2(this, dialog, 13));
+        ((ImageButton) dialog.findViewById(R.id.dialog_ib_plus)).setOnClickListener(new MainClickListener(this, 28));
+        ((ImageButton) dialog.findViewById(R.id.dialog_ib_minus)).setOnClickListener(new MainClickListener(this, 29));
+        ((ImageButton) dialog.findViewById(R.id.ib_accept)).setOnClickListener(new OptionClickListener(this, dialog, 13));
 
         dialog.show();
     }
@@ -2441,11 +2447,11 @@ public class AddWatermarkMain extends AppCompatActivity implements View.OnTouchL
         cameraPermissionGranted = false;
 
         requestMediaLocationPermission();
-        if (c0.f_2.a(this, "android.permission.CAMERA") == PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, "android.permission.CAMERA") == PackageManager.PERMISSION_GRANTED) {
             cameraPermissionGranted = true;
         } else {
             cameraPermissionGranted = false;
-            a0.e_2.b(this, new String[]{"android.permission.CAMERA"}, 102);
+            ActivityCompat.requestPermissions(this, new String[]{"android.permission.CAMERA"}, 102);
         }
         requestStoragePermission();
 
@@ -2622,11 +2628,11 @@ public class AddWatermarkMain extends AppCompatActivity implements View.OnTouchL
                         if (shareMenuConfirmOption) {
                             String message = targetAfterSaveOption != 2 ? getString(R.string.auto_processing_confirm_image)
                                     : getString(R.string.auto_processing_and_sharing_confirm_image);
-                            h_2 builder = new h_2(this);
-                            builder.i(message);
-                            builder.j(R.string.no, new d_2(this, 4));
-                            builder.k(R.string.yes, new d_2(this, 3));
-                            builder.m();
+                            AlertDialog.Builder builder = new AlertDialog.Builder(this);
+                            builder.setMessage(message);
+                            builder.setNegativeButton(R.string.no, new MainDialogListener(this, 4));
+                            builder.setPositiveButton(R.string.yes, new MainDialogListener(this, 3));
+                            builder.show();
                         } else {
                             autoProcessEnabled = true;
                             // Processing needs storage access. Without it an error is shown and
@@ -2634,7 +2640,7 @@ public class AddWatermarkMain extends AppCompatActivity implements View.OnTouchL
                             if (!storagePermissionGranted) {
                                 showErrorDialog(getString(R.string.access_not_granted));
                             } else {
-                                new ProcessImageTask(this).execute(new String[]{""});
+                                new WatermarkTask(this).execute(new String[]{""});
                                 savePreferences();
                             }
                         }
@@ -2642,17 +2648,17 @@ public class AddWatermarkMain extends AppCompatActivity implements View.OnTouchL
                         String message = targetAfterSaveOption != 2
                                 ? String.format(getString(R.string.auto_processing_confirm_images), sourceUris.size())
                                 : String.format(getString(R.string.auto_processing_and_sharing_confirm_images), sourceUris.size());
-                        h_2 builder = new h_2(this);
-                        builder.i(message);
-                        builder.j(R.string.no, new d_2(this, 9));
-                        builder.k(R.string.yes, new d_2(this, 5));
-                        builder.m();
+                        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+                        builder.setMessage(message);
+                        builder.setNegativeButton(R.string.no, new MainDialogListener(this, 9));
+                        builder.setPositiveButton(R.string.yes, new MainDialogListener(this, 5));
+                        builder.show();
                     } else {
                         autoProcessEnabled = true;
                         if (!storagePermissionGranted) {
                             showErrorDialog(getString(R.string.access_not_granted));
                         } else {
-                            new ProcessImageTask(this).execute(new String[]{""});
+                            new WatermarkTask(this).execute(new String[]{""});
                             savePreferences();
                         }
                     }
@@ -2673,29 +2679,29 @@ public class AddWatermarkMain extends AppCompatActivity implements View.OnTouchL
             redrawPreview();
         }
 
-        iconView.setOnClickListener(new g_2(this, 3));
-        sourceSizeText.setOnClickListener(new g_2(this, 4));
+        iconView.setOnClickListener(new ToolbarClickListener(this, 3));
+        sourceSizeText.setOnClickListener(new ToolbarClickListener(this, 4));
         try {
-            topLeftMenuButton.setOnClickListener(new b_2(this, 0));
+            topLeftMenuButton.setOnClickListener(new MainClickListener(this, 0));
         } catch (Exception e) {
         }
-        fileNameText.setOnClickListener(new b_2(this, 1));
-        rotationButton.setOnClickListener(new b_2(this, 2));
-        alignmentButton.setOnClickListener(new b_2(this, 3));
-        topRightMenuButton.setOnClickListener(new b_2(this, 4));
-        editButton.setOnClickListener(new b_2(this, 5));
-        settingsButton.setOnClickListener(new b_2(this, 6));
+        fileNameText.setOnClickListener(new MainClickListener(this, 1));
+        rotationButton.setOnClickListener(new MainClickListener(this, 2));
+        alignmentButton.setOnClickListener(new MainClickListener(this, 3));
+        topRightMenuButton.setOnClickListener(new MainClickListener(this, 4));
+        editButton.setOnClickListener(new MainClickListener(this, 5));
+        settingsButton.setOnClickListener(new MainClickListener(this, 6));
         previewView.setOnTouchListener(this);
-        previewView.setOnLongClickListener(new PreviewLongClickListener(this));
+        previewView.setOnLongClickListener(new OptionsLongClickListener(this));
         sizeSeekBar.setOnSeekBarChangeListener(sizeSeekBarListener);
         transparencySeekBar.setOnSeekBarChangeListener(transparencySeekBarListener);
         rotationSeekBar.setOnSeekBarChangeListener(rotationSeekBarListener);
-        sizeLabel.setOnClickListener(new b_2(this, 7));
-        sizeIcon.setOnClickListener(new b_2(this, 8));
-        transparencyLabel.setOnClickListener(new b_2(this, 9));
-        transparencyIcon.setOnClickListener(new b_2(this, 10));
-        rotationLabel.setOnClickListener(new b_2(this, 11));
-        rotationIcon.setOnClickListener(new b_2(this, 12));
+        sizeLabel.setOnClickListener(new MainClickListener(this, 7));
+        sizeIcon.setOnClickListener(new MainClickListener(this, 8));
+        transparencyLabel.setOnClickListener(new MainClickListener(this, 9));
+        transparencyIcon.setOnClickListener(new MainClickListener(this, 10));
+        rotationLabel.setOnClickListener(new MainClickListener(this, 11));
+        rotationIcon.setOnClickListener(new MainClickListener(this, 12));
 
         // Empty folder settings default to an addwatermark folder and the root of external
         // storage.
@@ -2728,13 +2734,13 @@ public class AddWatermarkMain extends AppCompatActivity implements View.OnTouchL
     public final boolean onKeyDown(int keyCode, KeyEvent event) {
         // With askOnExit the back key only opens a confirmation and consumes the key.
         if (askOnExit && keyCode == KeyEvent.KEYCODE_BACK) {
-            h_2 builder = new h_2(this);
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
             // Set the dialog message
-            androidx.appcompat.app.d_2 params = (androidx.appcompat.app.d_2) builder.W;
-            params.g = params.a.getText(R.string.really_quit);
-            builder.j(R.string.no, null);
-            builder.k(R.string.yes, new d_2(this, 0));
-            builder.m();
+            AlertDialog.Builder params = builder;
+            params.setMessage(R.string.really_quit);
+            builder.setNegativeButton(R.string.no, null);
+            builder.setPositiveButton(R.string.yes, new MainDialogListener(this, 7));
+            builder.show();
             return true;
         }
         if (keyCode == KeyEvent.KEYCODE_BACK) {
@@ -2762,15 +2768,15 @@ public class AddWatermarkMain extends AppCompatActivity implements View.OnTouchL
                 // 1000000 makes sure it appears only once. onPause stores the new counters.
                 applicationStartCount = 1000000;
                 applicationSaveCount = 0;
-                h_2 builder = new h_2(this);
-                builder.f(R.drawable.ic_dialog_info);
-                androidx.appcompat.app.d_2 titleParams = (androidx.appcompat.app.d_2) builder.W;
-                titleParams.e = titleParams.a.getText(R.string.feedback);
-                androidx.appcompat.app.d_2 messageParams = (androidx.appcompat.app.d_2) builder.W;
-                messageParams.g = messageParams.a.getText(R.string.give_feedback);
-                builder.j(R.string.cancel, new d_2(this, 7));
-                builder.k(R.string.comment, new d_2(this, 6));
-                builder.m();
+                AlertDialog.Builder builder = new AlertDialog.Builder(this);
+                builder.setIcon(R.drawable.ic_dialog_info);
+                AlertDialog.Builder titleParams = builder;
+                titleParams.setTitle(R.string.feedback);
+                AlertDialog.Builder messageParams = builder;
+                messageParams.setMessage(R.string.give_feedback);
+                builder.setNegativeButton(R.string.cancel, new MainDialogListener(this, 7));
+                builder.setPositiveButton(R.string.comment, new MainDialogListener(this, 6));
+                builder.show();
             } else {
                 finish();
             }

@@ -20,7 +20,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 
-import util.PreferenceHelper;
+import prefs.PreferenceHelper;
 
 /**
  * Shows the localized about text and a one-line device summary, plus storage info and a permission

@@ -2,6 +2,7 @@ package com.ixnenix.addwatermark;
 
 import android.annotation.SuppressLint;
 import android.content.SharedPreferences;
+import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -25,13 +26,13 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.activity.result.b_2;
+import androidx.activity.result.ActivityResultLauncher;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.app.h_2;
+import androidx.appcompat.app.AlertDialog;
 
-import callback.ResultCallback;
+import app.ui.ImagePickResultCallback;
 
-import contract.ImagePickerContract;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -39,7 +40,7 @@ import java.util.Locale;
 
 import app.ui.ImageOptionsClickListener;
 
-import util.PreferenceHelper;
+import prefs.PreferenceHelper;
 
 /**
  * Each type and method here is described in the comments on its lines below.
@@ -62,6 +63,8 @@ public class OptionsImage extends AppCompatActivity {
     // stickerLabels.
     public final int[] stickerResourceIds = new int[20];
     public final String[] stickerLabels = new String[20];
+    // Edge in px of the square thumbnails in the sticker dialog, set in onCreate.
+    public int stickerSize;
     public String currentWatermarkName;
     public Uri currentWatermarkUri;
     public Boolean flipHorizontal;
@@ -91,7 +94,7 @@ public class OptionsImage extends AppCompatActivity {
     public int maxWidth = 0;
     public int displayWidth = 0;
     public int displayHeight = 0;
-    public final b_2 imagePickerLauncher = m(new ResultCallback(this, 1), new ImagePickerContract());
+    public final ActivityResultLauncher<Intent> imagePickerLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ImagePickResultCallback(this));
 
     @Override
     public final boolean onContextItemSelected(MenuItem item) {
@@ -100,7 +103,7 @@ public class OptionsImage extends AppCompatActivity {
         String[] settings;
         if (item.getGroupId() == 0) {
             watermarkFileName = recentFileNames[item.getItemId()];
-            if (item.getGroupId() < recentFileUris.size()) {
+            if (item.getItemId() < recentFileUris.size()) {
                 watermarkFileUri = (Uri) recentFileUris.get(item.getItemId());
             }
             // Stored as transparency;relative size;rotation;alignment;margin;x;y;flip horizontal;flip vertical
@@ -209,6 +212,7 @@ public class OptionsImage extends AppCompatActivity {
         stickerLabels[10] = "Sticker: Special offer";
         stickerLabels[11] = "Sticker: Sale";
         stickerLabels[12] = "Sticker: Top secret";
+        stickerSize = (int) (64.0f * getResources().getDisplayMetrics().density);
 
         textTypeRadioButton = (RadioButton) findViewById(R.id.tab_general_rb_text);
         imageTypeRadioButton = (RadioButton) findViewById(R.id.tab_general_rb_image);
@@ -568,12 +572,12 @@ public class OptionsImage extends AppCompatActivity {
     }
 
     public final void showErrorDialog(String errorMessage) {
-        h_2 builder = new h_2(this);
-        builder.f(R.drawable.ic_action_warning);
-        builder.l(getString(R.string.app_name));
-        builder.i(errorMessage);
-        builder.k(R.string.ok, null);
-        builder.m();
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setIcon(R.drawable.ic_action_warning);
+        builder.setTitle(getString(R.string.app_name));
+        builder.setMessage(errorMessage);
+        builder.setPositiveButton(R.string.ok, null);
+        builder.show();
     }
 
     // Returns null on any failure. The stream is opened twice because the bounds pass consumes the

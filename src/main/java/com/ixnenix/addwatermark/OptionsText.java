@@ -1,6 +1,7 @@
 package com.ixnenix.addwatermark;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -31,12 +32,12 @@ import android.widget.RelativeLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.activity.result.b_2;
+import androidx.activity.result.ActivityResultLauncher;
 import androidx.appcompat.app.AppCompatActivity;
 
-import callbacks.ResultCallback;
+import app.ui.FontPickResultCallback;
 
-import contracts.ResultContract;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -50,7 +51,7 @@ import app.ui.OptionsButtonListener;
 import app.ui.OptionsClickListener;
 import app.ui.OptionsTextWatcher;
 
-import util.StringUtil;
+import app.ui.FontSpinnerListener;
 
 /**
  * Activity that edits the text watermark: the text, font, colours, stroke, shadow and background.
@@ -188,13 +189,13 @@ public class OptionsText extends AppCompatActivity {
      * persisted.
      */
     public final ArrayList userFontUris = new ArrayList<>();
-    public final b_2 resultLauncher;
+    public final ActivityResultLauncher<Intent> resultLauncher;
     public EditText spareEditText;
     public FontSpinnerAdapter fontAdapter;
 
     public OptionsText() {
-        ResultContract contract = new ResultContract();
-        resultLauncher = m(new ResultCallback(this, 2), contract);
+        ActivityResultContracts.StartActivityForResult contract = new ActivityResultContracts.StartActivityForResult();
+        resultLauncher = registerForActivityResult(contract, new FontPickResultCallback(this));
     }
 
     @Override
@@ -288,6 +289,8 @@ public class OptionsText extends AppCompatActivity {
         fontSpinner.setAdapter(fontAdapter);
         // Needs the adapter attached and userFontUris filled by loadSettings. The typefaces and
         // the spinner entries are built together here so their indexes line up.
+        // loadFontList can save the settings, which read the text field, so it is filled first.
+        textEdit.setText(watermarkText);
         loadFontList();
 
         // A stored index can point at an imported font that failed to load. Falling back to 0
@@ -304,7 +307,7 @@ public class OptionsText extends AppCompatActivity {
         ImageButton accept = findViewById(R.id.ib_accept);
         accept.setOnClickListener(new OptionsClickListener(this, 15));
         
-        fontSpinner.setOnItemSelectedListener(new androidx.preference.b_2(2, this));
+        fontSpinner.setOnItemSelectedListener(new FontSpinnerListener(this));
 
         // Setup preview canvas
         int previewWidth = screenWidth;
@@ -847,16 +850,16 @@ public class OptionsText extends AppCompatActivity {
                     String text = textEdit.getText().toString();
                     int id = item.getItemId();
                     switch (id) {
-                        case 0: text = StringUtil.toBuilder(text).append(this.getString(R.string.tab_text_copyright_contextmenu_0)).toString(); break;
-                        case 1: text = StringUtil.toBuilder(text).append(this.getString(R.string.tab_text_copyright_contextmenu_1)).toString(); break;
-                        case 2: text = StringUtil.toBuilder(text).append(this.getString(R.string.tab_text_copyright_contextmenu_2)).toString(); break;
-                        case 3: text = StringUtil.toBuilder(text).append(this.getString(R.string.tab_text_copyright_contextmenu_3)).toString(); break;
-                        case 4: text = StringUtil.toBuilder(text).append(this.getString(R.string.tab_text_copyright_contextmenu_4)).toString(); break;
-                        case 5: text = StringUtil.toBuilder(text).append(this.getString(R.string.tab_text_copyright_contextmenu_5)).toString(); break;
-                        case 6: text = StringUtil.toBuilder(text).append(this.getString(R.string.tab_text_copyright_contextmenu_6)).toString(); break;
-                        case 7: text = StringUtil.toBuilder(text).append(this.getString(R.string.tab_text_copyright_contextmenu_7)).toString(); break;
-                        case 8: text = StringUtil.toBuilder(text).append(this.getString(R.string.tab_text_copyright_contextmenu_8)).toString(); break;
-                        case 9: text = StringUtil.toBuilder(text).append(this.getString(R.string.tab_text_copyright_contextmenu_9)).toString(); break;
+                        case 0: text = new StringBuilder(text).append(this.getString(R.string.tab_text_copyright_contextmenu_0)).toString(); break;
+                        case 1: text = new StringBuilder(text).append(this.getString(R.string.tab_text_copyright_contextmenu_1)).toString(); break;
+                        case 2: text = new StringBuilder(text).append(this.getString(R.string.tab_text_copyright_contextmenu_2)).toString(); break;
+                        case 3: text = new StringBuilder(text).append(this.getString(R.string.tab_text_copyright_contextmenu_3)).toString(); break;
+                        case 4: text = new StringBuilder(text).append(this.getString(R.string.tab_text_copyright_contextmenu_4)).toString(); break;
+                        case 5: text = new StringBuilder(text).append(this.getString(R.string.tab_text_copyright_contextmenu_5)).toString(); break;
+                        case 6: text = new StringBuilder(text).append(this.getString(R.string.tab_text_copyright_contextmenu_6)).toString(); break;
+                        case 7: text = new StringBuilder(text).append(this.getString(R.string.tab_text_copyright_contextmenu_7)).toString(); break;
+                        case 8: text = new StringBuilder(text).append(this.getString(R.string.tab_text_copyright_contextmenu_8)).toString(); break;
+                        case 9: text = new StringBuilder(text).append(this.getString(R.string.tab_text_copyright_contextmenu_9)).toString(); break;
                     }
                     textEdit.setText(text);
                     redrawPreview();
@@ -933,49 +936,49 @@ public class OptionsText extends AppCompatActivity {
             switch (id) {
                 // Item ids follow the order in onCreateContextMenu. Each id maps to one
                 // placeholder token.
-                case 0: watermarkText = StringUtil.insertPlaceholder(text, "%date%"); break;
-                case 1: watermarkText = StringUtil.insertPlaceholder(text, "%date-usa%"); break;
-                case 2: watermarkText = StringUtil.insertPlaceholder(text, "%date-bri%"); break;
-                case 3: watermarkText = StringUtil.insertPlaceholder(text, "%date-iso%"); break;
-                case 4: watermarkText = StringUtil.insertPlaceholder(text, "%date-ensfx%"); break;
-                case 5: watermarkText = StringUtil.insertPlaceholder(text, "%day-dd%"); break;
-                case 6: watermarkText = StringUtil.insertPlaceholder(text, "%month-mm%"); break;
-                case 7: watermarkText = StringUtil.insertPlaceholder(text, "%month-long%"); break;
-                case 8: watermarkText = StringUtil.insertPlaceholder(text, "%year%"); break;
-                case 9: watermarkText = StringUtil.insertPlaceholder(text, "%time%"); break;
-                case 10: watermarkText = StringUtil.insertPlaceholder(text, "%time-12%"); break;
-                case 11: watermarkText = StringUtil.insertPlaceholder(text, "%time-hm-24%"); break;
-                case 12: watermarkText = StringUtil.insertPlaceholder(text, "%time-hm-12%"); break;
-                case 13: watermarkText = StringUtil.insertPlaceholder(text, "%filename%"); break;
-                case 14: watermarkText = StringUtil.insertPlaceholder(text, "%filepath%"); break;
-                case 15: watermarkText = StringUtil.insertPlaceholder(text, "%filename-x%"); break;
-                case 16: watermarkText = StringUtil.insertPlaceholder(text, "%filepath-x%"); break;
-                case 17: watermarkText = StringUtil.insertPlaceholder(text, "%dirpath%"); break;
-                case 18: watermarkText = StringUtil.insertPlaceholder(text, "%dirname%"); break;
-                case 19: watermarkText = StringUtil.insertPlaceholder(text, "%width%"); break;
-                case 20: watermarkText = StringUtil.insertPlaceholder(text, "%height%"); break;
-                case 21: watermarkText = StringUtil.insertPlaceholder(text, "%lat%"); break;
-                case 22: watermarkText = StringUtil.insertPlaceholder(text, "%lat-dms%"); break;
-                case 23: watermarkText = StringUtil.insertPlaceholder(text, "%lon%"); break;
-                case 24: watermarkText = StringUtil.insertPlaceholder(text, "%lon-dms%"); break;
-                case 25: watermarkText = StringUtil.insertPlaceholder(text, "%alt%"); break;
-                case 26: watermarkText = StringUtil.insertPlaceholder(text, "%camera%"); break;
-                case 27: watermarkText = StringUtil.insertPlaceholder(text, "%cam-model%"); break;
-                case 28: watermarkText = StringUtil.insertPlaceholder(text, "%fnumber%"); break;
-                case 29: watermarkText = StringUtil.insertPlaceholder(text, "%exptime%"); break;
-                case 30: watermarkText = StringUtil.insertPlaceholder(text, "%iso%"); break;
-                case 31: watermarkText = StringUtil.insertPlaceholder(text, "%foclen%"); break;
-                case 32: watermarkText = StringUtil.insertPlaceholder(text, "%shutter%"); break;
-                case 33: watermarkText = StringUtil.insertPlaceholder(text, "%aperture%"); break;
-                case 34: watermarkText = StringUtil.insertPlaceholder(text, "%distance%"); break;
-                case 35: watermarkText = StringUtil.insertPlaceholder(text, "%flash%"); break;
-                case 36: watermarkText = StringUtil.insertPlaceholder(text, "%lens-model%"); break;
-                case 37: watermarkText = StringUtil.insertPlaceholder(text, "%artist%"); break;
-                case 38: watermarkText = StringUtil.insertPlaceholder(text, "%software%"); break;
-                case 39: watermarkText = StringUtil.insertPlaceholder(text, "%copyright%"); break;
-                case 40: watermarkText = StringUtil.insertPlaceholder(text, "%exif-ver%"); break;
-                case 41: watermarkText = StringUtil.insertPlaceholder(text, "%cam-dir%"); break;
-                case 42: watermarkText = StringUtil.insertPlaceholder(text, "%cam-dirs%"); break;
+                case 0: watermarkText = text + "%date%"; break;
+                case 1: watermarkText = text + "%date-usa%"; break;
+                case 2: watermarkText = text + "%date-bri%"; break;
+                case 3: watermarkText = text + "%date-iso%"; break;
+                case 4: watermarkText = text + "%date-ensfx%"; break;
+                case 5: watermarkText = text + "%day-dd%"; break;
+                case 6: watermarkText = text + "%month-mm%"; break;
+                case 7: watermarkText = text + "%month-long%"; break;
+                case 8: watermarkText = text + "%year%"; break;
+                case 9: watermarkText = text + "%time%"; break;
+                case 10: watermarkText = text + "%time-12%"; break;
+                case 11: watermarkText = text + "%time-hm-24%"; break;
+                case 12: watermarkText = text + "%time-hm-12%"; break;
+                case 13: watermarkText = text + "%filename%"; break;
+                case 14: watermarkText = text + "%filepath%"; break;
+                case 15: watermarkText = text + "%filename-x%"; break;
+                case 16: watermarkText = text + "%filepath-x%"; break;
+                case 17: watermarkText = text + "%dirpath%"; break;
+                case 18: watermarkText = text + "%dirname%"; break;
+                case 19: watermarkText = text + "%width%"; break;
+                case 20: watermarkText = text + "%height%"; break;
+                case 21: watermarkText = text + "%lat%"; break;
+                case 22: watermarkText = text + "%lat-dms%"; break;
+                case 23: watermarkText = text + "%lon%"; break;
+                case 24: watermarkText = text + "%lon-dms%"; break;
+                case 25: watermarkText = text + "%alt%"; break;
+                case 26: watermarkText = text + "%camera%"; break;
+                case 27: watermarkText = text + "%cam-model%"; break;
+                case 28: watermarkText = text + "%fnumber%"; break;
+                case 29: watermarkText = text + "%exptime%"; break;
+                case 30: watermarkText = text + "%iso%"; break;
+                case 31: watermarkText = text + "%foclen%"; break;
+                case 32: watermarkText = text + "%shutter%"; break;
+                case 33: watermarkText = text + "%aperture%"; break;
+                case 34: watermarkText = text + "%distance%"; break;
+                case 35: watermarkText = text + "%flash%"; break;
+                case 36: watermarkText = text + "%lens-model%"; break;
+                case 37: watermarkText = text + "%artist%"; break;
+                case 38: watermarkText = text + "%software%"; break;
+                case 39: watermarkText = text + "%copyright%"; break;
+                case 40: watermarkText = text + "%exif-ver%"; break;
+                case 41: watermarkText = text + "%cam-dir%"; break;
+                case 42: watermarkText = text + "%cam-dirs%"; break;
             }
             textEdit.setText(watermarkText);
             redrawPreview();
@@ -1237,7 +1240,7 @@ public class OptionsText extends AppCompatActivity {
             for (int i = 0; i < recentTexts.length; i++) {
                 // Keys are built with Locale.US to match the keys saveSettings writes.
                 recentTexts[i] = prefs.getString(String.format(Locale.US, "WatermarkTextRecent[%d]", i), defaultRecentTexts[i]);
-                recentTextSettings[i] = prefs.getString(String.format(Locale.US, "WatermarkTextSettingsRecent[%d]", i), recentTextSettings[i]);
+                recentTextSettings[i] = prefs.getString(String.format(Locale.US, "WatermarkTextSettingsRecent[%d]", i), defaultRecentSettings[i]);
             }
         } catch (Exception e) {
             return;

@@ -3,7 +3,7 @@ package com.ixnenix.addwatermark;
 import android.os.Bundle;
 import android.os.Handler;
 
-import androidx.activity.f_2;
+import app.ui.SplashStartRunnable;
 import androidx.appcompat.app.AppCompatActivity;
 
 public class SplashActivity extends AppCompatActivity {
@@ -13,7 +13,7 @@ public class SplashActivity extends AppCompatActivity {
 
         // The posted task runs 500 milliseconds after the activity is created.
         new Handler().postDelayed(
-                new f_2(11, this),
+                new SplashStartRunnable(this),
                 500
         );
     }
