@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -27,6 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
  * Run through the README's start command (exec:exec@run); its name keeps surefire from running it.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = StartTest.DeviceContentResolver.class)
 public class AppDriver {
     private Activity current;
 
