@@ -40,7 +40,8 @@ public final class SaveAcceptListener implements View.OnClickListener {
         a.sourceUris.clear();
         a.sourceNames.clear();
         a.sourceUris.add(a.sourceFileUri);
-        a.sourceNames.add(a.sourceFileName);
+        // With no source loaded, an empty name makes the task save the bundled sample.
+        a.sourceNames.add(a.sourceLoaded ? a.sourceFileName : "");
         a.pendingProcessing = true;
         if (!a.storagePermissionGranted) {
             a.showErrorDialog(a.getString(R.string.access_not_granted));

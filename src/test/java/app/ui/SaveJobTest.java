@@ -17,6 +17,7 @@ import android.system.Os;
 import android.system.OsConstants;
 import android.widget.EditText;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import androidx.exifinterface.media.ExifInterface;
 
@@ -36,7 +37,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 import org.apache.sanselan.Sanselan;
+import org.apache.sanselan.formats.jpeg.JpegImageMetadata;
 import org.apache.sanselan.formats.jpeg.xmp.JpegXmpRewriter;
+import org.apache.sanselan.formats.tiff.constants.TiffTagConstants;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -60,19 +63,19 @@ public class SaveJobTest {
     static PausedExecutorService background;
 
     /**
-     * The device's descriptor calls that ExifInterface makes; Robolectric's Os has no dup and only
-     * pretends to seek. A device stream made on a descriptor leaves it open, a host stream closes
-     * it, so both descriptors are marked as closed for the host's streams.
+     * The host's part of the descriptor calls that ExifInterface makes on the saved file (GUIDE
+     * decision 12): Robolectric's Os.dup gives null and its lseek does not move. dup hands back the
+     * same open file; as a device stream leaves a descriptor it was given open and a host stream
+     * closes it, the descriptor is marked closed for the host's streams.
      */
     @Implements(Os.class)
     public static class HostOs {
         @Implementation
         protected static FileDescriptor dup(FileDescriptor fd) throws ReflectiveOperationException {
-            FileDescriptor copy = new FileDescriptor();
-            field("fd").setInt(copy, field("fd").getInt(fd));
-            field("closed").setBoolean(copy, true);
-            field("closed").setBoolean(fd, true);
-            return copy;
+            Field closed = FileDescriptor.class.getDeclaredField("closed");
+            closed.setAccessible(true);
+            closed.setBoolean(fd, true);
+            return fd;
         }
 
         @Implementation
@@ -80,16 +83,6 @@ public class SaveJobTest {
             FileChannel file = new FileInputStream(fd).getChannel();
             long base = whence == OsConstants.SEEK_CUR ? file.position() : whence == OsConstants.SEEK_END ? file.size() : 0;
             return file.position(base + offset).position();
-        }
-
-        @Implementation
-        protected static void close(FileDescriptor fd) {
-        }
-
-        private static Field field(String name) throws NoSuchFieldException {
-            Field field = FileDescriptor.class.getDeclaredField(name);
-            field.setAccessible(true);
-            return field;
         }
     }
 
@@ -164,23 +157,80 @@ public class SaveJobTest {
     @Test
     public void saveButtonWritesWatermarkedCopyWithMetadata() throws Exception {
         AddWatermarkMain main = start(photo("photo.jpg", 800, 600), null);
-        accept(openSaveDialog(main));
+        Dialog save = openSaveDialog(main);
+        assertEquals("photo.jpg", ((TextView) save.findViewById(R.id.dialog_save_tv_sourcepath)).getText().toString());
+        assertEquals("photo_wm", ((EditText) save.findViewById(R.id.dialog_save_et_target)).getText().toString());
+        accept(save);
         Uri saved = main.pendingWatermarkUri;
         assertEquals("photo_wm.jpg", displayName(main, saved));
         assertEquals("800x600", size(main, saved));
 
-        Dialog save = openSaveDialog(main);
+        save = openSaveDialog(main);
         save.findViewById(R.id.dialog_save_cb_resize).performClick();
         ((EditText) save.findViewById(R.id.dialog_save_et_downsizeto)).setText("400");
         accept(save);
         saved = main.pendingWatermarkUri;
         assertEquals("400x300", size(main, saved));
-        ExifInterface exif = new ExifInterface(new java.io.ByteArrayInputStream(read(main, saved)));
-        assertEquals("TestCam", exif.getAttribute(ExifInterface.TAG_MAKE));
-        assertEquals("400", exif.getAttribute(ExifInterface.TAG_IMAGE_WIDTH));
+        JpegImageMetadata exif = (JpegImageMetadata) Sanselan.getMetadata(read(main, saved));
+        assertEquals("TestCam", exif.findEXIFValue(TiffTagConstants.TIFF_TAG_MAKE).getValue().toString().trim());
+        assertEquals(400, exif.findEXIFValue(TiffTagConstants.TIFF_TAG_IMAGE_WIDTH).getIntValue());
         assertTrue(Sanselan.getXmpXml(read(main, saved)).contains("test-xmp"));
         assertEquals(saved, main.historyFileUris.get(0));
         assertEquals("photo_wm.jpg", main.historyFileNames[0]);
+        assertEquals(main.watermarkText, main.recentTexts[0]);
         assertEquals(2, main.applicationSaveCount);
+    }
+
+    @Test
+    public void sharedBatchIsSavedOneAfterAnother() throws Exception {
+        PreferenceHelper.getPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("ShareMenuConfirmOption", false).commit();
+        Intent share = new Intent(Intent.ACTION_SEND_MULTIPLE).setType("image/*").putParcelableArrayListExtra(Intent.EXTRA_STREAM,
+                new ArrayList<>(Arrays.asList(photo("a.jpg", 800, 600), photo("b.jpg", 300, 400))));
+        AddWatermarkMain main = start(Uri.EMPTY, share);
+        finishTask();
+        assertEquals(2, main.pendingUris.size());
+        Uri first = (Uri) main.pendingUris.get(0);
+        Uri second = (Uri) main.pendingUris.get(1);
+        assertEquals("a_wm.jpg 800x600", displayName(main, first) + " " + size(main, first));
+        assertEquals("b_wm.jpg 300x400", displayName(main, second) + " " + size(main, second));
+        assertEquals(second, main.historyFileUris.get(0));
+        assertEquals("a_wm.jpg", main.historyFileNames[1]);
+    }
+
+    @Test
+    public void fileFormatSetsNameAndType() throws Exception {
+        AddWatermarkMain main = start(photo("photo.jpeg", 200, 100), null);
+        String[] expected = {"photo_wm.jpeg image/jpeg", "photo_wm.jpg image/jpeg", "photo_wm.png image/png"};
+        for (int format = 0; format < 3; format++) {
+            Dialog save = openSaveDialog(main);
+            ((Spinner) save.findViewById(R.id.dialog_save_spn_extension)).setSelection(format);
+            shadowOf(Looper.getMainLooper()).idle();
+            accept(save);
+            assertEquals(format, main.targetFileFormat);
+            assertEquals(expected[format], displayName(main, main.pendingWatermarkUri) + " " + main.getContentResolver().getType(main.pendingWatermarkUri));
+        }
+    }
+
+    @Test
+    public void downsizingScalesTheLongerSideOnly() throws Exception {
+        AddWatermarkMain main = start(photo("tall.jpg", 300, 400), null);
+        String[] limits = {"200", "1000"};
+        String[] expected = {"150x200", "300x400"};
+        for (int i = 0; i < 2; i++) {
+            Dialog save = openSaveDialog(main);
+            if (i == 0) {
+                save.findViewById(R.id.dialog_save_cb_resize).performClick();
+            }
+            ((EditText) save.findViewById(R.id.dialog_save_et_downsizeto)).setText(limits[i]);
+            accept(save);
+            assertEquals(expected[i], size(main, main.pendingWatermarkUri));
+        }
+    }
+
+    @Test
+    public void withoutSourceTheSampleIsSaved() throws Exception {
+        AddWatermarkMain main = start(Uri.fromFile(new File("/missing.jpg")), null);
+        accept(openSaveDialog(main));
+        assertEquals("sample_wm.jpg", displayName(main, main.pendingWatermarkUri));
     }
 }

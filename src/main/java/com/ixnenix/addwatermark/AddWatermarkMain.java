@@ -2036,7 +2036,7 @@ public class AddWatermarkMain extends AppCompatActivity implements View.OnTouchL
         try {
             filePathText.setText(sourceFileName);
             sizeText.setText(sourceWidth + "x" + sourceHeight + " px, " + sizeKB + " kB");
-            if (exif_dateTime != "") {
+            if (exif_dateTime != null && exif_dateTime != "") {
                 dateText.setText(exif_dateTime);
             }
             orientationText.setText(imageOrientation + "°");
@@ -2747,8 +2747,8 @@ public class AddWatermarkMain extends AppCompatActivity implements View.OnTouchL
             if (clearCameraCacheOnExit) {
                 // Delete cached camera images except the current source
                 try {
-                    File file = new File(Environment.getExternalStorageDirectory() + File.separator
-                            + "addwatermark/camera_cache", "");
+                    File file = new File(getFilesDir() + File.separator
+                            + "camera-images", "");
                     if (file.isDirectory()) {
                         String[] children = file.list();
                         for (int i = 0; i < children.length; i++) {

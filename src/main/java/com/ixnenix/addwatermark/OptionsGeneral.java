@@ -136,9 +136,7 @@ public class OptionsGeneral extends AppCompatActivity {
         formatPngRadioButton.setOnClickListener(new OptionsActionListener(this, 24));
         findViewById(R.id.tab_general_btn_backup).setOnClickListener(new OptionsActionListener(this, 25));
         findViewById(R.id.tab_general_btn_restore).setOnClickListener(new OptionsActionListener(this, 26));
-        // The store page button is hidden like the one of DialogAbout.
         findViewById(R.id.tab_general_btn_upgrade).setOnClickListener(new OptionsActionListener(this, 27));
-        findViewById(R.id.tab_general_btn_upgrade).setVisibility(8);
         findViewById(R.id.ib_back).setOnClickListener(new OptionsActionListener(this, 28));
         findViewById(R.id.ib_accept).setOnClickListener(new OptionsActionListener(this, 29));
 

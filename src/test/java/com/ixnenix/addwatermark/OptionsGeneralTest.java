@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.SharedPreferences;
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -14,52 +14,66 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import prefs.PreferenceHelper;
 
-/** J12: each control sets its option, pause writes only this screen's keys, edit opens OptionsText. */
+/** J12: the settings button opens the general options; the main screen takes their values when it restarts. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = StartTest.DeviceContentResolver.class)
 public class OptionsGeneralTest {
 
     @Test
-    public void controlsSetOptionsAndPauseSavesThem() {
-        ActivityController<OptionsGeneral> controller = Robolectric.buildActivity(OptionsGeneral.class).setup();
+    public void optionsReachTheMainScreen() throws Exception {
+        SourceChoiceTest.knownBuild();
+        PreferenceHelper.getPreferences(RuntimeEnvironment.getApplication()).edit().putInt("TargetJpegQuality", 77).commit();
+        ActivityController<AddWatermarkMain> mainController = Robolectric.buildActivity(AddWatermarkMain.class).setup();
+        AddWatermarkMain main = mainController.get();
+        main.findViewById(R.id.main_ib_settings).performClick();
+        Intent settings = shadowOf(main).getNextStartedActivity();
+        mainController.pause().stop();
+        ActivityController<OptionsGeneral> controller = Robolectric.buildActivity(OptionsGeneral.class, settings).setup();
         OptionsGeneral general = controller.get();
         assertEquals("_wm", general.renameEditText.getText().toString());
-        general.findViewById(R.id.tab_general_cb_share_menu).performClick();
-        general.findViewById(R.id.tab_general_rb_folder_custom).performClick();
-        general.findViewById(R.id.tab_general_rb_format_png).performClick();
-        general.findViewById(R.id.tab_general_rb_24bit).performClick();
-        general.findViewById(R.id.tab_general_cb_after_save).performClick();
-        general.findViewById(R.id.tab_general_cb_exif).performClick();
-        general.findViewById(R.id.tab_general_rb_image).performClick();
-
+        int[] controls = {R.id.tab_general_cb_share_menu, R.id.tab_general_cb_share_menu_confirm, R.id.tab_general_rb_folder_custom,
+                R.id.tab_general_cb_exif_rotation, R.id.tab_general_cb_exif, R.id.tab_general_rb_format_png,
+                R.id.tab_general_rb_24bit, R.id.tab_general_cb_resized, R.id.tab_general_cb_after_save};
+        for (int id : controls) {
+            general.findViewById(id).performClick();
+        }
         general.renameEditText.setText("");
         shadowOf(Looper.getMainLooper()).idle();
         Dialog warning = ShadowDialog.getLatestDialog();
         assertTrue(warning.isShowing());
         assertEquals(general.getString(R.string.tab_general_tv_rename_hint),
                 ((TextView) warning.findViewById(android.R.id.message)).getText().toString());
+        warning.dismiss();
         general.renameEditText.setText("_marked");
 
-        controller.pause();
-        SharedPreferences preferences = PreferenceHelper.getPreferences(general);
-        assertEquals(0, preferences.getInt("ShareMenuOption", -1));
-        assertEquals(2, preferences.getInt("TargetFolderType", -1));
-        assertEquals(2, preferences.getInt("TargetFileFormat", -1));
-        assertFalse(preferences.getBoolean("Use32BitsForBitmaps", true));
-        assertEquals(2, preferences.getInt("TargetAfterSaveOption", -1));
-        assertFalse(preferences.getBoolean("TargetExifEnabled", true));
-        assertEquals(2, preferences.getInt("WatermarkType", -1));
-        assertEquals("_marked", preferences.getString("TargetNameAddition", null));
-        assertEquals(90, preferences.getInt("TargetJpegQuality", -1));
-        assertFalse(preferences.contains("WatermarkText"));
+        controller.pause().stop();
+        mainController.restart().resume();
+        assertEquals(0, main.shareMenuOption);
+        assertFalse(main.shareMenuConfirmOption);
+        assertEquals(2, main.targetFolderType);
+        assertFalse(AddWatermarkMain.useExifRotation);
+        assertFalse(main.targetExifEnabled);
+        assertEquals(2, main.targetFileFormat);
+        assertFalse(main.use32BitsForBitmaps);
+        assertTrue(main.targetResized);
+        assertEquals(2, main.targetAfterSaveOption);
+        assertEquals("_marked", main.nameAddition);
+        assertEquals(77, main.targetJpegQuality);
 
-        controller.resume();
-        general.findViewById(R.id.tab_general_ib_edit_text).performClick();
-        assertEquals(OptionsText.class.getName(), shadowOf(general).getNextStartedActivity().getComponent().getClassName());
+        controller.start().resume();
+        general.findViewById(R.id.tab_general_ib_about).performClick();
+        assertEquals(DialogAbout.class.getName(), shadowOf(general).getNextStartedActivity().getComponent().getClassName());
+        general.findViewById(R.id.tab_general_btn_upgrade).performClick();
+        assertEquals("market://details?id=" + general.getPackageName(), shadowOf(general).getNextStartedActivity().getDataString());
+        general.findViewById(R.id.tab_general_ib_edit_image).performClick();
+        assertEquals(OptionsImage.class.getName(), shadowOf(general).getNextStartedActivity().getComponent().getClassName());
         assertTrue(general.isFinishing());
     }
 }

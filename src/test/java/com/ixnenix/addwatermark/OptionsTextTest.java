@@ -1,71 +1,180 @@
 package com.ixnenix.addwatermark;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.net.Uri;
 import android.os.Looper;
-import android.widget.EditText;
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
+import android.view.View;
+import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowDialog;
 import prefs.PreferenceHelper;
 
-/** J10: the text watermark screen keeps the text, picks a font, a hex colour and imported fonts. */
+/** J10: the text watermark screen, opened from the main screen, edits what the main screen reads back. */
 @RunWith(RobolectricTestRunner.class)
 public class OptionsTextTest {
 
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Opens the context menu of a button as a user does and picks the item at a list position. */
+    static void pickMenuItem(View button, int position) {
+        button.performClick();
+        idle();
+        AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
+        shadowOf(menu.getListView()).performItemClick(position);
+        idle();
+    }
+
     @Test
-    public void editsTextFontColourAndImportsFont() throws Exception {
+    public void editsTextSettingsThatTheMainScreenReadsBack() {
+        ActivityController<AddWatermarkMain> mainController = Robolectric.buildActivity(AddWatermarkMain.class).setup();
+        AddWatermarkMain main = mainController.get();
+        main.editButton.performClick();
+        Intent open = shadowOf(main).getNextStartedActivity();
+        assertEquals(OptionsText.class.getName(), open.getComponent().getClassName());
+        main.previewView.performLongClick();
+        assertEquals(open.getComponent(), shadowOf(main).getNextStartedActivity().getComponent());
+        mainController.pause().stop();
+
+        ActivityController<OptionsText> controller = Robolectric.buildActivity(OptionsText.class, open).setup();
+        OptionsText text = controller.get();
+        text.textEdit.setText("Photo");
+        ShadowCanvas preview = shadowOf(text.previewCanvas);
+        assertEquals("Photo", preview.getDrawnTextEvent(preview.getTextHistoryCount() - 1).text);
+
+        // Recent text 1 "© %year%" brings its 23 settings: size 30, alignment 6, font 8, no stroke.
+        pickMenuItem(text.recentTextsButton, 1);
+        assertEquals("© %year%", text.watermarkText);
+        assertEquals(30, text.relativeSize);
+        assertEquals(6, text.alignment);
+        assertEquals(8, text.fontSpinner.getSelectedItemPosition());
+        assertEquals(View.GONE, text.strokeLayout.getVisibility());
+        pickMenuItem(text.placeholderButton, 0);
+        assertEquals(43, ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().getCount());
+        pickMenuItem(text.copyrightButton, 0);
+        String expected = "© %year% %date%" + text.getString(R.string.tab_text_copyright_contextmenu_0);
+        assertEquals(expected, text.textEdit.getText().toString());
+
+        // 73 built-in fonts, each drawn in its own face.
+        assertEquals(73, text.fontAdapter.getCount());
+        text.fontSpinner.setSelection(5);
+        idle();
+        assertEquals(5, text.fontIndex);
+        TextView fontRow = (TextView) text.fontAdapter.getView(5, null, text.fontSpinner);
+        assertSame(text.fontTypefaces[5], fontRow.getTypeface());
+
+        // Stroke on, width 3 + 1, colour preset 3 (grey) through the colour dialog.
+        text.strokeCheckBox.performClick();
+        assertEquals(View.VISIBLE, text.strokeLayout.getVisibility());
+        text.strokeWidthPlus.performClick();
+        assertEquals("4", text.strokeWidthEdit.getText().toString());
+        text.strokeColorBox.performClick();
+        Dialog colors = ShadowDialog.getLatestDialog();
+        colors.findViewById(R.id.dialog_color_tv_color_3).performClick();
+        colors.findViewById(R.id.ib_accept).performClick();
+        assertEquals(0xFF808080, text.strokeColor);
+        assertEquals("#808080", text.strokeColorCaption.getText().toString());
+
+        text.findViewById(R.id.ib_accept).performClick();
+        assertTrue(text.isFinishing());
+        controller.pause().stop().destroy();
+
+        mainController.restart().start().resume();
+        assertEquals(expected, main.watermarkText);
+        assertEquals(5, main.fontIndex);
+        assertEquals(30, main.relativeSize);
+        assertTrue(main.watermarkStroked);
+        assertEquals(4.0f, main.strokeWidth, 0);
+        assertEquals(0xFF808080, main.strokeColor);
+    }
+
+    @Test
+    public void loadsAndRestoresRecentTextSettings() {
         SharedPreferences prefs = PreferenceHelper.getPreferences(RuntimeEnvironment.getApplication());
         // A stored font that cannot be opened makes onCreate save at once; the text must survive.
         prefs.edit().putString("WatermarkText", "Hello %date%")
                 .putString("UserFontUris[0]", "content://missing/font.ttf").commit();
-        ActivityController<OptionsText> controller = Robolectric.buildActivity(OptionsText.class).setup();
-        OptionsText text = controller.get();
+        OptionsText text = Robolectric.buildActivity(OptionsText.class).setup().get();
         assertEquals("Hello %date%", prefs.getString("WatermarkText", null));
         assertEquals("Hello %date%", text.textEdit.getText().toString());
+        assertEquals("", prefs.getString("UserFontUris[0]", null));
+        // With nothing stored, the recent settings fall back to the defaults.
+        assertEquals(text.getString(R.string.recent_text_settings_default_4), text.recentTextSettings[4]);
 
-        text.fontSpinner.setSelection(5);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(5, text.fontIndex);
+        text.recentTexts[3] = "Mine";
+        text.recentTextSettings[3] = "40;60;-30;1;2,5;10.5;90;-65536;39;false;7;-4;12;-256;true;9;-16711936;true;15;8;-12303292;2;0";
+        RoboMenuItem recent = new RoboMenuItem(3);
+        recent.setGroupId(1);
+        text.onContextItemSelected(recent);
+        assertEquals("Mine", text.watermarkText);
+        assertEquals(40, text.transparency);
+        assertEquals(60, text.relativeSize);
+        assertEquals(-30, text.rotation);
+        assertEquals(1, text.alignment);
+        assertEquals(2.5f, text.margin, 0);
+        assertEquals(10.5f, text.xPos, 0);
+        assertEquals(90f, text.yPos, 0);
+        assertEquals(0xFFFF0000, text.textColor);
+        assertEquals(39, text.fontIndex);
+        assertEquals(false, text.shadowed);
+        assertEquals(7f, text.shadowRadius, 0);
+        assertEquals(-4f, text.shadowOffsetX, 0);
+        assertEquals(12f, text.shadowOffsetY, 0);
+        assertEquals(0xFFFFFF00, text.shadowColor);
+        assertEquals(true, text.stroked);
+        assertEquals(9f, text.strokeWidth, 0);
+        assertEquals(0xFF00FF00, text.strokeColor);
+        assertEquals(true, text.backgroundEnabled);
+        assertEquals(15f, text.backgroundMargin, 0);
+        assertEquals(8f, text.backgroundCornerRadius, 0);
+        assertEquals(0xFF444444, text.backgroundColor);
+        assertEquals(2, text.textHorizontalAlignment);
+        assertEquals(0, text.textVerticalAlignment);
+        assertEquals(View.GONE, text.shadowLayout.getVisibility());
+        assertEquals(View.VISIBLE, text.backgroundLayout.getVisibility());
+        assertEquals("9", text.strokeWidthEdit.getText().toString());
 
-        text.fontColorBox.performClick();
-        Dialog colorDialog = ShadowDialog.getLatestDialog();
-        colorDialog.findViewById(R.id.dialog_color_btn_colorcode).performClick();
-        Dialog codeDialog = ShadowDialog.getLatestDialog();
-        ((EditText) codeDialog.findViewById(R.id.dialog_colorcode_et_code)).setText("336699");
-        codeDialog.findViewById(R.id.ib_accept).performClick();
-        colorDialog.findViewById(R.id.ib_accept).performClick();
-        assertEquals(0xFF336699, text.textColor);
+        // A short string keeps the later fields; a font slot with no typeface falls back to font 0.
+        text.recentTextSettings[3] = "20;50;0;2;3;50;50;-1;80";
+        text.onContextItemSelected(recent);
+        assertEquals(20, text.transparency);
+        assertEquals(0, text.fontIndex);
+        assertEquals(9f, text.strokeWidth, 0);
+        assertNull(text.fontTypefaces[80]);
+    }
 
-        // Import one font through the picker.
-        text.importFontsButton.performClick();
-        Intent pick = shadowOf(text).getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_OPEN_DOCUMENT, pick.getAction());
-        File font = new File(text.getCacheDir(), "picked.ttf");
-        try (InputStream in = text.getAssets().open("fonts/arimo.ttf");
-             FileOutputStream out = new FileOutputStream(font)) {
-            in.transferTo(out);
-        }
-        shadowOf(text).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(font)));
-        assertEquals(74, text.fontAdapter.getCount());
-        assertEquals("[1] picked.ttf", text.fontAdapter.getItem(73));
+    @Test
+    public void radioButtonsSwitchBetweenTheScreens() {
+        SharedPreferences prefs = PreferenceHelper.getPreferences(RuntimeEnvironment.getApplication());
+        OptionsText text = Robolectric.buildActivity(OptionsText.class).setup().get();
+        assertTrue(text.textRadioButton.isChecked());
+        text.imageRadioButton.performClick();
+        assertEquals(2, prefs.getInt("WatermarkType", 0));
+        Intent next = shadowOf(text).getNextStartedActivity();
+        assertEquals(OptionsImage.class.getName(), next.getComponent().getClassName());
+        assertTrue(text.isFinishing());
 
-        controller.pause();
-        assertEquals(0xFF336699, prefs.getInt("WatermarkColor", 0));
-        assertEquals(5, prefs.getInt("WatermarkFont", 0));
-        assertEquals(Uri.fromFile(font).toString(), prefs.getString("UserFontUris[0]", ""));
+        OptionsImage image = Robolectric.buildActivity(OptionsImage.class, next).setup().get();
+        assertTrue(image.imageTypeRadioButton.isChecked());
+        image.textTypeRadioButton.performClick();
+        assertEquals(1, prefs.getInt("WatermarkType", 0));
+        assertEquals(OptionsText.class.getName(), shadowOf(image).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(image.isFinishing());
     }
 }

@@ -1,6 +1,7 @@
 package com.ixnenix.addwatermark;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -56,13 +58,13 @@ public class SourceChoiceTest {
         PreferenceHelper.getPreferences(context).edit().putInt("ApplicationBuild", build).commit();
     }
 
-    static AddWatermarkMain launch() {
+    static ActivityController<AddWatermarkMain> launch() {
         Context context = RuntimeEnvironment.getApplication();
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         Intent next = shadowOf(splash).getNextStartedActivity();
-        AddWatermarkMain main = Robolectric.buildActivity(AddWatermarkMain.class, next).setup().visible().get();
+        ActivityController<AddWatermarkMain> main = Robolectric.buildActivity(AddWatermarkMain.class, next).setup().visible();
         shadowOf(Looper.getMainLooper()).idle();
         return main;
     }
@@ -91,8 +93,9 @@ public class SourceChoiceTest {
         knownBuild();
         PausedExecutorService background = new PausedExecutorService();
         ShadowPausedAsyncTask.overrideExecutor(background);
-        AddWatermarkMain main = launch();
+        AddWatermarkMain main = launch().get();
         ShadowActivity screen = shadowOf(main);
+        while (screen.getNextStartedActivityForResult() != null) { } // the start's permission requests
 
         menu(main, R.id.main_ib_menu_load);
         Intent pick = screen.getNextStartedActivityForResult().intent;
@@ -101,8 +104,11 @@ public class SourceChoiceTest {
         screen.receiveResult(pick, Activity.RESULT_OK, new Intent().setData(a));
         assertSource(main, "a.jpg", "640x480");
 
+        Object startRequest = screen.getLastRequestedPermission();
         menu(main, R.id.main_ib_menu_camera);
         assertNull(screen.getNextStartedActivityForResult());
+        assertNotSame(startRequest, screen.getLastRequestedPermission());
+        assertEquals(102, screen.getLastRequestedPermission().requestCode);
         assertEquals("android.permission.CAMERA", screen.getLastRequestedPermission().requestedPermissions[0]);
         shadowOf(main.getApplication()).grantPermissions("android.permission.CAMERA");
         main.onRequestPermissionsResult(102, new String[] {"android.permission.CAMERA"}, new int[] {PackageManager.PERMISSION_GRANTED});
