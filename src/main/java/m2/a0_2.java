@@ -3,7 +3,7 @@ package m2;
 public interface a0_2 {
 
 	/**
-	 * Maps an m_2 and a t2.a_2 type to the z_2 used for it.
+	 * Maps a Gson and a TypeToken type to the z_2 used for it.
 	 */
 	z_2 a(com.google.gson.Gson gson, com.google.gson.reflect.TypeToken type);
 

@@ -37,13 +37,12 @@ import com.ixnenix.addwatermark.AddWatermarkMain;
 import com.ixnenix.addwatermark.OptionsGeneral;
 import com.ixnenix.addwatermark.R;
 import com.google.android.material.datepicker.d0_2;
-import com.google.android.material.internal.z_2;
+import com.google.android.material.internal.ViewUtils;
 
 import androidx.core.graphics.ColorUtils;
 import androidx.core.content.ContextCompat;
 import org.apache.sanselan.Sanselan;
 import androidx.exifinterface.media.ExifInterface;
-import static androidx.exifinterface.media.ExifInterface.TAG_FLASH;
 import com.google.android.material.resources.MaterialAttributes;
 import app.reveal.RevealEvaluator;
 import app.reveal.RevealInfo;
@@ -53,7 +52,6 @@ import org.apache.sanselan.common.byteSources.ByteSourceInputStream;
 import org.apache.sanselan.common.byteSources.ByteSourceFile;
 import androidx.core.view.ViewCompat;
 import com.google.android.material.internal.ViewUtils.OnApplyWindowInsetsListener;
-import static androidx.core.view.ViewCompat.requestApplyInsets;
 import androidx.transition.TransitionValues;
 import org.apache.sanselan.formats.jpeg.xmp.JpegXmpRewriter;
 
@@ -501,9 +499,9 @@ public abstract class WatermarkUtils {
         // Request a fresh WindowInsets pass in case the view is attached,
         // otherwise wait for it to be attached.
         if (ViewCompat.isAttachedToWindow(padded)) {
-            requestApplyInsets(padded);
+            ViewCompat.requestApplyInsets(padded);
         } else {
-            padded.addOnAttachStateChangeListener(new z_2());
+            ViewUtils.requestApplyInsetsWhenAttached(padded);
         }
     }
 
@@ -884,10 +882,10 @@ public abstract class WatermarkUtils {
                 try {
                     AddWatermarkMain.exif_flash = "";
                     int flashcode = -1;
-                    String flashdata = exif.getAttribute(TAG_FLASH);
+                    String flashdata = exif.getAttribute("Flash");
                     if (flashdata != null)
                         try {
-                            flashcode = exif.getAttributeInt(TAG_FLASH, -1);
+                            flashcode = exif.getAttributeInt("Flash", -1);
                         } catch (NumberFormatException ignored) {
                         }
                     // flashcode stays -1 when the tag is missing or unparsable, so flashMode stays
@@ -972,7 +970,7 @@ public abstract class WatermarkUtils {
         if (AddWatermarkMain.useExifRotation) {
             AddWatermarkMain.displayRotation += AddWatermarkMain.imageOrientation;
         }
-        // Only one 360 is taken off, so this assumes baseRotation plus exifRotation stays below
+        // Only one 360 is taken off, so this assumes sourceRotation plus imageOrientation stays below
         // 720. For example, 270 + 180 = 450 becomes 90.
         if (AddWatermarkMain.displayRotation >= 360) {
             AddWatermarkMain.displayRotation -= 360;

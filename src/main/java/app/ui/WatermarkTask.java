@@ -1042,7 +1042,7 @@ public final class WatermarkTask extends AsyncTask
         {
             activity.progressDialog.setMessage(activity.getString(R.string.processing) + " " + progressValues[0] + "/" + activity.sourceUris.size() + "...");
         }
-        // With showFileName off the raw source name is shown; with it on, the display name is
+        // With showDisplayName off the raw source name is shown; with it on, the display name is
         // shown. Either is shown only when non-empty.
         if (!activity.showDisplayName)
         {

@@ -82,12 +82,10 @@ public class OptionsHistory extends AppCompatActivity {
     @Override
     public final boolean onContextItemSelected(MenuItem item) {
         // The main screen takes the image as a share; ReopenFromHistory keeps it from processing.
-        // CLEAR_TOP replaces the main screen below instead of stacking a second one.
         Intent intent = new Intent(this, AddWatermarkMain.class);
         intent.setAction("android.intent.action.SEND");
         intent.putExtra("android.intent.extra.STREAM", historyUris.get(selectedPosition));
         intent.putExtra("ReopenFromHistory", true);
-        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);
         finish();
         return true;
