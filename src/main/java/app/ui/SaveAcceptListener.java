@@ -31,7 +31,6 @@ public final class SaveAcceptListener implements View.OnClickListener {
             a.targetDownsizeTo = Integer.parseInt(this.downsizeText.getText().toString());
         } catch (Exception e) {
         }
-        a.pendingWatermarkName = this.targetText.getText().toString();
         Dialog dialog = this.dialog;
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
@@ -46,7 +45,9 @@ public final class SaveAcceptListener implements View.OnClickListener {
         if (!a.storagePermissionGranted) {
             a.showErrorDialog(a.getString(R.string.access_not_granted));
         } else {
-            new WatermarkTask(a).execute("");
+            WatermarkTask task = new WatermarkTask(a);
+            task.targetName = this.targetText.getText().toString();
+            task.execute("");
             a.savePreferences();
         }
     }

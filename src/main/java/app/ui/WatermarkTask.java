@@ -44,6 +44,9 @@ public final class WatermarkTask extends AsyncTask
 
     public final AddWatermarkMain activity;
 
+    /** Target name typed in the save dialog, without extension; empty builds it from the source. */
+    public String targetName = "";
+
     public WatermarkTask(AddWatermarkMain addWatermarkMain)
     {
         activity = addWatermarkMain;
@@ -129,8 +132,9 @@ public final class WatermarkTask extends AsyncTask
                     {
                         activity.pendingWatermarkText = ".png";
                     }
-                    // Example: base "photo", suffix "_wm" and format 2 give "photo_wm.png".
-                    activity.pendingWatermarkName = baseName + activity.nameAddition + activity.pendingWatermarkText;
+                    // Example: base "photo", suffix "_wm" and format 2 give "photo_wm.png"; a name
+                    // typed in the save dialog takes the place of base and suffix.
+                    activity.pendingWatermarkName = (targetName.length() > 0 ? targetName : baseName + activity.nameAddition) + activity.pendingWatermarkText;
                     activity.pendingNames.add(activity.pendingWatermarkName);
                     BitmapFactory.Options boundsOptions = new BitmapFactory.Options();
                     try

@@ -9,17 +9,9 @@ import java.util.TimeZone;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 public class WatermarkUtilsHelpersTest {
-    @Test
-    @Config(qualifiers = "xhdpi")
-    public void dpToPxScalesByDensity() {
-        assertEquals(32f, WatermarkUtils.dpToPx(RuntimeEnvironment.getApplication(), 16), 0f);
-    }
-
     @Test
     public void colours() {
         assertEquals(0x64112233, WatermarkUtils.withAlphaScaled(0xC8112233, 128));

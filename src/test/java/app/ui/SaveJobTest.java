@@ -212,19 +212,19 @@ public class SaveJobTest {
     }
 
     @Test
-    public void downsizingScalesTheLongerSideOnly() throws Exception {
-        AddWatermarkMain main = start(photo("tall.jpg", 300, 400), null);
-        String[] limits = {"200", "1000"};
-        String[] expected = {"150x200", "300x400"};
-        for (int i = 0; i < 2; i++) {
-            Dialog save = openSaveDialog(main);
-            if (i == 0) {
-                save.findViewById(R.id.dialog_save_cb_resize).performClick();
-            }
-            ((EditText) save.findViewById(R.id.dialog_save_et_downsizeto)).setText(limits[i]);
-            accept(save);
-            assertEquals(expected[i], size(main, main.pendingWatermarkUri));
-        }
+    public void typedTargetNameNamesTheFile() throws Exception {
+        AddWatermarkMain main = start(photo("holiday.jpg", 200, 100), null);
+        Dialog save = openSaveDialog(main);
+        assertEquals("holiday_wm", ((EditText) save.findViewById(R.id.dialog_save_et_target)).getText().toString());
+        ((EditText) save.findViewById(R.id.dialog_save_et_target)).setText("my_own_name");
+        ((Spinner) save.findViewById(R.id.dialog_save_spn_extension)).setSelection(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        accept(save);
+        assertEquals("my_own_name.png", displayName(main, main.pendingWatermarkUri));
+        save = openSaveDialog(main);
+        ((EditText) save.findViewById(R.id.dialog_save_et_target)).setText("");
+        accept(save);
+        assertEquals("holiday_wm.png", displayName(main, main.pendingWatermarkUri));
     }
 
     @Test

@@ -3399,7 +3399,7 @@ public class AddWatermarkMain extends AppCompatActivity implements View.OnTouchL
             previewCanvas.restore();
 
             // Adjust the boundaries after rotation
-            if (watermarkRotation == 90 || watermarkRotation == 270) {
+            if (watermarkRotation == 90 || watermarkRotation == -90 || watermarkRotation == 270) {
                 // At a quarter turn the stored box is swapped into the rotated footprint, so the
                 // hit test in onTouch matches what is on screen. Example: a 400x100 box gives a
                 // vertical shift of -150 and a horizontal shift of 150, so the box becomes 100

@@ -187,6 +187,24 @@ public class MainScreenEditTest {
     }
 
     @Test
+    public void grabsWatermarkTurnedToMinus90() throws Exception {
+        // The bundled image watermark, 4:1; a text's width is not measured on the host
+        PreferenceHelper.getPreferences(RuntimeEnvironment.getApplication()).edit().putInt("WatermarkType", 2).commit();
+        AddWatermarkMain main = startFromLauncher();
+        pick(main, photo("turned.jpg"));
+        main.rotationSeekBar.setProgress(90);
+        float x = (main.watermarkLeft + main.watermarkRight) / 2;
+        float y = (main.watermarkTop + main.watermarkBottom) / 2;
+        // A finger on the upright watermark, below the box it would have unturned
+        float grabY = y + (main.watermarkRight - main.watermarkLeft + main.watermarkBottom - main.watermarkTop) / 4;
+        touch(main, MotionEvent.ACTION_DOWN, x, grabY);
+        touch(main, MotionEvent.ACTION_MOVE, x + 20, grabY - 30);
+        touch(main, MotionEvent.ACTION_UP, x + 20, grabY - 30);
+        assertEquals((x + 20) / main.previewWidth * 100, main.watermarkXPercent, 0.01f);
+        assertEquals((y - 30) / main.previewHeight * 100, main.watermarkYPercent, 0.01f);
+    }
+
+    @Test
     public void changesSizeTransparencyAndRotation() throws Exception {
         AddWatermarkMain main = startFromLauncher();
         pick(main, photo("values.jpg"));

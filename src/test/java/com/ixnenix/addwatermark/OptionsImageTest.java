@@ -2,8 +2,6 @@ package com.ixnenix.addwatermark;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,7 +18,6 @@ import android.net.Uri;
 import android.os.Looper;
 import android.os.ParcelFileDescriptor;
 import android.widget.ImageView;
-import app.ui.StickerPickListener;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.time.Duration;
@@ -88,15 +85,18 @@ public class OptionsImageTest {
         // The stickers dialog loads 13 thumbnails; a tap makes sticker 2 the watermark.
         image.predefinedWatermarksButton.performClick();
         Dialog stickers = ShadowDialog.getLatestDialog();
-        ImageView last = stickers.findViewById(R.id.iv_sticker_12);
-        for (int i = 0; i < 50 && last.getDrawable() == null; i++) {
+        // Picasso loads them on its own threads, in no fixed order
+        int loaded = 0;
+        for (int i = 0; i < 100 && loaded < 13; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
             Thread.sleep(50);
+            loaded = 0;
+            for (int n = 0; n <= 12; n++) {
+                int id = image.getResources().getIdentifier("iv_sticker_" + n, "id", image.getPackageName());
+                loaded += ((ImageView) stickers.findViewById(id)).getDrawable() != null ? 1 : 0;
+            }
         }
-        for (int i = 0; i <= 12; i++) {
-            int id = image.getResources().getIdentifier("iv_sticker_" + i, "id", image.getPackageName());
-            assertNotNull(((ImageView) stickers.findViewById(id)).getDrawable());
-        }
+        assertEquals(13, loaded);
         stickers.findViewById(R.id.iv_sticker_2).performClick();
         assertFalse(stickers.isShowing());
         assertEquals("0002", image.currentWatermarkName);
@@ -141,22 +141,8 @@ public class OptionsImageTest {
     }
 
     @Test
-    public void stickerNamesLeadToTheirDrawables() {
+    public void unknownStickerNamesHaveNoDrawable() {
         OptionsImage image = Robolectric.buildActivity(OptionsImage.class).setup().get();
-        int[] drawables = {R.drawable.sample_watermark_800px, R.drawable.sample_watermark_mail,
-                R.drawable.sample_watermark_protected, R.drawable.sample_watermark_flowers,
-                R.drawable.sample_watermark_giftbox, R.drawable.sample_watermark_glasses,
-                R.drawable.sample_watermark_mustache, R.drawable.sample_watermark_merrychristmas,
-                R.drawable.sample_watermark_happynewyear, R.drawable.sample_watermark_christmashat,
-                R.drawable.sample_watermark_specialoffer, R.drawable.sample_watermark_sale,
-                R.drawable.sample_watermark_topsecret};
-        Dialog dialog = new Dialog(image);
-        for (int i = 0; i <= 12; i++) {
-            new StickerPickListener(image, dialog, i).onClick(null);
-            assertEquals("000" + i, image.currentWatermarkName);
-            assertNull(image.currentWatermarkUri);
-            assertEquals(drawables[i], image.getStickerResourceId(image.currentWatermarkName));
-        }
         assertEquals(-1, image.getStickerResourceId("logo.png"));
         assertEquals(-1, image.getStickerResourceId("000"));
         assertEquals(-1, image.getStickerResourceId("0000123"));

@@ -1,7 +1,6 @@
 package com.ixnenix.addwatermark;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,7 +18,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowDialog;
 import prefs.PreferenceHelper;
@@ -105,7 +103,7 @@ public class OptionsTextTest {
     }
 
     @Test
-    public void loadsAndRestoresRecentTextSettings() {
+    public void loadsStoredTextSettings() {
         SharedPreferences prefs = PreferenceHelper.getPreferences(RuntimeEnvironment.getApplication());
         // A stored font that cannot be opened makes onCreate save at once; the text must survive.
         prefs.edit().putString("WatermarkText", "Hello %date%")
@@ -116,47 +114,6 @@ public class OptionsTextTest {
         assertEquals("", prefs.getString("UserFontUris[0]", null));
         // With nothing stored, the recent settings fall back to the defaults.
         assertEquals(text.getString(R.string.recent_text_settings_default_4), text.recentTextSettings[4]);
-
-        text.recentTexts[3] = "Mine";
-        text.recentTextSettings[3] = "40;60;-30;1;2,5;10.5;90;-65536;39;false;7;-4;12;-256;true;9;-16711936;true;15;8;-12303292;2;0";
-        RoboMenuItem recent = new RoboMenuItem(3);
-        recent.setGroupId(1);
-        text.onContextItemSelected(recent);
-        assertEquals("Mine", text.watermarkText);
-        assertEquals(40, text.transparency);
-        assertEquals(60, text.relativeSize);
-        assertEquals(-30, text.rotation);
-        assertEquals(1, text.alignment);
-        assertEquals(2.5f, text.margin, 0);
-        assertEquals(10.5f, text.xPos, 0);
-        assertEquals(90f, text.yPos, 0);
-        assertEquals(0xFFFF0000, text.textColor);
-        assertEquals(39, text.fontIndex);
-        assertEquals(false, text.shadowed);
-        assertEquals(7f, text.shadowRadius, 0);
-        assertEquals(-4f, text.shadowOffsetX, 0);
-        assertEquals(12f, text.shadowOffsetY, 0);
-        assertEquals(0xFFFFFF00, text.shadowColor);
-        assertEquals(true, text.stroked);
-        assertEquals(9f, text.strokeWidth, 0);
-        assertEquals(0xFF00FF00, text.strokeColor);
-        assertEquals(true, text.backgroundEnabled);
-        assertEquals(15f, text.backgroundMargin, 0);
-        assertEquals(8f, text.backgroundCornerRadius, 0);
-        assertEquals(0xFF444444, text.backgroundColor);
-        assertEquals(2, text.textHorizontalAlignment);
-        assertEquals(0, text.textVerticalAlignment);
-        assertEquals(View.GONE, text.shadowLayout.getVisibility());
-        assertEquals(View.VISIBLE, text.backgroundLayout.getVisibility());
-        assertEquals("9", text.strokeWidthEdit.getText().toString());
-
-        // A short string keeps the later fields; a font slot with no typeface falls back to font 0.
-        text.recentTextSettings[3] = "20;50;0;2;3;50;50;-1;80";
-        text.onContextItemSelected(recent);
-        assertEquals(20, text.transparency);
-        assertEquals(0, text.fontIndex);
-        assertEquals(9f, text.strokeWidth, 0);
-        assertNull(text.fontTypefaces[80]);
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.text.Html;
 import android.widget.TextView;
 
 import java.io.FileNotFoundException;
@@ -91,13 +92,14 @@ public class StartTest {
     }
 
     @Test
-    public void olderBuildShowsReleaseNotes() {
+    public void olderBuildShowsReleaseNotes() throws Exception {
         PreferenceHelper.getPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putInt("ApplicationBuild", 2900).commit();
         AddWatermarkMain main = startFromLauncher();
         Dialog notes = ShadowDialog.getLatestDialog();
         assertTrue(notes.isShowing());
-        assertNotNull(notes.findViewById(R.id.dialog_firststart_tv_1));
+        String releaseNotes = new String(main.getAssets().open("html_releasenotes-en.txt").readAllBytes());
+        assertEquals(Html.fromHtml(releaseNotes).toString(), ((TextView) notes.findViewById(R.id.dialog_firststart_tv_1)).getText().toString());
         assertEquals(main.packageVersionCode, main.packageBuild);
     }
 }
