@@ -344,13 +344,17 @@ public abstract class WatermarkUtils {
 
                                 // From Q on, the output is written through the content resolver.
                                 // Before that, the file path in dest is used, and it must name the
-                                // same file as outputUri.
+                                // same file as outputUri. The output is opened only once the
+                                // rewrite is done in memory, as opening it may truncate the file
+                                // that target still reads; a failed rewrite leaves the file as it
+                                // was.
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                                    ByteArrayOutputStream rewritten = new ByteArrayOutputStream();
+                                    xmpWriter.updateXmpXml(new ByteSourceInputStream(target, null), rewritten, xmp);
                                     OutputStream os2 = resolver.openOutputStream(outputUri);
 
                                     try {
-                                        xmpWriter.updateXmpXml(new ByteSourceInputStream(target, null), os2, xmp);
-                                    } catch (Exception ignored) {
+                                        rewritten.writeTo(os2);
                                     } finally {
                                         os2.flush();
                                         os2.close();
@@ -365,12 +369,13 @@ public abstract class WatermarkUtils {
                                         xmpWriter.updateXmpXml(new ByteSourceFile(file), tmpOut, xmp);
                                         // The temp file replaces the original only after the
                                         // original is deleted. fileTmp is then nulled so the
-                                        // finally block does not remove the renamed result.
+                                        // finally block does not remove the renamed result; when
+                                        // the original stays, the finally block removes the temp.
                                         if (file.delete()) {
                                             //noinspection ResultOfMethodCallIgnored
                                             fileTmp.renameTo(file);
+                                            fileTmp = null;
                                         }
-                                        fileTmp = null;
                                         tmpOut.close();
                                     } finally {
                                         if (tmpOut != null) {
@@ -380,7 +385,8 @@ public abstract class WatermarkUtils {
                                             }
                                         }
                                         // This only runs if something failed before the rename
-                                        // step, and it removes the partial temp file.
+                                        // step or the original could not be deleted, and it
+                                        // removes the temp file.
                                         if (fileTmp != null && fileTmp.exists())
                                             //noinspection ResultOfMethodCallIgnored
                                             fileTmp.delete();
@@ -394,9 +400,15 @@ public abstract class WatermarkUtils {
                     }
                 }
                 os.close();
-                is.close();
             }
         } catch (Exception ignored) {
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
     }
 
@@ -783,6 +795,7 @@ public abstract class WatermarkUtils {
         AddWatermarkMain.exif_shutterSpeed = "";
         AddWatermarkMain.exif_aperture = "";
         AddWatermarkMain.exif_imageDirection = "";
+        AddWatermarkMain.exif_imageDirectionRef = "";
         AddWatermarkMain.exif_subjectDistance = "";
         AddWatermarkMain.exif_flash = "";
         AddWatermarkMain.exif_lensModel = "";
@@ -814,6 +827,7 @@ public abstract class WatermarkUtils {
                 // its own group. The groups run in order, so DateTimeOriginal overwrites DateTime
                 // when both exist.
                 exif = new ExifInterface(is);
+                is.close();
                 Tmp0 = exif.getAttribute("Orientation");
                 exifDateTime = exif.getAttribute("DateTime");
 
@@ -834,7 +848,7 @@ public abstract class WatermarkUtils {
                     AddWatermarkMain.exif_cameraMake = exif.getAttribute("Make");
                     AddWatermarkMain.exif_cameraModel = exif.getAttribute("Model");
                     AddWatermarkMain.exif_fNumber = String.format("%.1f", exif.getAttributeDouble("FNumber", 0.0));
-                    AddWatermarkMain.exif_exposureTime = formatExposureTime(exif.getAttributeDouble("ExposureTime", 0.0));
+                    AddWatermarkMain.exif_exposureTime = exif.getAttribute("ExposureTime") == null ? "" : formatExposureTime(exif.getAttributeDouble("ExposureTime", 0.0));
                     AddWatermarkMain.exif_iso = exif.getAttribute("PhotographicSensitivity");
                     AddWatermarkMain.exif_focalLength = String.format("%.2f", exif.getAttributeDouble("FocalLength", 0.0));
                 } catch (Exception ignored) {
@@ -847,10 +861,10 @@ public abstract class WatermarkUtils {
                     AddWatermarkMain.exif_shutterSpeed = exif.getAttribute("ShutterSpeedValue");
                     // The raw string read above is kept when the tag cannot be read as a number
                     // and the sentinel comes back. Otherwise the value is treated as a base-2
-                    // exponent: 8 gives "1/256", and -8 gives "1/256" too because of Math.abs.
+                    // exponent: 8 gives "1/256", and -2, an exposure of 4 seconds, gives "4''".
                     double val = exif.getAttributeDouble("ShutterSpeedValue", DEFAULT_ERROR_VALUE_D);
                     if (val != DEFAULT_ERROR_VALUE_D) {
-                        AddWatermarkMain.exif_shutterSpeed = "1/" + Math.round(Math.pow(2, Math.abs(val)));
+                        AddWatermarkMain.exif_shutterSpeed = val < 0 ? formatExposureTime(Math.pow(2, -val)) : "1/" + Math.round(Math.pow(2, Math.abs(val)));
                     }
                 } catch (Exception ignored) {
                     ignored.printStackTrace();

@@ -26,6 +26,8 @@ public final class CircularRevealHelper {
 
     /** The Paint used to draw the scrim. This scrim is the part that blocks the background. */
     public final Paint scrimPaint;
+    /** The circle that clips a partial reveal. */
+    public final Path revealPath;
 
     public Drawable overlayDrawable;
     public RevealInfo revealInfo;
@@ -35,7 +37,7 @@ public final class CircularRevealHelper {
         targetView = (View) target;
         // Without this the view skips onDraw and nothing of the reveal is drawn.
         targetView.setWillNotDraw(false);
-        new Path();
+        revealPath = new Path();
         Paint drawPaint =
                 new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG | Paint.DITHER_FLAG);
         scrimPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -73,10 +75,16 @@ public final class CircularRevealHelper {
                 canvas.drawRect(0, 0, targetView.getWidth(), targetView.getHeight(), scrimPaint);
             }
         } else {
+            // A partial reveal draws content and scrim only inside the circle.
+            revealPath.rewind();
+            revealPath.addCircle(revealInfo.centerX, revealInfo.centerY, revealInfo.radius, Path.Direction.CW);
+            int saveCount = canvas.save();
+            canvas.clipPath(revealPath);
             target.drawContent(canvas);
             if (Color.alpha(scrimPaint.getColor()) != 0) {
                 canvas.drawRect(0, 0, targetView.getWidth(), targetView.getHeight(), scrimPaint);
             }
+            canvas.restoreToCount(saveCount);
         }
 
         // Centers the overlay on the reveal center, e.g. center (100, 80) with 40x20 bounds

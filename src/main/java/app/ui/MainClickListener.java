@@ -194,11 +194,11 @@ public final class MainClickListener implements View.OnClickListener {
                         a.sourceFileName.lastIndexOf("/");
                         // "/sdcard/a.jpg" gives fileName "/sdcard/a" and sourceExtension ".jpg".
                         // targetDirectory is emptied because fileName already holds the directory.
-                        // With no dot, substring throws and the catch swallows it, so fileName
-                        // stays "sample" while targetDirectory is already "".
+                        // With no dot, fileName is the whole name, and the extension substring
+                        // throws, so sourceExtension keeps its previous value.
                         int dotIndex = a.sourceFileName.lastIndexOf(".");
                         a.targetDirectory = "";
-                        fileName = a.sourceFileName.substring(0, dotIndex);
+                        fileName = a.sourceFileName.substring(0, dotIndex < 0 ? a.sourceFileName.length() : dotIndex);
                         a.sourceExtension = a.sourceFileName.substring(dotIndex, a.sourceFileName.length());
                     } catch (Exception e) {
                     }

@@ -142,11 +142,10 @@ public final class SettingsBackupCallback implements BackupResultCallback {
                     }
                     // Serialized even after a partial read, so a backup may lack the later keys.
                     final String string = json.toString();
-                    try {
-                        // The stream is closed only after a successful write. The confirmation
-                        // naming the file appears only when both the write and the name lookup
-                        // succeed; failures are silent.
-                        final BufferedWriter bufferedWriter = new BufferedWriter(new OutputStreamWriter(general.getContentResolver().openOutputStream(uri)));
+                    // The stream is closed on every path. The confirmation naming the file appears
+                    // only when both the write and the name lookup succeed; a failure shows an
+                    // error.
+                    try (final BufferedWriter bufferedWriter = new BufferedWriter(new OutputStreamWriter(general.getContentResolver().openOutputStream(uri)))) {
                         bufferedWriter.write(string);
                         bufferedWriter.flush();
                         bufferedWriter.close();
@@ -156,6 +155,10 @@ public final class SettingsBackupCallback implements BackupResultCallback {
                         builder.setPositiveButton(R.string.ok, null);
                         builder.show();
                     } catch (Exception ex3) {
+                        final AlertDialog.Builder errorBuilder = new AlertDialog.Builder(general);
+                        errorBuilder.setMessage(String.format(general.getString(R.string.message_error_while_saving_settings), ex3));
+                        errorBuilder.setPositiveButton(R.string.ok, null);
+                        errorBuilder.show();
                     }
                 }
                 break;
@@ -183,7 +186,8 @@ public final class SettingsBackupCallback implements BackupResultCallback {
                         if (Boolean.valueOf(data != null && fileName != null) && fileName.endsWith(".awbp")) {
                             String s = "";
                             // Read permission (flag 1) is made persistent. If it is refused, the
-                            // reason is recorded but reading is still attempted.
+                            // reason is recorded but reading is still attempted, and a successful
+                            // read clears it.
                             try {
                                 general.getContentResolver().takePersistableUriPermission(data, 1);
                             } catch (Exception ex6) {
@@ -193,14 +197,14 @@ public final class SettingsBackupCallback implements BackupResultCallback {
                             // content always ends with a newline.
                             final StringBuilder sb = new StringBuilder();
                             String content = null;
-                            try {
-                                final BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(general.getContentResolver().openInputStream(data)));
+                            try (final BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(general.getContentResolver().openInputStream(data)))) {
                                 String line;
                                 while ((line = bufferedReader.readLine()) != null) {
                                     sb.append(line);
                                     sb.append("\n");
                                 }
                                 content = sb.toString();
+                                s = "";
                             } catch (Exception ex7) {
                                 s = "InputStreamNotRead";
                             }

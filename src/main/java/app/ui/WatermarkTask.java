@@ -77,7 +77,7 @@ public final class WatermarkTask extends AsyncTask
                 AddWatermarkMain.setSourceMissing(activity, false);
                 // The stream is opened only to probe whether the source is readable; an exception
                 // marks it as not loaded.
-                activity.getContentResolver().openInputStream(activity.sourceFileUri);
+                activity.getContentResolver().openInputStream(activity.sourceFileUri).close();
                 AddWatermarkMain.setSourceLoaded(activity, true);
             }
             catch (Exception ex)
@@ -100,11 +100,11 @@ public final class WatermarkTask extends AsyncTask
                 {
                     try
                     {
-                        // For a name without a dot, lastIndexOf returns -1 and substring throws.
-                        // baseName then stays "sample", and updateSourceInfo and the extension
-                        // update are skipped.
+                        // For a name without a dot, lastIndexOf returns -1: the whole name is the
+                        // base, and the extension substring throws, so the extension update is
+                        // skipped.
                         int extensionIndex = activity.sourceFileName.lastIndexOf(".");
-                        baseName = activity.sourceFileName.substring(0, extensionIndex);
+                        baseName = activity.sourceFileName.substring(0, extensionIndex < 0 ? activity.sourceFileName.length() : extensionIndex);
                         AddWatermarkMain.clearStatusText(activity);
                         activity.sourceExtension = activity.sourceFileName.substring(extensionIndex, activity.sourceFileName.length());
                     }
@@ -135,7 +135,6 @@ public final class WatermarkTask extends AsyncTask
                     // Example: base "photo", suffix "_wm" and format 2 give "photo_wm.png"; a name
                     // typed in the save dialog takes the place of base and suffix.
                     activity.pendingWatermarkName = (targetName.length() > 0 ? targetName : baseName + activity.nameAddition) + activity.pendingWatermarkText;
-                    activity.pendingNames.add(activity.pendingWatermarkName);
                     BitmapFactory.Options boundsOptions = new BitmapFactory.Options();
                     try
                     {
@@ -150,6 +149,7 @@ public final class WatermarkTask extends AsyncTask
                             // inJustDecodeBounds reads only the dimensions, without allocating
                             // pixels.
                             BitmapFactory.decodeStream(imageStream, null, boundsOptions);
+                            imageStream.close();
                             AddWatermarkMain.setSourceWidth(activity, boundsOptions.outWidth);
                             AddWatermarkMain.setSourceHeight(activity, boundsOptions.outHeight);
                             sourcePath = activity.sourceFileName;
@@ -224,7 +224,9 @@ public final class WatermarkTask extends AsyncTask
                             {
                                 if (AddWatermarkMain.isWatermarkReadable(activity))
                                 {
-                                    BitmapFactory.decodeStream(activity.getContentResolver().openInputStream(activity.watermarkFileUri), null, watermarkBounds);
+                                    InputStream watermarkStream = activity.getContentResolver().openInputStream(activity.watermarkFileUri);
+                                    BitmapFactory.decodeStream(watermarkStream, null, watermarkBounds);
+                                    watermarkStream.close();
                                 }
                                 else
                                 {
@@ -358,8 +360,10 @@ public final class WatermarkTask extends AsyncTask
                             }
                             if (AddWatermarkMain.isSourceLoaded(activity))
                             {
-                                InputStream imageStream = activity.getContentResolver().openInputStream(activity.sourceFileUri);
-                                targetImage = BitmapFactory.decodeStream(imageStream, null, bitmapOptions);
+                                try (InputStream imageStream = activity.getContentResolver().openInputStream(activity.sourceFileUri))
+                                {
+                                    targetImage = BitmapFactory.decodeStream(imageStream, null, bitmapOptions);
+                                }
                             }
                             else
                             {
@@ -400,15 +404,19 @@ public final class WatermarkTask extends AsyncTask
                             activity.lastBadImageHeight = targetHeight;
                             // Shrinking only continues while auto downsize is on and a side is
                             // still above 1024. The ratio keeps the aspect, so the new height is
-                            // the new width divided by width/height. An OutOfMemoryError from the
-                            // last createBitmap below is not caught here; it reaches the outer
-                            // handler.
+                            // the new width divided by width/height. A source that could not be
+                            // decoded, and an OutOfMemoryError from the last createBitmap below,
+                            // reach the outer handler.
                             if (activity.autoDownsizeEnabled && (targetWidth > 1024 || targetHeight > 1024))
                             {
                                 float ratio = (float) targetWidth / targetHeight;
                                 targetWidth -= widthReduction;
                                 targetHeight = (int) (targetWidth / ratio);
                                 continue;
+                            }
+                            if (targetImage == null)
+                            {
+                                throw error;
                             }
                             resultImage = Bitmap.createBitmap(targetWidth, targetHeight, targetConfig);
                             activity.lastGoodImageWidth = targetWidth;
@@ -557,6 +565,7 @@ public final class WatermarkTask extends AsyncTask
                             {
                                 InputStream watermarkStream = activity.getContentResolver().openInputStream(activity.watermarkFileUri);
                                 watermarkImage = BitmapFactory.decodeStream(watermarkStream, null, bitmapOptions);
+                                watermarkStream.close();
                             }
                             else
                             {

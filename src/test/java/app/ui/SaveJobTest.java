@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -49,6 +50,7 @@ import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -83,6 +85,20 @@ public class SaveJobTest {
             FileChannel file = new FileInputStream(fd).getChannel();
             long base = whence == OsConstants.SEEK_CUR ? file.position() : whence == OsConstants.SEEK_END ? file.size() : 0;
             return file.position(base + offset).position();
+        }
+    }
+
+    /** A device whose memory runs out once decodeFails is set: decoding pixels from a stream fails. */
+    @Implements(BitmapFactory.class)
+    public static class LowMemory extends ShadowBitmapFactory {
+        static boolean decodeFails;
+
+        @Implementation
+        protected static Bitmap decodeStream(InputStream is, Rect outPadding, BitmapFactory.Options opts) {
+            if (decodeFails && !opts.inJustDecodeBounds) {
+                throw new OutOfMemoryError();
+            }
+            return ShadowBitmapFactory.decodeStream(is, outPadding, opts);
         }
     }
 
@@ -232,5 +248,19 @@ public class SaveJobTest {
         AddWatermarkMain main = start(Uri.fromFile(new File("/missing.jpg")), null);
         accept(openSaveDialog(main));
         assertEquals("sample_wm.jpg", displayName(main, main.pendingWatermarkUri));
+    }
+
+    @Test
+    @Config(shadows = LowMemory.class)
+    public void sourceTooLargeForMemoryIsReportedAsOutOfMemory() throws Exception {
+        PreferenceHelper.getPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("TargetAutoDownsizeEnabled", false).commit();
+        AddWatermarkMain main = start(photo("large.jpg", 800, 600), null);
+        LowMemory.decodeFails = true;
+        try {
+            accept(openSaveDialog(main));
+        } finally {
+            LowMemory.decodeFails = false;
+        }
+        assertTrue(main.extraStrings[0], main.extraStrings[0].startsWith("Out of memory! Enable downsizing"));
     }
 }

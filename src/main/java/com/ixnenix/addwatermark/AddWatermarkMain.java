@@ -532,13 +532,14 @@ public class AddWatermarkMain extends AppCompatActivity implements View.OnTouchL
                 int index2 = 0;
                 if (originalFileName != "" && originalFileName != null) {
                     index2 = originalFileName.lastIndexOf("/");
+                    shortFileName = originalFileName.substring(index2 + 1);
                 } else {
                     // Any exception from here on stops the remaining replacements. Tokens already
                     // replaced stay replaced.
                     shortFileName = "";
                 }
 
-                String folderPath = shortFileName;
+                String folderPath = index2 > 0 ? originalFileName.substring(0, index2) : "";
 
                 // %filename%
                 index = result.indexOf("%filename%");
@@ -546,7 +547,7 @@ public class AddWatermarkMain extends AppCompatActivity implements View.OnTouchL
                 // they stay in the text literally.
                 if (index != -1 && shortFileName != "") {
                     int lastIndex = shortFileName.lastIndexOf(".");
-                    String fileNameNoExtension = shortFileName.substring(0, lastIndex);
+                    String fileNameNoExtension = shortFileName.substring(0, lastIndex < 0 ? shortFileName.length() : lastIndex);
                     result = result.replace("%filename%", fileNameNoExtension);
                 }
 
@@ -554,8 +555,8 @@ public class AddWatermarkMain extends AppCompatActivity implements View.OnTouchL
                 index = result.indexOf("%filepath%");
                 if (index != -1 && shortFileName != "") {
                     // Remove extension
-                    int lastIndex = shortFileName.lastIndexOf(".");
-                    String fileNameNoExtension = shortFileName.substring(0, lastIndex);
+                    int lastIndex = originalFileName.lastIndexOf(".");
+                    String fileNameNoExtension = originalFileName.substring(0, lastIndex < 0 ? originalFileName.length() : lastIndex);
                     result = result.replace("%filepath%", fileNameNoExtension);
                 }
 
@@ -568,7 +569,7 @@ public class AddWatermarkMain extends AppCompatActivity implements View.OnTouchL
                 // %filepath-x%
                 index = result.indexOf("%filepath-x%");
                 if (index != -1 && shortFileName != "") {
-                    result = result.replace("%filepath-x%", shortFileName);
+                    result = result.replace("%filepath-x%", originalFileName);
                 }
 
                 // %dirpath%
@@ -1113,6 +1114,7 @@ public class AddWatermarkMain extends AppCompatActivity implements View.OnTouchL
             // are -1 when the stream cannot be decoded, which the size check below turns into a
             // failed load.
             BitmapFactory.decodeStream(inStream, null, loaderOptions);
+            inStream.close();
             sourceWidth = loaderOptions.outWidth;
             sourceHeight = loaderOptions.outHeight;
 
@@ -1304,6 +1306,7 @@ public class AddWatermarkMain extends AppCompatActivity implements View.OnTouchL
             if (sourceLoaded) {
                 InputStream inStream = getContentResolver().openInputStream(sourceFileUri);
                 tempNatural = BitmapFactory.decodeStream(inStream, null, loaderOptions);
+                inStream.close();
             } else {
                 tempNatural = BitmapFactory.decodeResource(getResources(), R.drawable.sample_image_800px, loaderOptions);
             }
@@ -1409,6 +1412,7 @@ public class AddWatermarkMain extends AppCompatActivity implements View.OnTouchL
                 if (watermarkReadable) {
                     InputStream wmStream = getContentResolver().openInputStream(watermarkFileUri);
                     BitmapFactory.decodeStream(wmStream, null, opts);
+                    wmStream.close();
                     watermarkImageWidth = opts.outWidth;
                     watermarkImageHeight = opts.outHeight;
                 }
@@ -1443,11 +1447,11 @@ public class AddWatermarkMain extends AppCompatActivity implements View.OnTouchL
         try {
             if (watermarkImageWidth > landscpapeWidth) {
                 watermarkScaledWidth = landscpapeWidth;
-                watermarkScaledHeight = landscpapeWidth * landscapeHeight / landscpapeWidth;
+                watermarkScaledHeight = landscpapeWidth * watermarkImageHeight / watermarkImageWidth;
             }
             if (watermarkScaledHeight > landscapeHeight) {
                 watermarkScaledHeight = landscapeHeight;
-                watermarkScaledWidth = landscpapeWidth * landscapeHeight / landscapeHeight;
+                watermarkScaledWidth = watermarkImageWidth * landscapeHeight / watermarkImageHeight;
             }
         } catch (Exception ignored) {
         }
@@ -1479,6 +1483,7 @@ public class AddWatermarkMain extends AppCompatActivity implements View.OnTouchL
                 if (watermarkReadable && watermarkLoaded) {
                     InputStream wmStream = getContentResolver().openInputStream(watermarkFileUri);
                     watermarkBitmap = BitmapFactory.decodeStream(wmStream, null, opts);
+                    wmStream.close();
                 } else {
                     watermarkBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.sample_watermark_800px, opts);
                 }
@@ -1894,7 +1899,6 @@ public class AddWatermarkMain extends AppCompatActivity implements View.OnTouchL
             String aboutTextFileName = "html_firststart-en.txt";
 
             InputStream inStream;
-            inStream = getAssets().open(aboutTextFileName);
             // The first-start text is chosen by the device's ISO 3 country code, not its language.
             // Countries not listed get English, and Portugal and Brazil share one file.
             if (countryCode.lastIndexOf("DEU") == 0) {
@@ -1926,6 +1930,8 @@ public class AddWatermarkMain extends AppCompatActivity implements View.OnTouchL
                 inStream = getAssets().open(aboutTextFileName);
             } else if (countryCode.lastIndexOf("PRT") == 0 || countryCode.lastIndexOf("BRA") == 0) {
                 aboutTextFileName = "html_firststart-pt-br.txt";
+                inStream = getAssets().open(aboutTextFileName);
+            } else {
                 inStream = getAssets().open(aboutTextFileName);
             }
 
@@ -2144,12 +2150,13 @@ public class AddWatermarkMain extends AppCompatActivity implements View.OnTouchL
             String aboutTextFileName = "html_releasenotes-en.txt";
 
             InputStream inStream;
-            inStream = getAssets().open(aboutTextFileName);
             if (countryCode.lastIndexOf("DEU") == 0) {
                 aboutTextFileName = "html_releasenotes-de.txt";
                 inStream = getAssets().open(aboutTextFileName);
             } else if (countryCode.lastIndexOf("RUS") == 0) {
                 aboutTextFileName = "html_releasenotes-ru.txt";
+                inStream = getAssets().open(aboutTextFileName);
+            } else {
                 inStream = getAssets().open(aboutTextFileName);
             }
 
@@ -2315,7 +2322,9 @@ public class AddWatermarkMain extends AppCompatActivity implements View.OnTouchL
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         try {
-            BitmapFactory.decodeStream(getContentResolver().openInputStream(pathName), null, options);
+            InputStream boundsStream = getContentResolver().openInputStream(pathName);
+            BitmapFactory.decodeStream(boundsStream, null, options);
+            boundsStream.close();
             // The size is fixed at about 100 px on each side. Example: a 4000x3000 image gives
             // ratios of 40 and 30, so 40 is requested, and the decoder rounds it down to a power
             // of two, 32, giving 125x94.
@@ -2334,7 +2343,10 @@ public class AddWatermarkMain extends AppCompatActivity implements View.OnTouchL
             options.inJustDecodeBounds = false;
             // The stream is opened a second time because the bounds decode consumed the first one.
             // Any failure returns null.
-            return BitmapFactory.decodeStream(getContentResolver().openInputStream(pathName), null, options);
+            InputStream imageStream = getContentResolver().openInputStream(pathName);
+            Bitmap thumbnail = BitmapFactory.decodeStream(imageStream, null, options);
+            imageStream.close();
+            return thumbnail;
         } catch (Exception e) {
             return null;
         }
@@ -3574,7 +3586,7 @@ public class AddWatermarkMain extends AppCompatActivity implements View.OnTouchL
     public final void loadFonts() {
         // Reset before refilling, so slots of user fonts that were removed do not keep their old
         // typefaces.
-        for (int i = 0; i < fonts.length - 1; i++) {
+        for (int i = 0; i < fonts.length; i++) {
             fonts[i] = null;
         }
 

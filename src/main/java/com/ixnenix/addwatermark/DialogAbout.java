@@ -135,9 +135,9 @@ public class DialogAbout extends Activity {
         // Only IOException is caught here, unlike the blocks above. Any other exception ends
         // onCreate before the views below are set up.
         try {
-            // English is opened first as the fallback. For a three-letter code, lastIndexOf(x) ==
-            // 0 holds only when the code equals x.
-            InputStream open = getAssets().open("html_about-en.txt");
+            // English is the fallback for countries not listed. For a three-letter code,
+            // lastIndexOf(x) == 0 holds only when the code equals x.
+            InputStream open;
             if (country.lastIndexOf("DEU") == 0) {
                 open = getAssets().open("html_about-de.txt");
             } else if (country.lastIndexOf("RUS") == 0) {
@@ -160,6 +160,8 @@ public class DialogAbout extends Activity {
                 // Portugal and Brazil share one asset.
                 if (country.lastIndexOf("PRT") == 0 || country.lastIndexOf("BRA") == 0) {
                     open = getAssets().open("html_about-pt-br.txt");
+                } else {
+                    open = getAssets().open("html_about-en.txt");
                 }
             }
             byte[] bArr = new byte[open.available()];

@@ -10,6 +10,7 @@ import android.graphics.Matrix;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.DocumentsContract;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.ContextMenu;
 import android.view.Display;
@@ -265,7 +266,7 @@ public class OptionsImage extends AppCompatActivity {
             // Only the recent list is shown; entries whose name is a sticker code show the sticker
             // label instead.
             for (int i = 0; i < recentFileNames.length; i++) {
-                if (recentFileNames[i] != "") {
+                if (!TextUtils.isEmpty(recentFileNames[i])) {
                     String titre;
                     int stickerResID = getStickerResourceId(recentFileNames[i]);
                     try {
@@ -350,6 +351,7 @@ public class OptionsImage extends AppCompatActivity {
                 if (isFileFromStorage) {
                     InputStream inputStream = getContentResolver().openInputStream(currentWatermarkUri);
                     BitmapFactory.decodeStream(inputStream, null, options);
+                    inputStream.close();
                     originalImageWidth = options.outWidth;
                     originalImageHeight = options.outHeight;
                     // Zero or negative bounds mean the file could not be decoded. The message
@@ -581,7 +583,7 @@ public class OptionsImage extends AppCompatActivity {
     }
 
     // Returns null on any failure. The stream is opened twice because the bounds pass consumes the
-    // first one.
+    // first one; each is closed after its decode.
     public final Bitmap decodeSampledBitmap(Uri imageUri, int tempWidth, int tempHeight) {
         Bitmap src = null;
         BitmapFactory.Options options = new BitmapFactory.Options();
@@ -589,6 +591,7 @@ public class OptionsImage extends AppCompatActivity {
         try {
             InputStream imageStream = getContentResolver().openInputStream(imageUri);
             BitmapFactory.decodeStream(imageStream, null, options);
+            imageStream.close();
             // Example: a 4000x3000 image with a 1080x960 target gives a height ratio of
             // ceil(3.125), which is 4, and a width ratio of ceil(3.70), which is 4, so the sample
             // size is 4. The decoder may round a non-power-of-two size down.
@@ -603,7 +606,9 @@ public class OptionsImage extends AppCompatActivity {
             }
             options.inJustDecodeBounds = false;
             imageStream = getContentResolver().openInputStream(imageUri);
-            return BitmapFactory.decodeStream(imageStream, null, options);
+            src = BitmapFactory.decodeStream(imageStream, null, options);
+            imageStream.close();
+            return src;
         } catch (Exception e) {
             return src;
         }
@@ -641,8 +646,8 @@ public class OptionsImage extends AppCompatActivity {
                     cursor.close();
                     throw th;
                 }
+                cursor.close();
             }
-            cursor.close();
         }
         if (result == null) {
             result = uri.getPath();

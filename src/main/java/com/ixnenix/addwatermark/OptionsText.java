@@ -17,6 +17,7 @@ import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.ParcelFileDescriptor;
+import android.text.TextUtils;
 import android.view.ContextMenu;
 import android.view.Display;
 import android.view.MenuItem;
@@ -447,7 +448,7 @@ public class OptionsText extends AppCompatActivity {
             for (int count = 0; count < recentTexts.length; count++) {
                 try {
                     String recentText = recentTexts[count];
-                    if (!(recentText == "")) {
+                    if (!TextUtils.isEmpty(recentText)) {
                         menu.add(1, count, 0, recentText);
                     }
                 } catch (Exception e) {
@@ -1253,7 +1254,7 @@ public class OptionsText extends AppCompatActivity {
             for (int i = 0; i < 20; i++) {
                 try {
                     String uriStr = prefs.getString(String.format(Locale.US, "UserFontUris[%d]", i), "");
-                    if (uriStr != "") {
+                    if (!TextUtils.isEmpty(uriStr)) {
                         userFontUris.add(Uri.parse(uriStr));
                     }
                 } catch (Exception e) {

@@ -297,14 +297,14 @@ public class MainScreenEditTest {
         details.findViewById(R.id.ib_accept).performClick();
         assertFalse(details.isShowing());
 
-        // Without EXIF the values are "-" (the loader turns a missing f-number, exposure and focal length into 0)
+        // Without EXIF the values are "-" (the loader turns a missing f-number and focal length into 0)
         // and there is no map button; the size text opens the same dialog
         pick(main, photo("plain.jpg"));
         main.sourceSizeText.performClick();
         details = ShadowDialog.getLatestDialog();
         assertEquals("plain.jpg", text(details, R.id.dialog_image_details_path));
         for (int i = 0; i < ids.length; i++) {
-            if (i != 1 && i != 4 && i != 5 && i != 7) {
+            if (i != 1 && i != 4 && i != 7) {
                 assertEquals("-", text(details, ids[i]));
             }
         }

@@ -117,6 +117,22 @@ public class OptionsTextTest {
     }
 
     @Test
+    public void emptySlotsReadBackFromTheFileStayEmpty() {
+        // A string read back from the preferences file is not the literal "" that the app wrote
+        SharedPreferences.Editor editor = PreferenceHelper.getPreferences(RuntimeEnvironment.getApplication()).edit();
+        editor.putString("UserFontUris[0]", new String(""));
+        for (int i = 0; i < 20; i++) {
+            editor.putString("WatermarkTextRecent[" + i + "]", i == 0 ? "Only" : new String(""));
+        }
+        editor.commit();
+        OptionsText text = Robolectric.buildActivity(OptionsText.class).setup().get();
+        assertTrue(text.userFontUris.isEmpty());
+        text.recentTextsButton.performClick();
+        idle();
+        assertEquals(1, ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().getCount());
+    }
+
+    @Test
     public void radioButtonsSwitchBetweenTheScreens() {
         SharedPreferences prefs = PreferenceHelper.getPreferences(RuntimeEnvironment.getApplication());
         OptionsText text = Robolectric.buildActivity(OptionsText.class).setup().get();

@@ -64,8 +64,8 @@ public class WatermarkRulesTest {
         AddWatermarkMain.exif_altitudeRef = "1";
         AddWatermarkMain.exif_artist = null;
         AddWatermarkMain.exif_imageDirection = "30";
-        assertEquals("22nd March 2021 photo.2021 photo.2021.jpg photo.2021.jpg 640x480",
-                AddWatermarkMain.expandTokens(640, 480, "%date-ensfx% %filename% %filename-x% %dirname% %width%x%height%", "photo.2021.jpg"));
+        assertEquals("22nd March 2021 photo.2021 photo.2021.jpg DCIM 640x480",
+                AddWatermarkMain.expandTokens(640, 480, "%date-ensfx% %filename% %filename-x% %dirname% %width%x%height%", "DCIM/photo.2021.jpg"));
         // Without a name the file tokens stay; without a size the size tokens stay
         assertEquals("%filename% %dirpath% %width% 2021-03-22", AddWatermarkMain.expandTokens(0, 0, "%filename% %dirpath% %width% %date-iso%", null));
         // Missing values show ???, and the tokens after a missing one are still replaced
