@@ -1,4 +1,4 @@
-package m2;
+package json;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -8,9 +8,9 @@ import java.io.IOException;
 import java.io.StringReader;
 import org.junit.Test;
 
-public class NullableNumberReaderTest {
+public class NullableNumberAdapterTest {
     private static Object read(int type, String json) throws IOException {
-        return new i_2(type).b(new u2.a_2(new JsonReader(new StringReader(json))));
+        return new NullableNumberAdapter(type).read(new JsonReader(new StringReader(json)));
     }
 
     @Test
