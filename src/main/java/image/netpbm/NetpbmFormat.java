@@ -1,10 +1,10 @@
 package image.netpbm;
 
-import format.FormatType;
-import format.ImageFormat;
-import input.ImageInput;
+import format.ImageParser;
+import org.apache.sanselan.ImageFormat;
+import org.apache.sanselan.common.byteSources.ByteSource;
 
-public final class NetpbmFormat extends ImageFormat {
+public final class NetpbmFormat extends ImageParser {
 
     public static final String[] EXTENSIONS = {".pbm", ".pgm", ".ppm", ".pnm"};
 
@@ -15,13 +15,13 @@ public final class NetpbmFormat extends ImageFormat {
     }
 
     @Override
-    public final FormatType[] getFormatTypes() {
+    public final ImageFormat[] getFormatTypes() {
         // Listed in the same order as EXTENSIONS.
-        return new FormatType[]{FormatType.PBM, FormatType.PGM, FormatType.PPM, FormatType.PNM};
+        return new ImageFormat[]{ImageFormat.IMAGE_FORMAT_PBM, ImageFormat.IMAGE_FORMAT_PGM, ImageFormat.IMAGE_FORMAT_PPM, ImageFormat.IMAGE_FORMAT_PNM};
     }
 
     @Override
-    public final String getDescription(ImageInput input) {
+    public final String getXmpXml(ByteSource input) {
         // Always null, whatever the input.
         return null;
     }
