@@ -29,14 +29,13 @@ import android.view.animation.BaseInterpolator;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.appcompat.widget.y_2;
 import com.google.android.material.internal.ViewUtils.RelativePadding;
 import androidx.transition.Transition;
 
 import com.ixnenix.addwatermark.AddWatermarkMain;
 import com.ixnenix.addwatermark.OptionsGeneral;
 import com.ixnenix.addwatermark.R;
-import com.google.android.material.datepicker.d0_2;
+import com.google.android.material.datepicker.UtcCalendars;
 import com.google.android.material.internal.ViewUtils;
 
 import androidx.core.graphics.ColorUtils;
@@ -493,7 +492,7 @@ public abstract class WatermarkUtils {
     }
 
     public static void applyPaddingInsets(
-            View padded, OnApplyWindowInsetsListener initialPadding) {
+            View padded, OnApplyWindowInsetsListener listener) {
         final int paddingStart = ViewCompat.getPaddingStart(padded);
         final int paddingTop = padded.getPaddingTop();
         final int paddingEnd = ViewCompat.getPaddingEnd(padded);
@@ -506,7 +505,7 @@ public abstract class WatermarkUtils {
         paddingInfo.end = paddingEnd;
         paddingInfo.bottom = paddingBottom;
 
-        ViewCompat.setOnApplyWindowInsetsListener(padded, new y_2(initialPadding, 13, paddingInfo));
+        ViewCompat.setOnApplyWindowInsetsListener(padded, new PaddingInsetsListener(listener, paddingInfo));
 
         // Request a fresh WindowInsets pass in case the view is attached,
         // otherwise wait for it to be attached.
@@ -607,9 +606,9 @@ public abstract class WatermarkUtils {
 
     static public String formatDateAuto(long millis) {
         Calendar today =
-                d0_2.e();
+                UtcCalendars.getTodayCalendar();
         Calendar date =
-                d0_2.f(null);
+                UtcCalendars.getUtcCalendarOf(null);
         date.setTimeInMillis(millis);
         // Dates in the current year drop the year: "Mar 5" instead of "Mar 5, 2020".
         if (today.get(Calendar.YEAR) == date.get(Calendar.YEAR)) {

@@ -1,4 +1,4 @@
-package androidx.appcompat.widget;
+package app.exif;
 
 import android.view.View;
 
@@ -10,12 +10,11 @@ import com.google.android.material.internal.ViewUtils;
 /**
  * Hands each insets pass to the listener with a copy of the padding taken when it was set up.
  */
-public final class y_2 implements OnApplyWindowInsetsListener {
+public final class PaddingInsetsListener implements OnApplyWindowInsetsListener {
     public final ViewUtils.OnApplyWindowInsetsListener listener;
     public final ViewUtils.RelativePadding initialPadding;
 
-    /** The case number 13 is the only case of this class. */
-    public y_2(ViewUtils.OnApplyWindowInsetsListener listener, int caseId,
+    public PaddingInsetsListener(ViewUtils.OnApplyWindowInsetsListener listener,
             ViewUtils.RelativePadding initialPadding) {
         this.listener = listener;
         this.initialPadding = initialPadding;
