@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import prefs.PreferenceHelper;
 
-/** J7: the dialog after saving, its buttons, sharing after saving and the error dialog. */
+/** The dialog after saving, its buttons, sharing after saving and the error dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class ResultDialogTest {
 

@@ -56,7 +56,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import prefs.PreferenceHelper;
 
-/** J6: the save button's dialog starts the background task, which writes the watermarked image. */
+/** The save button's dialog starts the background task, which writes the watermarked image. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = SaveJobTest.HostOs.class)
 public class SaveJobTest {
@@ -65,8 +65,8 @@ public class SaveJobTest {
     static PausedExecutorService background;
 
     /**
-     * The host's part of the descriptor calls that ExifInterface makes on the saved file (GUIDE
-     * decision 12): Robolectric's Os.dup gives null and its lseek does not move. dup hands back the
+     * The host's part of the descriptor calls that ExifInterface makes on the saved file:
+     * Robolectric's Os.dup gives null and its lseek does not move. dup hands back the
      * same open file; as a device stream leaves a descriptor it was given open and a host stream
      * closes it, the descriptor is marked closed for the host's streams.
      */

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowStatFs;
 
 import prefs.PreferenceHelper;
 
-/** J15: about text by country, device summary with storage and permission warning, OK and support e-mail. */
+/** About text by country, device summary with storage and permission warning, OK and support e-mail. */
 @RunWith(RobolectricTestRunner.class)
 public class DialogAboutTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import prefs.PreferenceHelper;
 
-/** J16: back key with exit question, the one-time feedback prompt, camera cache clearing, settings kept over a pause. */
+/** Back key with exit question, the one-time feedback prompt, camera cache clearing, settings kept over a pause. */
 @RunWith(RobolectricTestRunner.class)
 public class LeavingTest {
 

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import prefs.PreferenceHelper;
 
-/** J4, J5, J8, J9: placing and sizing the watermark, image details and text tokens on a picked photo. */
+/** Placing and sizing the watermark, image details and text tokens on a picked photo. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = StartTest.DeviceContentResolver.class)
 public class MainScreenEditTest {

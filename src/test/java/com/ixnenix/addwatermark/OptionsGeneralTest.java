@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import prefs.PreferenceHelper;
 
-/** J12: the settings button opens the general options; the main screen takes their values when it restarts. */
+/** The settings button opens the general options; the main screen takes their values when it restarts. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = StartTest.DeviceContentResolver.class)
 public class OptionsGeneralTest {

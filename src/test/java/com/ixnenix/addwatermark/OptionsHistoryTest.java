@@ -26,7 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J14: the main screen's history, listed with thumbnails; a missing file is reported; reopen loads without processing. */
+/** The main screen's history, listed with thumbnails; a missing file is reported; reopen loads without processing. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = StartTest.DeviceContentResolver.class)
 public class OptionsHistoryTest {

@@ -31,7 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import prefs.PreferenceHelper;
 
-/** J11: the image watermark screen, opened from the main screen, picks what the main screen draws. */
+/** The image watermark screen, opened from the main screen, picks what the main screen draws. */
 @RunWith(RobolectricTestRunner.class)
 public class OptionsImageTest {
 

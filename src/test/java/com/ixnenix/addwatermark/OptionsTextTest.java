@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowDialog;
 import prefs.PreferenceHelper;
 
-/** J10: the text watermark screen, opened from the main screen, edits what the main screen reads back. */
+/** The text watermark screen, opened from the main screen, edits what the main screen reads back. */
 @RunWith(RobolectricTestRunner.class)
 public class OptionsTextTest {
 

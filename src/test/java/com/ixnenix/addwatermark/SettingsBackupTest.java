@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import prefs.PreferenceHelper;
 
-/** J13: back up to an .awbp file, restore it after confirmation; other files and bad content are refused. */
+/** Back up to an .awbp file, restore it after confirmation; other files and bad content are refused. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsBackupTest {
 

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import prefs.PreferenceHelper;
 
-/** J3: images shared from another app are processed at once, after a question, or only loaded. */
+/** Images shared from another app are processed at once, after a question, or only loaded. */
 @RunWith(RobolectricTestRunner.class)
 public class SharedInTest {
 

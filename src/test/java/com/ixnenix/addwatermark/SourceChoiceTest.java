@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import prefs.PreferenceHelper;
 
-/** J2: the top-left menu loads one image, takes a photo, picks several and reopens the last saved one. */
+/** The top-left menu loads one image, takes a photo, picks several and reopens the last saved one. */
 @RunWith(RobolectricTestRunner.class)
 public class SourceChoiceTest {
 

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import prefs.PreferenceHelper;
 
-/** J1: the launcher opens the main screen with the sample image; first start and update dialogs. */
+/** The launcher opens the main screen with the sample image; first start and update dialogs. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = StartTest.DeviceContentResolver.class)
 public class StartTest {

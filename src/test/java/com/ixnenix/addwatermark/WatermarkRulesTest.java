@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Rules behind J4, J5, J8 and J9: coordinates, dates, tokens, watermark geometry and value clamping. */
+/** Watermark rules: coordinates, dates, tokens, watermark geometry and value clamping. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = StartTest.DeviceContentResolver.class)
 public class WatermarkRulesTest {
