@@ -281,10 +281,10 @@ public abstract class WatermarkUtils {
             // Only tags present in the input are copied, and tags it lacks keep whatever the
             // output already has. Any exception before saveAttributes drops all changes without
             // notice.
-            for (String aString : ExifArray) {
-                String tmp = inputExif.getAttribute(aString);
-                if (tmp != null) {
-                    newExif.setAttribute(aString, tmp);
+            for (String tag : ExifArray) {
+                String value = inputExif.getAttribute(tag);
+                if (value != null) {
+                    newExif.setAttribute(tag, value);
 
                 }
             }
@@ -293,7 +293,7 @@ public abstract class WatermarkUtils {
             newExif.setAttribute("ImageLength", "" + height);
             // The dimensions come from the caller. Orientation 1 marks the saved output to be
             // shown as stored, without further rotation.
-            newExif.setAttribute("Orientation", 1 + "");
+            newExif.setAttribute("Orientation", ExifInterface.ORIENTATION_NORMAL + "");
             newExif.saveAttributes();
 
         } catch (Exception ignored) {
@@ -523,18 +523,17 @@ public abstract class WatermarkUtils {
     }
 
     public static void enableCanvasZ(Canvas canvas, boolean enable) {
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             if (enable) {
                 canvas.enableZ();
             } else {
                 canvas.disableZ();
             }
-        } else if (Build.VERSION.SDK_INT == 28) {
+        } else if (Build.VERSION.SDK_INT == Build.VERSION_CODES.P) {
             // API 28 has no path here: the public methods arrived in 29, and older releases use
             // the reflective path.
             throw new IllegalStateException("This method doesn't work on Pie!");
         } else {
-            Method methodToInvoke;
             // Reflection runs at most once per process. barrierLookupDone is set even when the
             // methods are not found, and a null method then makes this a no-op.
             if (!barrierLookupDone) {
@@ -549,13 +548,11 @@ public abstract class WatermarkUtils {
             }
             try {
                 if (enable && reorderBarrierMethod != null) {
-                    methodToInvoke = reorderBarrierMethod;
-                    methodToInvoke.invoke(canvas);
+                    reorderBarrierMethod.invoke(canvas);
                 }
 
                 if (!enable && inorderBarrierMethod != null) {
-                    methodToInvoke = inorderBarrierMethod;
-                    methodToInvoke.invoke(canvas);
+                    inorderBarrierMethod.invoke(canvas);
                 }
             } catch (IllegalAccessException ignored) {
             } catch (InvocationTargetException e) {
@@ -646,15 +643,13 @@ public abstract class WatermarkUtils {
         return str;
     }
 
-    static public String getFileName(OptionsGeneral RB, Uri uri) {
-        boolean uriScheme = false;
+    static public String getFileName(OptionsGeneral activity, Uri uri) {
         String result = null;
-        uriScheme = uri.getScheme().equals("content");
-        if (uriScheme) {
+        if (uri.getScheme().equals("content")) {
             // For content uris, the provider's display name is used. Otherwise, or when there is
             // no row, the last segment of the uri path is used, or the whole path when it has no
             // '/'.
-            Cursor cursor = RB.getContentResolver().query(uri, null, null, null, null);
+            Cursor cursor = activity.getContentResolver().query(uri, null, null, null, null);
             if (cursor != null) {
                 try {
                     if (cursor.moveToFirst()) {
@@ -710,11 +705,11 @@ public abstract class WatermarkUtils {
 
     }
 
-    static public int blendColor(int overlayColor, float opacity, int originalColor) {
-        // The original alpha is scaled by opacity before compositing. For example, alpha 200 at
+    static public int blendColor(int backgroundColor, float opacity, int overlayColor) {
+        // The overlay's alpha is scaled by opacity before compositing. For example, alpha 200 at
         // opacity 0.5 becomes 100.
-        int opaqueColor = ColorUtils.setAlphaComponent(originalColor, Math.round(Color.alpha(originalColor) * opacity));
-        return ColorUtils.compositeColors(opaqueColor, overlayColor);
+        int scaledOverlayColor = ColorUtils.setAlphaComponent(overlayColor, Math.round(Color.alpha(overlayColor) * opacity));
+        return ColorUtils.compositeColors(scaledOverlayColor, backgroundColor);
     }
 
     // Finds the TextView which contains titleText in a Toolbar
@@ -774,9 +769,9 @@ public abstract class WatermarkUtils {
         set.playTogether(animators);
     }
 
-    public static void loadExifIntoWatermark(ContentResolver resolver, Uri src, boolean remove) {
+    public static void loadExifIntoWatermark(ContentResolver resolver, Uri src, boolean sourceLoaded) {
         // Every field is cleared first, so values from a previously loaded image never survive
-        // when remove is false or when reading stops partway.
+        // when sourceLoaded is false or when reading stops partway.
         AddWatermarkMain.imageOrientation = 0;
         AddWatermarkMain.exif_dateTime = "";
         AddWatermarkMain.exif_cameraMake = "";
@@ -803,9 +798,9 @@ public abstract class WatermarkUtils {
         AddWatermarkMain.exif_copyright = "";
         AddWatermarkMain.exif_exifVersion = "";
 
-        if (remove) {
+        if (sourceLoaded) {
             ExifInterface exif = null;
-            String Tmp0 = "";
+            String orientation = "";
             String exifDateTime = "";
             try {
 
@@ -813,7 +808,7 @@ public abstract class WatermarkUtils {
                 // On API 31 the original media bytes are requested so location tags are not
                 // redacted. Without permission for that, a SecurityException falls back to the
                 // plain uri.
-                if (Build.VERSION.SDK_INT == 31) {
+                if (Build.VERSION.SDK_INT == Build.VERSION_CODES.S) {
                     try {
                         is = resolver.openInputStream(MediaStore.setRequireOriginal(src));
                     } catch (SecurityException ignored) {
@@ -827,7 +822,7 @@ public abstract class WatermarkUtils {
                 // when both exist.
                 exif = new ExifInterface(is);
                 is.close();
-                Tmp0 = exif.getAttribute("Orientation");
+                orientation = exif.getAttribute("Orientation");
                 exifDateTime = exif.getAttribute("DateTime");
 
                 try {
@@ -837,8 +832,8 @@ public abstract class WatermarkUtils {
                     AddWatermarkMain.exif_longitudeRef = exif.getAttribute("GPSLongitudeRef");
                     AddWatermarkMain.exif_altitude = String.format("%.1f", exif.getAttributeDouble("GPSAltitude", 0.0));
                     AddWatermarkMain.exif_altitudeRef = exif.getAttribute("GPSAltitudeRef");
-                } catch (Exception ignored) {
-                    ignored.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
 
                 try {
@@ -850,8 +845,8 @@ public abstract class WatermarkUtils {
                     AddWatermarkMain.exif_exposureTime = exif.getAttribute("ExposureTime") == null ? "" : formatExposureTime(exif.getAttributeDouble("ExposureTime", 0.0));
                     AddWatermarkMain.exif_iso = exif.getAttribute("PhotographicSensitivity");
                     AddWatermarkMain.exif_focalLength = String.format("%.2f", exif.getAttributeDouble("FocalLength", 0.0));
-                } catch (Exception ignored) {
-                    ignored.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
 
                 try {
@@ -865,8 +860,8 @@ public abstract class WatermarkUtils {
                     if (val != DEFAULT_ERROR_VALUE_D) {
                         AddWatermarkMain.exif_shutterSpeed = val < 0 ? formatExposureTime(Math.pow(2, -val)) : "1/" + Math.round(Math.pow(2, Math.abs(val)));
                     }
-                } catch (Exception ignored) {
-                    ignored.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
 
                 try {
@@ -878,8 +873,8 @@ public abstract class WatermarkUtils {
                         // about "5.66".
                         AddWatermarkMain.exif_aperture = String.format("%.2f", Math.pow(Math.sqrt(2), val));
                     }
-                } catch (Exception ignored) {
-                    ignored.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
 
                 try {
@@ -888,8 +883,8 @@ public abstract class WatermarkUtils {
                     double val = exif.getAttributeDouble("SubjectDistance", DEFAULT_ERROR_VALUE_D);
                     if (val != DEFAULT_ERROR_VALUE_D)
                         AddWatermarkMain.exif_subjectDistance = String.format("%.1f", val);
-                } catch (Exception ignored) {
-                    ignored.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
 
                 try {
@@ -905,15 +900,15 @@ public abstract class WatermarkUtils {
                     // empty. Otherwise only bit 0 is read: for example, 0x19 has bit 0 set and
                     // gives "On".
                     if (flashcode >= 0) {
-                        AddWatermarkMain.exif_flash = (flashcode & 0x1) != 0 ? "On" : "Off";
+                        AddWatermarkMain.exif_flash = (flashcode & ExifInterface.FLAG_FLASH_FIRED) != 0 ? "On" : "Off";
                     }
                     AddWatermarkMain.exif_lensModel = exif.getAttribute("LensModel");
                     AddWatermarkMain.exif_artist = exif.getAttribute("Artist");
                     AddWatermarkMain.exif_software = exif.getAttribute("Software");
                     AddWatermarkMain.exif_copyright = exif.getAttribute("Copyright");
                     AddWatermarkMain.exif_imageDirection = String.format("%.0f", exif.getAttributeDouble("GPSImgDirection", 0.0));
-                } catch (Exception ignored) {
-                    ignored.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
 
                 try {
@@ -948,31 +943,31 @@ public abstract class WatermarkUtils {
                         AddWatermarkMain.exif_imageDirection = String.format("%.0f", val);
                         AddWatermarkMain.exif_imageDirectionRef = dirStr;
                     }
-                } catch (Exception ignored) {
-                    ignored.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
 
                 AddWatermarkMain.exif_exifVersion = exif.getAttribute("ExifVersion");
                 exif.getAttribute("GPSImgDirectionRef");
 
-            } catch (Exception ignored) {
-                ignored.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
 
             if (AddWatermarkMain.exif_dateTime == "" && exifDateTime != "")
                 AddWatermarkMain.exif_dateTime = exifDateTime;
 
-            if (Tmp0 != null) {
+            if (orientation != null) {
                 // lastIndexOf(...) == 0 matches a string whose only copy of that digit is its
                 // first character, so "1", "3", "6" and "8" map to 0, 180, 90 and 270. Any other
                 // value leaves the rotation reset at the top, which is 0.
-                if (Tmp0.lastIndexOf("1") == 0) {
+                if (orientation.lastIndexOf("1") == 0) {
                     AddWatermarkMain.imageOrientation = 0;
-                } else if (Tmp0.lastIndexOf("3") == 0) {
+                } else if (orientation.lastIndexOf("3") == 0) {
                     AddWatermarkMain.imageOrientation = 180;
-                } else if (Tmp0.lastIndexOf("6") == 0) {
+                } else if (orientation.lastIndexOf("6") == 0) {
                     AddWatermarkMain.imageOrientation = 90;
-                } else if (Tmp0.lastIndexOf("8") == 0) {
+                } else if (orientation.lastIndexOf("8") == 0) {
                     AddWatermarkMain.imageOrientation = 270;
                 }
             }
@@ -991,7 +986,7 @@ public abstract class WatermarkUtils {
     }
 
     static public void setSuppressLayout(ViewGroup vg, boolean suppress) {
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             vg.suppressLayout(suppress);
         } else if (suppressLayoutSupported) {
             try {

@@ -42,7 +42,7 @@ public final class CircularRevealHelper {
                 new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG | Paint.DITHER_FLAG);
         scrimPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         // Fully transparent at first, so draw skips the scrim until a color is set.
-        scrimPaint.setColor(0x00000000);
+        scrimPaint.setColor(Color.TRANSPARENT);
     }
 
     public void setRevealInfo(@Nullable RevealInfo data) {
@@ -59,7 +59,7 @@ public final class CircularRevealHelper {
             }
             // A radius within 1e-4 of the furthest-corner distance covers the whole view, so it is
             // stored as Float.MAX_VALUE to mark a full reveal.
-            if (data.radius + 1e-4f >=
+            if (data.radius + MathUtils.DEFAULT_EPSILON >=
                 MathUtils.distanceToFurthestCorner(
                         data.centerX, data.centerY, 0, 0, targetView.getWidth(), targetView.getHeight())) {
                 revealInfo.radius = Float.MAX_VALUE;
@@ -91,11 +91,11 @@ public final class CircularRevealHelper {
         // translates by (80, 70). The translate is undone so later drawing is unaffected.
         if (overlayDrawable != null && revealInfo != null) {
             Rect bounds = overlayDrawable.getBounds();
-            float centerX = revealInfo.centerX - bounds.width() / 2.0f;
-            float centerY = revealInfo.centerY - bounds.height() / 2.0f;
-            canvas.translate(centerX, centerY);
+            float translationX = revealInfo.centerX - bounds.width() / 2.0f;
+            float translationY = revealInfo.centerY - bounds.height() / 2.0f;
+            canvas.translate(translationX, translationY);
             overlayDrawable.draw(canvas);
-            canvas.translate(-centerX, -centerY);
+            canvas.translate(-translationX, -translationY);
         }
     }
 

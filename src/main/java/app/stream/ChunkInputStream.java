@@ -14,13 +14,13 @@ public final class ChunkInputStream extends InputStream {
      * Set once the first chunk is attached. After that a null chunk means end of stream, not that
      * the stream has not started.
      */
-    public boolean eof;
+    public boolean readFirst;
     public int offset;
     public final CachingByteSource source;
 
     public ChunkInputStream(CachingByteSource source) {
         this.chunk = null;
-        this.eof = false;
+        this.readFirst = false;
         this.offset = 0;
         this.source = source;
     }
@@ -28,7 +28,7 @@ public final class ChunkInputStream extends InputStream {
     @Override
     public int read() throws IOException {
         if (chunk == null) {
-            if (eof) {
+            if (readFirst) {
                 return -1;
             } else {
                 // Forces read an initial chunk
@@ -37,9 +37,8 @@ public final class ChunkInputStream extends InputStream {
                     // chunks.
                     source.firstChunk = source.readChunk();
                 }
-                Chunk firstChunk = source.firstChunk;
-                chunk = firstChunk;
-                eof = true;
+                chunk = source.firstChunk;
+                readFirst = true;
             }
         }
         if (chunk != null && offset >= chunk.data.length) {
@@ -59,11 +58,8 @@ public final class ChunkInputStream extends InputStream {
         if (offset >= chunk.data.length) {
             return -1;
         }
-        byte[] data = chunk.data;
-        int offset = this.offset;
-        this.offset = offset + 1;
         // Masked to 0..255 as InputStream requires, instead of a negative byte.
-        return data[offset] & 255;
+        return chunk.data[offset++] & 255;
     }
 
     @Override
@@ -77,16 +73,15 @@ public final class ChunkInputStream extends InputStream {
             return 0;
         }
         if (chunk == null) {
-            if (eof) {
+            if (readFirst) {
                 return -1;
             }
             // Forces read an initial chunk
             if (source.firstChunk == null) {
                 source.firstChunk = source.readChunk();
             }
-            Chunk firstChunk = source.firstChunk;
-            chunk = firstChunk;
-            eof = true;
+            chunk = source.firstChunk;
+            readFirst = true;
         }
         if (chunk != null && offset >= chunk.data.length) {
             Chunk nextChunk = chunk.next;
@@ -107,9 +102,9 @@ public final class ChunkInputStream extends InputStream {
         }
         // Copies from the current chunk only. E.g. with len 4096 and a full 1024-byte chunk at
         // offset 0, it returns 1024. A short count does not mean end of stream.
-        int minOffset = Math.min(len, chunk.data.length - offset);
-        System.arraycopy(chunk.data, offset, buffer, off, minOffset);
-        offset += minOffset;
-        return minOffset;
+        int count = Math.min(len, chunk.data.length - offset);
+        System.arraycopy(chunk.data, offset, buffer, off, count);
+        offset += count;
+        return count;
     }
 }

@@ -12,9 +12,9 @@ public abstract class SuppressionMethods {
     public static final Method addSuppressedMethod;
 
     static {
-        Method[] methodArr = Throwable.class.getMethods();
-        Intrinsics.checkNotNullExpressionValue(methodArr, "throwableMethods");
-        int length = methodArr.length;
+        Method[] throwableMethods = Throwable.class.getMethods();
+        Intrinsics.checkNotNullExpressionValue(throwableMethods, "throwableMethods");
+        int length = throwableMethods.length;
         int i = 0;
         Method method;
         while (true) {
@@ -24,7 +24,7 @@ public abstract class SuppressionMethods {
             if (i >= length) {
                 break;
             }
-            method = methodArr[i];
+            method = throwableMethods[i];
             if (Intrinsics.areEqual(method.getName(), "addSuppressed")) {
                 Class<?>[] parameterTypes = method.getParameterTypes();
                 Intrinsics.checkNotNullExpressionValue(parameterTypes, "it.parameterTypes");
@@ -42,7 +42,7 @@ public abstract class SuppressionMethods {
         // Stays null when Throwable exposes no public one-argument addSuppressed.
         addSuppressedMethod = method;
         // getSuppressed is searched for as well, but the result is not kept
-        for (int j = 0; j < methodArr.length && !Intrinsics.areEqual(methodArr[j].getName(), "getSuppressed"); j++) {
+        for (int j = 0; j < throwableMethods.length && !Intrinsics.areEqual(throwableMethods[j].getName(), "getSuppressed"); j++) {
         }
     }
 }

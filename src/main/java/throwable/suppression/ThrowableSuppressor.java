@@ -27,7 +27,7 @@ public class ThrowableSuppressor {
         }
     }
 
-    public Random newStrategy() {
+    public Random defaultPlatformRandom() {
         return new FallbackThreadLocalRandom();
     }
 

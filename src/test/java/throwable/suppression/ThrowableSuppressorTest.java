@@ -15,7 +15,7 @@ public class ThrowableSuppressorTest {
         suppressor.addSuppressed(cause, exception);
         assertArrayEquals(new Throwable[] {exception}, cause.getSuppressed());
         assertThrows(NullPointerException.class, () -> suppressor.addSuppressed(null, exception));
-        int n = suppressor.newStrategy().nextInt(10);
+        int n = suppressor.defaultPlatformRandom().nextInt(10);
         assertTrue(n >= 0 && n < 10);
     }
 }
