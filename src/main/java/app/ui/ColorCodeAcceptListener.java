@@ -23,7 +23,7 @@ public final class ColorCodeAcceptListener implements View.OnClickListener {
         OptionsText t = options;
         int rgb;
         try {
-            rgb = Integer.parseInt(t.spareEditText.getText().toString().trim().replace("#", ""), 16);
+            rgb = Integer.parseInt(t.colorCodeEditText.getText().toString().trim().replace("#", ""), 16);
         } catch (NumberFormatException e) {
             return;
         }

@@ -68,12 +68,12 @@ public final class HistoryAdapter extends BaseAdapter {
                 // thumbnail throws; that exception is swallowed.
                 holder.icon.setImageResource(R.drawable.ic_history_notfound);
                 holder.label.setText((position + 1) + ". " + h.historyFileNames[position]);
-                // Assigned for every bound row, so afterwards selectedUri holds the URI of the
+                // Assigned for every bound row, so afterwards lastDrawnUri holds the URI of the
                 // most recently drawn row.
-                h.selectedUri = h.historyUris.get(position);
+                h.lastDrawnUri = h.historyUris.get(position);
                 // 48x48 center-cropped thumbnail of the history entry
                 Picasso loader = Picasso.with(context);
-                RequestCreator request = loader.load(h.selectedUri);
+                RequestCreator request = loader.load(h.lastDrawnUri);
                 request.placeholder(R.drawable.ic_unknown);
                 request.resize(48, 48);
                 // Center crop is refused once center-inside is set, as the message states.

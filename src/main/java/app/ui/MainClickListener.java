@@ -115,7 +115,7 @@ public final class MainClickListener implements View.OnClickListener {
                 // The dialog edits working copies. The alignment buttons below write only
                 // selectedAlignment, and watermarkAlignment and watermarkMargin are not touched here.
                 a.selectedAlignment = a.watermarkAlignment;
-                a.extraOffset = a.watermarkMargin;
+                a.selectedMargin = a.watermarkMargin;
                 ((ImageButton) dialog.findViewById(R.id.ib_accept))
                         .setOnClickListener(new OptionClickListener(a, dialog, 10));
                 a.alignTopLeftButton = (ImageButton) dialog.findViewById(R.id.btn_align_tl);
@@ -136,16 +136,16 @@ public final class MainClickListener implements View.OnClickListener {
                 a.alignBottomMiddleButton.setOnClickListener(new MainClickListener(a, 20));
                 a.alignBottomRightButton = (ImageButton) dialog.findViewById(R.id.btn_align_br);
                 a.alignBottomRightButton.setOnClickListener(new MainClickListener(a, 21));
-                a.extraLabel = (TextView) dialog.findViewById(R.id.dialog_align_tv_margin);
+                a.marginLabel = (TextView) dialog.findViewById(R.id.dialog_align_tv_margin);
                 // "#.#" shows at most one decimal, e.g. 2.5 gives "2.5%" and 3.0 gives "3%".
-                a.extraLabel.setText(new DecimalFormat("#.#").format(a.watermarkMargin) + "%");
-                a.extraLabel.setOnClickListener(new MainClickListener(a, 22));
-                a.extraSeekBar = (SeekBar) dialog.findViewById(R.id.dialog_align_sb_margin);
+                a.marginLabel.setText(new DecimalFormat("#.#").format(a.watermarkMargin) + "%");
+                a.marginLabel.setOnClickListener(new MainClickListener(a, 22));
+                a.marginSeekBar = (SeekBar) dialog.findViewById(R.id.dialog_align_sb_margin);
                 // The seek bar works in tenths of a percent, so max 100 covers a 0 to 10% margin.
                 // A 2.5% margin sets progress 25, and the int cast truncates 2.55 to 25.
-                a.extraSeekBar.setMax(100);
-                a.extraSeekBar.setProgress((int) (a.watermarkMargin * 10f));
-                a.extraSeekBar.setOnSeekBarChangeListener(a.extraSeekBarListener);
+                a.marginSeekBar.setMax(100);
+                a.marginSeekBar.setProgress((int) (a.watermarkMargin * 10f));
+                a.marginSeekBar.setOnSeekBarChangeListener(a.marginSeekBarListener);
                 a.updateAlignmentButtons();
                 dialog.show();
                 break;
@@ -186,7 +186,7 @@ public final class MainClickListener implements View.OnClickListener {
                 // Defaults stand when neither branch below completes: directory "[?]", extension
                 // ".jpg", name "sample".
                 a.targetDirectory = "[?]";
-                a.pendingWatermarkText = ".jpg";
+                a.targetExtension = ".jpg";
                 String fileName = "sample";
                 if (a.sourceLoaded) {
                     sourcePathText.setText(a.sourceFileName);
@@ -353,11 +353,11 @@ public final class MainClickListener implements View.OnClickListener {
                 Dialog dialog = new Dialog(a, R.style.number_dialog);
                 dialog.setContentView(R.layout.dialog_margin_number);
                 dialog.setCancelable(true);
-                // The number dialog edits its own copy extraScale, leaving extraOffset unchanged
+                // The number dialog edits its own copy dialogMargin, leaving selectedMargin unchanged
                 // here.
-                a.extraScale = a.extraOffset;
-                a.extraEditText = (EditText) dialog.findViewById(R.id.dialog_et_number);
-                a.extraEditText.setText("" + a.extraScale);
+                a.dialogMargin = a.selectedMargin;
+                a.marginEditText = (EditText) dialog.findViewById(R.id.dialog_et_number);
+                a.marginEditText.setText("" + a.dialogMargin);
                 ((ImageButton) dialog.findViewById(R.id.dialog_ib_plus))
                         .setOnClickListener(new MainClickListener(a, 23));
                 ((ImageButton) dialog.findViewById(R.id.dialog_ib_minus))
@@ -371,19 +371,19 @@ public final class MainClickListener implements View.OnClickListener {
             case 23: {
                 // Steps of 0.1 stay within 0..10, the same range as the margin seek bar. The
                 // second check catches overshoot, e.g. 9.95 + 0.1 = 10.05 becomes 10.
-                if (a.extraScale < 10) {
-                    a.extraScale += 0.1f;
+                if (a.dialogMargin < 10) {
+                    a.dialogMargin += 0.1f;
                 }
-                if (a.extraScale > 10) a.extraScale = 10;
-                a.extraEditText.setText("" + a.extraScale);
+                if (a.dialogMargin > 10) a.dialogMargin = 10;
+                a.marginEditText.setText("" + a.dialogMargin);
                 break;
             }
 
             case 24: {
                 // Same clamp downward, e.g. 0.05 - 0.1 becomes 0.
-                if (a.extraScale > 0) a.extraScale -= 0.1f;
-                if (a.extraScale < 0) a.extraScale = 0;
-                a.extraEditText.setText("" + a.extraScale);
+                if (a.dialogMargin > 0) a.dialogMargin -= 0.1f;
+                if (a.dialogMargin < 0) a.dialogMargin = 0;
+                a.marginEditText.setText("" + a.dialogMargin);
                 break;
             }
 

@@ -56,8 +56,8 @@ public final class MainSeekBarListener implements SeekBar.OnSeekBarChangeListene
             default: {
                 // Progress counts tenths of a percent, e.g. 25 gives 2.5%. The margin case does
                 // not redraw the preview.
-                a.extraOffset = progress / 10f;
-                a.extraLabel.setText(new DecimalFormat("#.#").format(a.extraOffset) + "%");
+                a.selectedMargin = progress / 10f;
+                a.marginLabel.setText(new DecimalFormat("#.#").format(a.selectedMargin) + "%");
             }
 
         }

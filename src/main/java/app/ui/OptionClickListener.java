@@ -164,7 +164,7 @@ public final class OptionClickListener implements View.OnClickListener {
                 // Commits the values held by the alignment dialog. Alignment 1 to 9 picks a
                 // matching icon, and any other value shows the "none" icon.
                 addWatermarkMain.watermarkAlignment = addWatermarkMain.selectedAlignment;
-                addWatermarkMain.watermarkMargin = addWatermarkMain.extraOffset;
+                addWatermarkMain.watermarkMargin = addWatermarkMain.selectedMargin;
                 if (dialog != null && dialog.isShowing()) {
                     dialog.dismiss();
                 }
@@ -206,12 +206,12 @@ public final class OptionClickListener implements View.OnClickListener {
                 // An empty value, an unparsable value or one outside 0 to 10 silently keeps the
                 // previous offset. The label and seek bar are still refreshed from whatever offset
                 // is current.
-                String text = addWatermarkMain.extraEditText.getText().toString();
+                String text = addWatermarkMain.marginEditText.getText().toString();
                 if (text.length() > 0) {
                     try {
                         float value = Float.parseFloat(text);
                         if (value >= 0.0f && value <= 10.0f) {
-                            addWatermarkMain.extraOffset = value;
+                            addWatermarkMain.selectedMargin = value;
                         }
                     } catch (Exception e) {
                     }
@@ -219,16 +219,16 @@ public final class OptionClickListener implements View.OnClickListener {
                 if (dialog != null && dialog.isShowing()) {
                     dialog.dismiss();
                 }
-                TextView textView = addWatermarkMain.extraLabel;
+                TextView textView = addWatermarkMain.marginLabel;
                 StringBuilder sb = new StringBuilder();
                 // The offset is formatted with one optional decimal, for example 2.5 becomes
                 // "2.5%" and 3.0 becomes "3%".
-                sb.append(new DecimalFormat("#.#").format(addWatermarkMain.extraOffset));
+                sb.append(new DecimalFormat("#.#").format(addWatermarkMain.selectedMargin));
                 sb.append("%");
                 textView.setText(sb.toString());
                 // The seek bar works in tenths and the cast truncates, for example 2.5 becomes 25
                 // and 2.57 becomes 25.
-                addWatermarkMain.extraSeekBar.setProgress((int) (addWatermarkMain.extraOffset * 10.0f));
+                addWatermarkMain.marginSeekBar.setProgress((int) (addWatermarkMain.selectedMargin * 10.0f));
                 break;
             case 12:
                 // Accepts whole numbers from 1 to 100. Anything else leaves relativeSize

@@ -113,14 +113,14 @@ public final class OptionsActionListener implements View.OnClickListener {
             case 25:
                 // The suggested name is "AW_Settings_", then a 14-digit yyyyMMddHHmmss timestamp,
                 // then ".awbp". The import accepts only that suffix.
-                this.activity.pickImageLauncher.launch("AW_Settings_" + new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + ".awbp");
+                this.activity.exportSettingsLauncher.launch("AW_Settings_" + new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + ".awbp");
                 break;
             case 26: {
                 final Intent intent = new Intent("android.intent.action.OPEN_DOCUMENT");
                 intent.addCategory("android.intent.category.OPENABLE");
                 // Any type is offered; the import filters by file name instead.
                 intent.setType("*/*");
-                this.activity.pickFolderLauncher.launch(intent);
+                this.activity.importSettingsLauncher.launch(intent);
             }
             break;
             case 27:

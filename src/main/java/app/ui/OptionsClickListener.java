@@ -49,7 +49,7 @@ public final class OptionsClickListener implements View.OnClickListener {
                 intent.addCategory("android.intent.category.OPENABLE");
                 intent.putExtra("android.intent.extra.ALLOW_MULTIPLE", true);
                 intent.setType("*/*");
-                this.text.resultLauncher.launch(intent);
+                this.text.fontPickerLauncher.launch(intent);
                 return;
             case 1:
                 // The number passed to showColorDialog selects which color is being edited.
@@ -241,10 +241,10 @@ public final class OptionsClickListener implements View.OnClickListener {
                 dialog.setTitle(R.string.dialog_colorcode_title);
                 dialog.setCancelable(true);
                 EditText editText = (EditText) dialog.findViewById(R.id.dialog_colorcode_et_code);
-                // text18 keeps a reference to the field in spareEditText. The subtraction of
+                // text18 keeps a reference to the field in colorCodeEditText. The subtraction of
                 // -16777216 below drops alpha only for opaque colors: 0xFF336699 wraps to
                 // 0x00336699 and prints as 336699.
-                text18.spareEditText = editText;
+                text18.colorCodeEditText = editText;
                 // hex code of the current color without its alpha channel
                 editText.setText(String.format("%06X", new Object[]{Integer.valueOf(text18.currentColor - -16777216)}));
                 ((ImageButton) dialog.findViewById(R.id.ib_accept)).setOnClickListener(new ColorCodeAcceptListener(text18, dialog));

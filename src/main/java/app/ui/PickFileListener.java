@@ -57,7 +57,7 @@ public final class PickFileListener implements DialogInterface.OnClickListener {
                 // Several files of any MIME type may be chosen.
                 fileGetIntent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
                 fileGetIntent.setType("*/*");
-                h.text.resultLauncher.launch(fileGetIntent);
+                h.text.fontPickerLauncher.launch(fileGetIntent);
                 return;
             }
             case 1: {
@@ -65,7 +65,7 @@ public final class PickFileListener implements DialogInterface.OnClickListener {
                 fileGetIntent.addCategory(Intent.CATEGORY_OPENABLE);
                 fileGetIntent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
                 fileGetIntent.setType("*/*");
-                ((OptionsClickListener) data).text.resultLauncher.launch(fileGetIntent);
+                ((OptionsClickListener) data).text.fontPickerLauncher.launch(fileGetIntent);
                 return;
             }
             // Other kinds do nothing.

@@ -35,7 +35,7 @@ import java.util.Objects;
 /**
  * Background task that watermarks every selected source in turn, saves each result to the shared
  * Pictures/AddWatermark folder and reports the outcome. Per-image results go into
- * activity.toggleFlags (true on success) and activity.extraStrings (error text), both indexed like
+ * activity.imageSaved (true on success) and activity.imageErrors (error text), both indexed like
  * activity.sourceUris.
  */
 public final class WatermarkTask extends AsyncTask
@@ -61,8 +61,8 @@ public final class WatermarkTask extends AsyncTask
     public final void processImages()
     {
         int sourceCount = activity.sourceUris.size();
-        activity.toggleFlags = new boolean[sourceCount];
-        activity.extraStrings = new String[sourceCount];
+        activity.imageSaved = new boolean[sourceCount];
+        activity.imageErrors = new String[sourceCount];
         activity.pendingNames.clear();
         activity.pendingUris.clear();
         for (int sourceIndex = 0; sourceIndex < sourceCount; sourceIndex++)
@@ -116,25 +116,25 @@ public final class WatermarkTask extends AsyncTask
                     {
                         activity.sourceExtension = ".jpg";
                     }
-                    activity.pendingWatermarkText = ".jpg";
+                    activity.targetExtension = ".jpg";
                     // Format 0 keeps the source extension, 1 forces .jpg, 2 forces .png, and any
-                    // other value keeps the .jpg default. pendingWatermarkText holds that
+                    // other value keeps the .jpg default. targetExtension holds that
                     // extension.
                     if (activity.targetFileFormat == 0)
                     {
-                        activity.pendingWatermarkText = activity.sourceExtension;
+                        activity.targetExtension = activity.sourceExtension;
                     }
                     else if (activity.targetFileFormat == 1)
                     {
-                        activity.pendingWatermarkText = ".jpg";
+                        activity.targetExtension = ".jpg";
                     }
                     else if (activity.targetFileFormat == 2)
                     {
-                        activity.pendingWatermarkText = ".png";
+                        activity.targetExtension = ".png";
                     }
                     // Example: base "photo", suffix "_wm" and format 2 give "photo_wm.png"; a name
                     // typed in the save dialog takes the place of base and suffix.
-                    activity.pendingWatermarkName = (targetName.length() > 0 ? targetName : baseName + activity.nameAddition) + activity.pendingWatermarkText;
+                    activity.pendingWatermarkName = (targetName.length() > 0 ? targetName : baseName + activity.nameAddition) + activity.targetExtension;
                     BitmapFactory.Options boundsOptions = new BitmapFactory.Options();
                     try
                     {
@@ -246,8 +246,8 @@ public final class WatermarkTask extends AsyncTask
                     }
                 }
                 // The flag is set to success in advance; every error path below resets it.
-                activity.toggleFlags[sourceIndex] = true;
-                activity.extraStrings[sourceIndex] = "";
+                activity.imageSaved[sourceIndex] = true;
+                activity.imageErrors[sourceIndex] = "";
                 int targetWidth = AddWatermarkMain.getSourceWidth(activity);
                 int targetHeight = AddWatermarkMain.getSourceHeight(activity);
                 // Downsizing applies only when resizing is on and the longer side exceeds the
@@ -432,7 +432,7 @@ public final class WatermarkTask extends AsyncTask
                     // A PNG target gets a transparent background; JPEG has no alpha, so other
                     // targets are filled white. The fill shows wherever the drawn source does not
                     // cover the result.
-                    if (activity.pendingWatermarkText.equalsIgnoreCase(".png"))
+                    if (activity.targetExtension.equalsIgnoreCase(".png"))
                     {
                         AddWatermarkMain.getPaint(activity).setColor(0x00000000);
                     }
@@ -700,7 +700,7 @@ public final class WatermarkTask extends AsyncTask
                 }
                 catch (SecurityException securityException)
                 {
-                    activity.extraStrings[sourceIndex] = "Security exception! Source: " + activity.sourceFileName + ", Target: " + activity.pendingWatermarkName + ", Watermark: " + activity.watermarkFileName + "; Exception: " + securityException.toString();
+                    activity.imageErrors[sourceIndex] = "Security exception! Source: " + activity.sourceFileName + ", Target: " + activity.pendingWatermarkName + ", Watermark: " + activity.watermarkFileName + "; Exception: " + securityException.toString();
                     if (targetImage != null)
                     {
                         targetImage.recycle();
@@ -714,12 +714,12 @@ public final class WatermarkTask extends AsyncTask
                         resultImage.recycle();
                     }
                     System.gc();
-                    activity.toggleFlags[sourceIndex] = false;
+                    activity.imageSaved[sourceIndex] = false;
                     continue;
                 }
                 catch (OutOfMemoryError outOfMemoryError)
                 {
-                    activity.extraStrings[sourceIndex] = "Out of memory! Enable downsizing or use reduced 24 bit color space in settings. Source: " + activity.sourceFileName + " (" + targetWidth + "x" + targetHeight + "px), Target: " + activity.pendingWatermarkName + ", Watermark: " + activity.watermarkFileName + "; Exception: " + outOfMemoryError.toString();
+                    activity.imageErrors[sourceIndex] = "Out of memory! Enable downsizing or use reduced 24 bit color space in settings. Source: " + activity.sourceFileName + " (" + targetWidth + "x" + targetHeight + "px), Target: " + activity.pendingWatermarkName + ", Watermark: " + activity.watermarkFileName + "; Exception: " + outOfMemoryError.toString();
                     if (targetImage != null)
                     {
                         targetImage.recycle();
@@ -733,12 +733,12 @@ public final class WatermarkTask extends AsyncTask
                         resultImage.recycle();
                     }
                     System.gc();
-                    activity.toggleFlags[sourceIndex] = false;
+                    activity.imageSaved[sourceIndex] = false;
                     continue;
                 }
                 catch (Exception ex)
                 {
-                    activity.extraStrings[sourceIndex] = "Common exception! Source: " + activity.sourceFileName + ", Target: " + activity.pendingWatermarkName + ", Watermark: " + activity.watermarkFileName + "; Exception: " + ex.toString();
+                    activity.imageErrors[sourceIndex] = "Common exception! Source: " + activity.sourceFileName + ", Target: " + activity.pendingWatermarkName + ", Watermark: " + activity.watermarkFileName + "; Exception: " + ex.toString();
                     if (targetImage != null)
                     {
                         targetImage.recycle();
@@ -752,7 +752,7 @@ public final class WatermarkTask extends AsyncTask
                         resultImage.recycle();
                     }
                     System.gc();
-                    activity.toggleFlags[sourceIndex] = false;
+                    activity.imageSaved[sourceIndex] = false;
                     continue;
                 }
                 String targetPath;
@@ -780,7 +780,7 @@ public final class WatermarkTask extends AsyncTask
                         ContentResolver resolver = activity.getContentResolver();
                         ContentValues fileValues = new ContentValues();
                         fileValues.put(MediaStore.MediaColumns.DISPLAY_NAME, activity.pendingWatermarkName);
-                        if (!".png".equalsIgnoreCase(activity.pendingWatermarkText))
+                        if (!".png".equalsIgnoreCase(activity.targetExtension))
                         {
                             fileValues.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpeg");
                         }
@@ -800,7 +800,7 @@ public final class WatermarkTask extends AsyncTask
                     }
                     if (targetStream != null)
                     {
-                        if (!".png".equalsIgnoreCase(activity.pendingWatermarkText))
+                        if (!".png".equalsIgnoreCase(activity.targetExtension))
                         {
                             resultImage.compress(Bitmap.CompressFormat.JPEG, activity.targetJpegQuality, targetStream);
                         }
@@ -833,7 +833,7 @@ public final class WatermarkTask extends AsyncTask
                 }
                 catch (Exception exception)
                 {
-                    activity.extraStrings[sourceIndex] = "Exception while saving target image! Target: " + activity.pendingWatermarkName + "; Exception: " + exception.toString();
+                    activity.imageErrors[sourceIndex] = "Exception while saving target image! Target: " + activity.pendingWatermarkName + "; Exception: " + exception.toString();
                     if (watermarkImage != null)
                     {
                         watermarkImage.recycle();
@@ -843,19 +843,19 @@ public final class WatermarkTask extends AsyncTask
                         resultImage.recycle();
                     }
                     System.gc();
-                    activity.toggleFlags[sourceIndex] = false;
+                    activity.imageSaved[sourceIndex] = false;
                     continue;
                 }
                 activity.pendingNames.add(activity.pendingWatermarkName);
                 activity.pendingUris.add(activity.pendingWatermarkUri);
                 // EXIF and XMP are copied only to non-PNG targets. Failures here are ignored
                 // because the image is already saved.
-                if (activity.targetExifEnabled && !".png".equalsIgnoreCase(activity.pendingWatermarkText))
+                if (activity.targetExifEnabled && !".png".equalsIgnoreCase(activity.targetExtension))
                 {
                     try
                     {
                         WatermarkUtils.writeExifDimensions(activity.getContentResolver(), activity.sourceFileUri, activity.pendingWatermarkUri, resultWidth, resultHeight);
-                        if (!".png".equalsIgnoreCase(activity.pendingWatermarkText))
+                        if (!".png".equalsIgnoreCase(activity.targetExtension))
                         {
                             WatermarkUtils.copyXmpMetadata(activity.getContentResolver(), activity.sourceFileUri, activity.pendingWatermarkUri, targetPath);
                         }
@@ -868,9 +868,9 @@ public final class WatermarkTask extends AsyncTask
             }
             else
             {
-                activity.extraStrings[sourceIndex] = "Source image not found: " + activity.sourceFileName;
+                activity.imageErrors[sourceIndex] = "Source image not found: " + activity.sourceFileName;
                 System.gc();
-                activity.toggleFlags[sourceIndex] = false;
+                activity.imageSaved[sourceIndex] = false;
             }
         }
         activity.pendingProcessing = false;
@@ -893,9 +893,9 @@ public final class WatermarkTask extends AsyncTask
             activity.wakeLock.release();
         }
         int successCount = 0;
-        for (int sourceIndex = activity.toggleFlags.length - 1; sourceIndex >= 0; sourceIndex--)
+        for (int sourceIndex = activity.imageSaved.length - 1; sourceIndex >= 0; sourceIndex--)
         {
-            if (activity.toggleFlags[sourceIndex])
+            if (activity.imageSaved[sourceIndex])
             {
                 successCount++;
             }
@@ -911,9 +911,9 @@ public final class WatermarkTask extends AsyncTask
             // goes to shareImage and several go to shareImages.
             if (activity.targetAfterSaveOption == 0)
             {
-                if (activity.toggleFlags.length > 1)
+                if (activity.imageSaved.length > 1)
                 {
-                    activity.showProcessedDialog(activity.toggleFlags.length, String.format(activity.getString(R.string.images_processed), successCount), activity.pendingWatermarkName, activity.pendingWatermarkUri);
+                    activity.showProcessedDialog(activity.imageSaved.length, String.format(activity.getString(R.string.images_processed), successCount), activity.pendingWatermarkName, activity.pendingWatermarkUri);
                 }
                 else
                 {
@@ -942,7 +942,7 @@ public final class WatermarkTask extends AsyncTask
         else
         {
             activity.dismissProgressDialog();
-            int failedCount = activity.toggleFlags.length - successCount;
+            int failedCount = activity.imageSaved.length - successCount;
             if (failedCount > 0)
             {
                 String extraMessage = "";
@@ -952,12 +952,12 @@ public final class WatermarkTask extends AsyncTask
                 }
                 // Each failed source is listed with its 1-based number and its message, after an
                 // optional line naming the referrer host.
-                for (int sourceIndex = 0; sourceIndex <= activity.toggleFlags.length - 1; sourceIndex++)
+                for (int sourceIndex = 0; sourceIndex <= activity.imageSaved.length - 1; sourceIndex++)
                 {
-                    if (!activity.toggleFlags[sourceIndex])
+                    if (!activity.imageSaved[sourceIndex])
                     {
                         extraMessage = extraMessage + "#" + (sourceIndex + 1) + " - "
-                                + activity.extraStrings[sourceIndex] + "\n";
+                                + activity.imageErrors[sourceIndex] + "\n";
                     }
                 }
                 String dialogTitle = String.format(activity.getString(R.string.images_processed_with_errors), failedCount);

@@ -261,6 +261,6 @@ public class SaveJobTest {
         } finally {
             LowMemory.decodeFails = false;
         }
-        assertTrue(main.extraStrings[0], main.extraStrings[0].startsWith("Out of memory! Enable downsizing"));
+        assertTrue(main.imageErrors[0], main.imageErrors[0].startsWith("Out of memory! Enable downsizing"));
     }
 }

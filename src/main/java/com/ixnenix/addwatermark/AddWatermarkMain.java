@@ -141,7 +141,7 @@ public class AddWatermarkMain extends AppCompatActivity implements View.OnTouchL
     public Uri sourceFileUri;
     public String pendingWatermarkName;
     public Uri pendingWatermarkUri;
-    public String pendingWatermarkText;
+    public String targetExtension;
     public boolean replaceOriginal;
     public String nameAddition;
     public int watermarkAlignment;
@@ -251,7 +251,7 @@ public class AddWatermarkMain extends AppCompatActivity implements View.OnTouchL
     public TextView sizeLabel;
     public TextView transparencyLabel;
     public TextView rotationLabel;
-    public TextView extraLabel;
+    public TextView marginLabel;
     public ImageButton alignBottomRightButton;
     public ImageButton alignBottomMiddleButton;
     public ImageButton alignBottomLeftButton;
@@ -261,11 +261,11 @@ public class AddWatermarkMain extends AppCompatActivity implements View.OnTouchL
     public ImageButton alignTopRightButton;
     public ImageButton alignTopMiddleButton;
     public ImageButton alignTopLeftButton;
-    public SeekBar extraSeekBar;
+    public SeekBar marginSeekBar;
     public EditText sizeEditText;
     public EditText rotationEditText;
     public EditText transparencyEditText;
-    public EditText extraEditText;
+    public EditText marginEditText;
     public ProgressDialog progressDialog;
 
     public int sdkVersion;
@@ -303,8 +303,8 @@ public class AddWatermarkMain extends AppCompatActivity implements View.OnTouchL
     public String countryCode;
     public boolean fullscreenActive;
     public int selectedAlignment;
-    public float extraOffset;
-    public float extraScale;
+    public float selectedMargin;
+    public float dialogMargin;
     /**
      * 73 built-in fonts at indices 0 to 72, plus up to 20 user fonts from index 73.
      */
@@ -321,8 +321,8 @@ public class AddWatermarkMain extends AppCompatActivity implements View.OnTouchL
     public int dialogSize;
     public int dialogTransparency;
     public int dialogRotation;
-    public boolean[] toggleFlags;
-    public String[] extraStrings;
+    public boolean[] imageSaved;
+    public String[] imageErrors;
     public PowerManager.WakeLock wakeLock;
     public boolean storagePermissionGranted;
     public boolean cameraPermissionGranted;
@@ -339,7 +339,7 @@ public class AddWatermarkMain extends AppCompatActivity implements View.OnTouchL
     public final MainSeekBarListener sizeSeekBarListener;
     public final MainSeekBarListener transparencySeekBarListener;
     public final MainSeekBarListener rotationSeekBarListener;
-    public final MainSeekBarListener extraSeekBarListener;
+    public final MainSeekBarListener marginSeekBarListener;
 
     public AddWatermarkMain() {
         showPixelSize = true;
@@ -361,7 +361,7 @@ public class AddWatermarkMain extends AppCompatActivity implements View.OnTouchL
         sizeSeekBarListener = new MainSeekBarListener(this, 0);
         transparencySeekBarListener = new MainSeekBarListener(this, 1);
         rotationSeekBarListener = new MainSeekBarListener(this, 2);
-        extraSeekBarListener = new MainSeekBarListener(this, 3);
+        marginSeekBarListener = new MainSeekBarListener(this, 3);
     }
 
     // Format an EXIF rational coordinate as degrees, minutes and seconds

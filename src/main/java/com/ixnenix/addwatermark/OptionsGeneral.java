@@ -60,9 +60,9 @@ public class OptionsGeneral extends AppCompatActivity {
     public CheckBox resizedCheckBox;
     public CheckBox afterSaveCheckBox;
     // The export creates a new document; octet-stream keeps the ".awbp" name unchanged.
-    public final ActivityResultLauncher<String> pickImageLauncher = registerForActivityResult(new ActivityResultContracts.CreateDocument("application/octet-stream"), new SettingsBackupCallback(this, 0));
+    public final ActivityResultLauncher<String> exportSettingsLauncher = registerForActivityResult(new ActivityResultContracts.CreateDocument("application/octet-stream"), new SettingsBackupCallback(this, 0));
     // The import opens any document and checks the name itself.
-    public final ActivityResultLauncher<Intent> pickFolderLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new SettingsBackupCallback(this, 1));
+    public final ActivityResultLauncher<Intent> importSettingsLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new SettingsBackupCallback(this, 1));
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {

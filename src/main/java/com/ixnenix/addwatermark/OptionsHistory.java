@@ -29,7 +29,7 @@ public class OptionsHistory extends AppCompatActivity {
     public final String[] historyFileNames = new String[50];
     public final ArrayList<Uri> historyUris = new ArrayList<>(50);
     // Set by HistoryAdapter for every row it draws, so it is not the tapped row.
-    public Uri selectedUri;
+    public Uri lastDrawnUri;
     public int selectedPosition;
     public ListView historyList;
 

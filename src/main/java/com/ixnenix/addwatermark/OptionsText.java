@@ -190,13 +190,13 @@ public class OptionsText extends AppCompatActivity {
      * persisted.
      */
     public final ArrayList userFontUris = new ArrayList<>();
-    public final ActivityResultLauncher<Intent> resultLauncher;
-    public EditText spareEditText;
+    public final ActivityResultLauncher<Intent> fontPickerLauncher;
+    public EditText colorCodeEditText;
     public FontSpinnerAdapter fontAdapter;
 
     public OptionsText() {
         ActivityResultContracts.StartActivityForResult contract = new ActivityResultContracts.StartActivityForResult();
-        resultLauncher = registerForActivityResult(contract, new FontPickResultCallback(this));
+        fontPickerLauncher = registerForActivityResult(contract, new FontPickResultCallback(this));
     }
 
     @Override
