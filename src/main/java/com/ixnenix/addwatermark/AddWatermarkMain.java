@@ -36,6 +36,8 @@ import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.EditText;
@@ -370,20 +372,20 @@ public class AddWatermarkMain extends AppCompatActivity implements View.OnTouchL
         String result = "";
         try {
             String[] coords = value.split(",");
-            String[] lonParts = coords[0].split("/");
-            String[] latParts = coords[1].split("/");
-            String[] secParts = coords[2].split("/");
+            String[] degreeParts = coords[0].split("/");
+            String[] minuteParts = coords[1].split("/");
+            String[] secondParts = coords[2].split("/");
             // Each part is a rational "numerator/denominator". Example: "51/1,30/1,3645/100" with
             // "N" gives 51°30'36''N. Any parse failure, including fewer than three parts, returns
             // an empty string.
-            double degrees = toUnsigned(Double.parseDouble(lonParts[0])) / toUnsigned(Double.parseDouble(lonParts[1]));
-            double minutes = toUnsigned(Double.parseDouble(latParts[0])) / toUnsigned(Double.parseDouble(latParts[1]));
+            double degrees = toUnsigned(Double.parseDouble(degreeParts[0])) / toUnsigned(Double.parseDouble(degreeParts[1]));
+            double minutes = toUnsigned(Double.parseDouble(minuteParts[0])) / toUnsigned(Double.parseDouble(minuteParts[1]));
             // A minute or second value of 60 or more is divided by 10 until it is below 60.
             // Example: 304.5 becomes 30.45.
             while (minutes >= 60) {
                 minutes = minutes / 10;
             }
-            double seconds = toUnsigned(Double.parseDouble(secParts[0])) / toUnsigned(Double.parseDouble(secParts[1]));
+            double seconds = toUnsigned(Double.parseDouble(secondParts[0])) / toUnsigned(Double.parseDouble(secondParts[1]));
             while (seconds >= 60) {
                 seconds = seconds / 10;
             }
@@ -529,17 +531,17 @@ public class AddWatermarkMain extends AppCompatActivity implements View.OnTouchL
                 }
 
                 String shortFileName = originalFileName;
-                int index2 = 0;
+                int lastSlash = 0;
                 if (originalFileName != "" && originalFileName != null) {
-                    index2 = originalFileName.lastIndexOf("/");
-                    shortFileName = originalFileName.substring(index2 + 1);
+                    lastSlash = originalFileName.lastIndexOf("/");
+                    shortFileName = originalFileName.substring(lastSlash + 1);
                 } else {
                     // Any exception from here on stops the remaining replacements. Tokens already
                     // replaced stay replaced.
                     shortFileName = "";
                 }
 
-                String folderPath = index2 > 0 ? originalFileName.substring(0, index2) : "";
+                String folderPath = lastSlash > 0 ? originalFileName.substring(0, lastSlash) : "";
 
                 // %filename%
                 index = result.indexOf("%filename%");
@@ -1012,14 +1014,14 @@ public class AddWatermarkMain extends AppCompatActivity implements View.OnTouchL
         return activity.computeAnchorPosition(rotatedWidth, rotatedHeight, currentPreviewWidth, currentPreviewHeight);
     }
 
-    public static String formatExifDate(String exifDate, String outputString) {
+    public static String formatExifDate(String exifDate, String outputPattern) {
 
         Date d = new Date();
         // The input is in EXIF date layout "yyyy:MM:dd HH:mm:ss". The output pattern uses the
         // default locale, so "MMMM" gives localized month names. On a parse failure, or null
         // input, the current date is formatted instead.
         DateFormat exifSDF = new SimpleDateFormat("yyyy:MM:dd HH:mm:ss");
-        DateFormat resultSDF = new SimpleDateFormat(outputString);
+        DateFormat resultSDF = new SimpleDateFormat(outputPattern);
         String resultString = "";
 
         try {
@@ -1202,25 +1204,25 @@ public class AddWatermarkMain extends AppCompatActivity implements View.OnTouchL
             maxPreviewHeight = (int) Math.round(displayHeight * 0.5);
             maxPreviewWidth = (int) Math.round(displayWidth * 0.5);
 
-            int bottomMax, bottomMin;
+            int bottomReserve, sideReserve;
             // Portrait reserves space only below the preview. Landscape reserves 48 dp below and
             // 155 dp at the side.
             if (displayWidth < displayHeight) {
-                bottomMax = largeLayout ? 240 : 190;
-                bottomMin = 0;
+                bottomReserve = largeLayout ? 240 : 190;
+                sideReserve = 0;
             } else {
-                bottomMax = 48;
-                bottomMin = 155;
+                bottomReserve = 48;
+                sideReserve = 155;
             }
             if (!fullscreenActive) {
-                bottomMax = bottomMax + 25;
+                bottomReserve = bottomReserve + 25;
             }
             // Reserved space is given in dp and converted with the display density. Example: a
             // 1080x2340 display at density 2.75 with the large layout in fullscreen reserves
             // 240*2.75 = 660 px, leaving a preview area of 1680 px in height and 1080 px in width.
             // Outside fullscreen, 25 dp more are reserved.
-            maxPreviewHeight = (int) (displayHeight - bottomMax * density);
-            maxPreviewWidth = (int) (displayWidth - bottomMin * density);
+            maxPreviewHeight = (int) (displayHeight - bottomReserve * density);
+            maxPreviewWidth = (int) (displayWidth - sideReserve * density);
         } catch (Exception ignored) {
         }
 
@@ -1258,7 +1260,7 @@ public class AddWatermarkMain extends AppCompatActivity implements View.OnTouchL
                 if (displayRotation != 0 && displayRotation != 180) {
 
                     previewWidth = maxPreviewHeight;
-                    previewHeight = Math.round((float) sourceHeight / sourceWidth * (float) maxPreviewHeight);
+                    previewHeight = Math.round((float) sourceHeight / sourceWidth * maxPreviewHeight);
 
                     if (previewHeight > maxPreviewWidth) {
                         previewHeight = maxPreviewWidth;
@@ -1267,7 +1269,7 @@ public class AddWatermarkMain extends AppCompatActivity implements View.OnTouchL
                 } else {
 
                     previewHeight = maxPreviewHeight;
-                    previewWidth = Math.round((float) sourceWidth / sourceHeight * (float) maxPreviewHeight);
+                    previewWidth = Math.round((float) sourceWidth / sourceHeight * maxPreviewHeight);
 
                     if (previewWidth > maxPreviewWidth) {
                         previewWidth = maxPreviewWidth;
@@ -1384,12 +1386,11 @@ public class AddWatermarkMain extends AppCompatActivity implements View.OnTouchL
         }
 
         getContentResolver();
-        Uri thisUri = watermarkFileUri;
-        if (thisUri != null) {
+        if (watermarkFileUri != null) {
             try {
                 // getDocumentId throws for URIs that are not document URIs, which marks the
                 // watermark unreadable. A null URI leaves the previous value in place.
-                watermarkReadable = DocumentsContract.getDocumentId(thisUri) != null;
+                watermarkReadable = DocumentsContract.getDocumentId(watermarkFileUri) != null;
             } catch (Exception e) {
                 watermarkReadable = false;
             }
@@ -1435,19 +1436,19 @@ public class AddWatermarkMain extends AppCompatActivity implements View.OnTouchL
         }
 
         // Scale watermark image
-        int landscpapeWidth = previewWidth;
+        int landscapeWidth = previewWidth;
         int landscapeHeight = previewHeight;
-        if (landscpapeWidth <= landscapeHeight) {
+        if (landscapeWidth <= landscapeHeight) {
             int temp = landscapeHeight;
-            landscapeHeight = landscpapeWidth;
-            landscpapeWidth = temp;
+            landscapeHeight = landscapeWidth;
+            landscapeWidth = temp;
         }
         watermarkScaledWidth = watermarkImageWidth;
         watermarkScaledHeight = watermarkImageHeight;
         try {
-            if (watermarkImageWidth > landscpapeWidth) {
-                watermarkScaledWidth = landscpapeWidth;
-                watermarkScaledHeight = landscpapeWidth * watermarkImageHeight / watermarkImageWidth;
+            if (watermarkImageWidth > landscapeWidth) {
+                watermarkScaledWidth = landscapeWidth;
+                watermarkScaledHeight = landscapeWidth * watermarkImageHeight / watermarkImageWidth;
             }
             if (watermarkScaledHeight > landscapeHeight) {
                 watermarkScaledHeight = landscapeHeight;
@@ -1539,7 +1540,7 @@ public class AddWatermarkMain extends AppCompatActivity implements View.OnTouchL
     public final void requestMediaLocationPermission() {
 
         // SDK v29 and higher -> read geolocation
-        if (Build.VERSION.SDK_INT >= 29 && ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_MEDIA_LOCATION") != PackageManager.PERMISSION_GRANTED) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_MEDIA_LOCATION") != PackageManager.PERMISSION_GRANTED) {
             // Reading photo location needs this permission from API 29 on. Request code 103 is
             // matched in onRequestPermissionsResult.
             ActivityCompat.requestPermissions(this, new String[]{"android.permission.ACCESS_MEDIA_LOCATION"}, 103);
@@ -1563,7 +1564,7 @@ public class AddWatermarkMain extends AppCompatActivity implements View.OnTouchL
     public final void requestStoragePermission() {
 
         // From API 29 on, storage access is treated as granted without a request.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             storagePermissionGranted = true;
         } else if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED) {
             storagePermissionGranted = true;
@@ -1745,7 +1746,7 @@ public class AddWatermarkMain extends AppCompatActivity implements View.OnTouchL
             shareIntent.putExtra(Intent.EXTRA_SUBJECT, shareIntentSubject);
             shareIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
             shareIntent.setType("image/*");
-            if (Build.VERSION.SDK_INT < 29) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                 shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             }
             startActivity(Intent.createChooser(shareIntent, getString(R.string.select_share_client)));
@@ -1791,7 +1792,7 @@ public class AddWatermarkMain extends AppCompatActivity implements View.OnTouchL
                 shareIntent.putExtra(Intent.EXTRA_SUBJECT, shareIntentSubject);
                 shareIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, imageUris);
                 shareIntent.setType("image/*");
-                if (Build.VERSION.SDK_INT < 29) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                     shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 }
                 startActivity(Intent.createChooser(shareIntent, getString(R.string.select_share_client)));
@@ -1800,7 +1801,7 @@ public class AddWatermarkMain extends AppCompatActivity implements View.OnTouchL
         }
     }
 
-    public final void showProcessedDialog(int imageCount, String text1, String text2, Uri uri) {
+    public final void showProcessedDialog(int imageCount, String title, String fileName, Uri uri) {
 
         try {
 
@@ -1812,12 +1813,12 @@ public class AddWatermarkMain extends AppCompatActivity implements View.OnTouchL
 
             dialog.findViewById(R.id.custom_toast_container).setOnClickListener(new OptionClickListener(this, dialog, 18));
 
-            ImageView iconView = (ImageView) dialog.findViewById(R.id.iv_image);
+            ImageView iconView = dialog.findViewById(R.id.iv_image);
 
-            TextView titleTextView = (TextView) dialog.findViewById(R.id.tv_title);
-            titleTextView.setText(text1);
+            TextView titleTextView = dialog.findViewById(R.id.tv_title);
+            titleTextView.setText(title);
 
-            TextView fileNameTextView = (TextView) dialog.findViewById(R.id.tv_filename);
+            TextView fileNameTextView = dialog.findViewById(R.id.tv_filename);
 
             // A thumbnail is shown only for a single processed image.
             if (imageCount == 1) {
@@ -1826,35 +1827,35 @@ public class AddWatermarkMain extends AppCompatActivity implements View.OnTouchL
             }
             iconView.setOnClickListener(new ViewImageClickListener(this, dialog, uri));
 
-            ImageView closeImageView = (ImageView) dialog.findViewById(R.id.iv_close);
+            ImageView closeImageView = dialog.findViewById(R.id.iv_close);
             closeImageView.setOnClickListener(new OptionClickListener(this, dialog, 19));
 
-            ImageView shareImageView = (ImageView) dialog.findViewById(R.id.iv_share);
+            ImageView shareImageView = dialog.findViewById(R.id.iv_share);
             shareImageView.setOnClickListener(new ChoiceClickListener(this, dialog, imageCount, uri, 0));
-            TextView shareTextView = (TextView) dialog.findViewById(R.id.tv_share);
+            TextView shareTextView = dialog.findViewById(R.id.tv_share);
             shareTextView.setOnClickListener(new ChoiceClickListener(this, dialog, imageCount, uri, 1));
 
-            ImageView doneImageView = (ImageView) dialog.findViewById(R.id.iv_reopen);
-            doneImageView.setOnClickListener(new OptionClickListener(this, dialog, 20));
+            ImageView reopenImageView = dialog.findViewById(R.id.iv_reopen);
+            reopenImageView.setOnClickListener(new OptionClickListener(this, dialog, 20));
 
-            TextView reopenTextView = (TextView) dialog.findViewById(R.id.tv_reopen);
+            TextView reopenTextView = dialog.findViewById(R.id.tv_reopen);
             reopenTextView.setOnClickListener(new OptionClickListener(this, dialog, 21));
 
-            ImageView historyImageView = (ImageView) dialog.findViewById(R.id.iv_history);
+            ImageView historyImageView = dialog.findViewById(R.id.iv_history);
             historyImageView.setOnClickListener(new OptionClickListener(this, dialog, 22));
 
-            TextView historyTextView = (TextView) dialog.findViewById(R.id.tv_history);
+            TextView historyTextView = dialog.findViewById(R.id.tv_history);
             historyTextView.setOnClickListener(new OptionClickListener(this, dialog, 23));
 
             if (imageCount == 1) {
 
                 // Display single picture
                 fileNameTextView.setVisibility(View.VISIBLE);
-                fileNameTextView.setText(text2);
+                fileNameTextView.setText(fileName);
                 iconView.setVisibility(View.VISIBLE);
                 historyImageView.setVisibility(View.GONE);
                 historyTextView.setVisibility(View.GONE);
-                doneImageView.setVisibility(View.VISIBLE);
+                reopenImageView.setVisibility(View.VISIBLE);
                 reopenTextView.setVisibility(View.VISIBLE);
 
             } else {
@@ -1863,7 +1864,7 @@ public class AddWatermarkMain extends AppCompatActivity implements View.OnTouchL
                 iconView.setVisibility(View.GONE);
                 historyImageView.setVisibility(View.VISIBLE);
                 historyTextView.setVisibility(View.VISIBLE);
-                doneImageView.setVisibility(View.GONE);
+                reopenImageView.setVisibility(View.GONE);
                 reopenTextView.setVisibility(View.GONE);
             }
 
@@ -1935,22 +1936,21 @@ public class AddWatermarkMain extends AppCompatActivity implements View.OnTouchL
                 inStream = getAssets().open(aboutTextFileName);
             }
 
-            InputStream is = inStream;
-            int size = is.available();
+            int size = inStream.available();
             byte[] buffer = new byte[size];
-            is.read(buffer);
-            is.close();
+            inStream.read(buffer);
+            inStream.close();
 
             Spanned styledText = Html.fromHtml(new String(buffer));
 
-            TextView infoTextView = (TextView) dialog.findViewById(R.id.dialog_firststart_tv_1);
+            TextView infoTextView = dialog.findViewById(R.id.dialog_firststart_tv_1);
             infoTextView.setText(styledText);
             infoTextView.setMovementMethod(LinkMovementMethod.getInstance());
 
         } catch (IOException e) {
         }
 
-        ImageButton acceptButton = (ImageButton) dialog.findViewById(R.id.ib_accept);
+        ImageButton acceptButton = dialog.findViewById(R.id.ib_accept);
         acceptButton.setOnClickListener(new OptionClickListener(this, dialog, 0));
 
         dialog.show();
@@ -1962,47 +1962,45 @@ public class AddWatermarkMain extends AppCompatActivity implements View.OnTouchL
         dialog.setCancelable(true);
 
         if (fullscreenPreferred) {
-            // Window flag 1024 is FLAG_FULLSCREEN.
-            dialog.getWindow().setFlags(1024, 1024);
+            dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
 
-        TextView filePathText = (TextView) dialog.findViewById(R.id.dialog_image_details_path);
-        TextView sizeText = (TextView) dialog.findViewById(R.id.dialog_image_details_size_value);
-        TextView dateText = (TextView) dialog.findViewById(R.id.dialog_image_details_date_value);
-        TextView orientationText = (TextView) dialog.findViewById(R.id.dialog_image_details_orientation_value);
-        TextView cameraMakerText = (TextView) dialog.findViewById(R.id.dialog_image_details_camera_value);
-        TextView cameraModelText = (TextView) dialog.findViewById(R.id.dialog_image_details_camera_model_value);
-        TextView fNumberText = (TextView) dialog.findViewById(R.id.dialog_image_details_fnumber_value);
-        TextView exposureTimeText = (TextView) dialog.findViewById(R.id.dialog_image_details_exposuretime_value);
-        TextView isoText = (TextView) dialog.findViewById(R.id.dialog_image_details_iso_value);
-        TextView focalLengthText = (TextView) dialog.findViewById(R.id.dialog_image_details_focallength_value);
-        TextView shutterSpeedText = (TextView) dialog.findViewById(R.id.dialog_image_details_shutterspeed_value);
-        TextView apertureText = (TextView) dialog.findViewById(R.id.dialog_image_details_aperturevalue_value);
-        TextView latitudeText = (TextView) dialog.findViewById(R.id.dialog_image_details_latitude_value);
-        TextView longitudeText = (TextView) dialog.findViewById(R.id.dialog_image_details_longitude_value);
-        TextView altitudeText = (TextView) dialog.findViewById(R.id.dialog_image_details_altitude_value);
-        TextView distanceText = (TextView) dialog.findViewById(R.id.dialog_image_details_subject_distance_value);
-        TextView flashText = (TextView) dialog.findViewById(R.id.dialog_image_details_flash_value);
-        TextView lenModelText = (TextView) dialog.findViewById(R.id.dialog_image_details_lens_model_value);
-        TextView artistText = (TextView) dialog.findViewById(R.id.dialog_image_details_artist_value);
-        TextView softwareText = (TextView) dialog.findViewById(R.id.dialog_image_details_software_value);
-        TextView copyrightText = (TextView) dialog.findViewById(R.id.dialog_image_details_copyright_value);
-        TextView imageDirText = (TextView) dialog.findViewById(R.id.dialog_image_details_image_direction_value);
-        TextView exifVersionText = (TextView) dialog.findViewById(R.id.dialog_image_details_exif_version_value);
+        TextView filePathText = dialog.findViewById(R.id.dialog_image_details_path);
+        TextView sizeText = dialog.findViewById(R.id.dialog_image_details_size_value);
+        TextView dateText = dialog.findViewById(R.id.dialog_image_details_date_value);
+        TextView orientationText = dialog.findViewById(R.id.dialog_image_details_orientation_value);
+        TextView cameraMakerText = dialog.findViewById(R.id.dialog_image_details_camera_value);
+        TextView cameraModelText = dialog.findViewById(R.id.dialog_image_details_camera_model_value);
+        TextView fNumberText = dialog.findViewById(R.id.dialog_image_details_fnumber_value);
+        TextView exposureTimeText = dialog.findViewById(R.id.dialog_image_details_exposuretime_value);
+        TextView isoText = dialog.findViewById(R.id.dialog_image_details_iso_value);
+        TextView focalLengthText = dialog.findViewById(R.id.dialog_image_details_focallength_value);
+        TextView shutterSpeedText = dialog.findViewById(R.id.dialog_image_details_shutterspeed_value);
+        TextView apertureText = dialog.findViewById(R.id.dialog_image_details_aperturevalue_value);
+        TextView latitudeText = dialog.findViewById(R.id.dialog_image_details_latitude_value);
+        TextView longitudeText = dialog.findViewById(R.id.dialog_image_details_longitude_value);
+        TextView altitudeText = dialog.findViewById(R.id.dialog_image_details_altitude_value);
+        TextView distanceText = dialog.findViewById(R.id.dialog_image_details_subject_distance_value);
+        TextView flashText = dialog.findViewById(R.id.dialog_image_details_flash_value);
+        TextView lensModelText = dialog.findViewById(R.id.dialog_image_details_lens_model_value);
+        TextView artistText = dialog.findViewById(R.id.dialog_image_details_artist_value);
+        TextView softwareText = dialog.findViewById(R.id.dialog_image_details_software_value);
+        TextView copyrightText = dialog.findViewById(R.id.dialog_image_details_copyright_value);
+        TextView imageDirText = dialog.findViewById(R.id.dialog_image_details_image_direction_value);
+        TextView exifVersionText = dialog.findViewById(R.id.dialog_image_details_exif_version_value);
 
-        ImageButton acceptButton = (ImageButton) dialog.findViewById(R.id.ib_accept);
+        ImageButton acceptButton = dialog.findViewById(R.id.ib_accept);
         acceptButton.setOnClickListener(new OptionClickListener(this, dialog, 15));
 
-        Button imageDetailsMapButton = (Button) dialog.findViewById(R.id.dialog_image_details_btn_map);
+        Button imageDetailsMapButton = dialog.findViewById(R.id.dialog_image_details_btn_map);
         imageDetailsMapButton.setOnClickListener(new ToolbarClickListener(this, 2));
 
         // Load size
         int sizeKB;
         try {
-            Uri returnUri = sourceFileUri;
             long dataSize = 0;
-            if (returnUri.getScheme().equals("content")) {
-                Cursor cursor = getContentResolver().query(returnUri, null, null, null, null);
+            if (sourceFileUri.getScheme().equals("content")) {
+                Cursor cursor = getContentResolver().query(sourceFileUri, null, null, null, null);
                 if (cursor != null) {
                     try {
                         if (cursor.moveToFirst()) {
@@ -2033,7 +2031,7 @@ public class AddWatermarkMain extends AppCompatActivity implements View.OnTouchL
         apertureText.setText("-");
         distanceText.setText("-");
         flashText.setText("-");
-        lenModelText.setText("-");
+        lensModelText.setText("-");
         artistText.setText("-");
         softwareText.setText("-");
         copyrightText.setText("-");
@@ -2077,7 +2075,7 @@ public class AddWatermarkMain extends AppCompatActivity implements View.OnTouchL
                 flashText.setText(exif_flash);
             }
             if (exif_lensModel != null && exif_lensModel != "") {
-                lenModelText.setText(exif_lensModel);
+                lensModelText.setText(exif_lensModel);
             }
             if (exif_artist != null && exif_artist != "") {
                 artistText.setText(exif_artist);
@@ -2160,22 +2158,21 @@ public class AddWatermarkMain extends AppCompatActivity implements View.OnTouchL
                 inStream = getAssets().open(aboutTextFileName);
             }
 
-            InputStream is = inStream;
-            int size = is.available();
+            int size = inStream.available();
             byte[] buffer = new byte[size];
-            is.read(buffer);
-            is.close();
+            inStream.read(buffer);
+            inStream.close();
 
             Spanned styledText = Html.fromHtml(new String(buffer));
 
-            TextView infoTextView = (TextView) dialog.findViewById(R.id.dialog_firststart_tv_1);
+            TextView infoTextView = dialog.findViewById(R.id.dialog_firststart_tv_1);
             infoTextView.setText(styledText);
             infoTextView.setMovementMethod(LinkMovementMethod.getInstance());
 
         } catch (IOException e) {
         }
 
-        ImageButton acceptButton = (ImageButton) dialog.findViewById(R.id.ib_accept);
+        ImageButton acceptButton = dialog.findViewById(R.id.ib_accept);
         acceptButton.setOnClickListener(new OptionClickListener(this, dialog, 1));
 
         dialog.show();
@@ -2189,12 +2186,12 @@ public class AddWatermarkMain extends AppCompatActivity implements View.OnTouchL
 
         // The dialog starts from the current value.
         dialogRotation = this.watermarkRotation;
-        rotationEditText = (EditText) dialog.findViewById(R.id.dialog_et_number);
+        rotationEditText = dialog.findViewById(R.id.dialog_et_number);
         rotationEditText.setText("" + this.watermarkRotation);
 
-        ((ImageButton) dialog.findViewById(R.id.dialog_ib_plus)).setOnClickListener(new ToolbarClickListener(this, 0));
-        ((ImageButton) dialog.findViewById(R.id.dialog_ib_minus)).setOnClickListener(new ToolbarClickListener(this, 1));
-        ((ImageButton) dialog.findViewById(R.id.ib_accept)).setOnClickListener(new OptionClickListener(this, dialog, 14));
+        dialog.findViewById(R.id.dialog_ib_plus).setOnClickListener(new ToolbarClickListener(this, 0));
+        dialog.findViewById(R.id.dialog_ib_minus).setOnClickListener(new ToolbarClickListener(this, 1));
+        dialog.findViewById(R.id.ib_accept).setOnClickListener(new OptionClickListener(this, dialog, 14));
 
         dialog.show();
     }
@@ -2282,12 +2279,12 @@ public class AddWatermarkMain extends AppCompatActivity implements View.OnTouchL
         dialog.setCancelable(true);
 
         dialogSize = this.relativeSize;
-        sizeEditText = (EditText) dialog.findViewById(R.id.dialog_et_number);
+        sizeEditText = dialog.findViewById(R.id.dialog_et_number);
         sizeEditText.setText("" + this.relativeSize);
 
-        ((ImageButton) dialog.findViewById(R.id.dialog_ib_plus)).setOnClickListener(new MainClickListener(this, 26));
-        ((ImageButton) dialog.findViewById(R.id.dialog_ib_minus)).setOnClickListener(new MainClickListener(this, 27));
-        ((ImageButton) dialog.findViewById(R.id.ib_accept)).setOnClickListener(new OptionClickListener(this, dialog, 12));
+        dialog.findViewById(R.id.dialog_ib_plus).setOnClickListener(new MainClickListener(this, 26));
+        dialog.findViewById(R.id.dialog_ib_minus).setOnClickListener(new MainClickListener(this, 27));
+        dialog.findViewById(R.id.ib_accept).setOnClickListener(new OptionClickListener(this, dialog, 12));
 
         dialog.show();
     }
@@ -2307,12 +2304,12 @@ public class AddWatermarkMain extends AppCompatActivity implements View.OnTouchL
         dialog.setCancelable(true);
 
         dialogTransparency = this.watermarkTransparency;
-        transparencyEditText = (EditText) dialog.findViewById(R.id.dialog_et_number);
+        transparencyEditText = dialog.findViewById(R.id.dialog_et_number);
         transparencyEditText.setText("" + this.watermarkTransparency);
 
-        ((ImageButton) dialog.findViewById(R.id.dialog_ib_plus)).setOnClickListener(new MainClickListener(this, 28));
-        ((ImageButton) dialog.findViewById(R.id.dialog_ib_minus)).setOnClickListener(new MainClickListener(this, 29));
-        ((ImageButton) dialog.findViewById(R.id.ib_accept)).setOnClickListener(new OptionClickListener(this, dialog, 13));
+        dialog.findViewById(R.id.dialog_ib_plus).setOnClickListener(new MainClickListener(this, 28));
+        dialog.findViewById(R.id.dialog_ib_minus).setOnClickListener(new MainClickListener(this, 29));
+        dialog.findViewById(R.id.ib_accept).setOnClickListener(new OptionClickListener(this, dialog, 13));
 
         dialog.show();
     }
@@ -2409,8 +2406,8 @@ public class AddWatermarkMain extends AppCompatActivity implements View.OnTouchL
         loadPreferences();
 
         if (fullscreenPreferred) {
-            // Window flag 1024 is FLAG_FULLSCREEN. It is applied before the content view is set.
-            getWindow().setFlags(1024, 1024);
+            // The flag is applied before the content view is set.
+            getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
             fullscreenActive = true;
         } else {
             fullscreenActive = false;
@@ -2422,11 +2419,11 @@ public class AddWatermarkMain extends AppCompatActivity implements View.OnTouchL
             applicationStartCount = applicationStartCount + 1;
         }
 
-        // Window feature 3 is FEATURE_LEFT_ICON. It must be requested before setContentView, and
-        // its drawable can be set only after it.
-        requestWindowFeature(3);
+        // The left icon must be requested before setContentView, and its drawable can be set only
+        // after it.
+        requestWindowFeature(Window.FEATURE_LEFT_ICON);
         setContentView(R.layout.main);
-        setFeatureDrawableResource(3, R.drawable.ic_titlebar);
+        setFeatureDrawableResource(Window.FEATURE_LEFT_ICON, R.drawable.ic_titlebar);
 
         sdkVersion = Build.VERSION.SDK_INT;
 
@@ -2451,8 +2448,8 @@ public class AddWatermarkMain extends AppCompatActivity implements View.OnTouchL
         } catch (Exception e) {
         }
 
-        // Wake lock flags 10 are SCREEN_BRIGHT_WAKE_LOCK. onPause releases the lock if it is held.
-        wakeLock = ((PowerManager) getSystemService("power")).newWakeLock(10, "AddWatermark:WakeLock");
+        // onPause releases the lock if it is held.
+        wakeLock = ((PowerManager) getSystemService("power")).newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, "AddWatermark:WakeLock");
 
         pendingProcessing = false;
         storagePermissionGranted = false;
@@ -2475,7 +2472,7 @@ public class AddWatermarkMain extends AppCompatActivity implements View.OnTouchL
         referrerHost = "";
         // The referrer is available from API 22 on. Starts by either package name of this app
         // count as no referrer.
-        if (sdkVersion >= 22) {
+        if (sdkVersion >= Build.VERSION_CODES.LOLLIPOP_MR1) {
             try {
                 referrerHost = getReferrer().getHost();
                 if (referrerHost.equalsIgnoreCase("com.ixnenix.addwatermark")
@@ -2491,7 +2488,7 @@ public class AddWatermarkMain extends AppCompatActivity implements View.OnTouchL
             if (extras.containsKey("android.intent.extra.STREAM")) {
                 try {
                     multipleSources = false;
-                    Uri streamUri = (Uri) extras.getParcelable("android.intent.extra.STREAM");
+                    Uri streamUri = extras.getParcelable("android.intent.extra.STREAM");
                     // A share carrying the ReopenFromHistory extra opens the image without
                     // starting automatic processing.
                     pendingProcessing = !extras.containsKey("ReopenFromHistory");
@@ -2512,12 +2509,11 @@ public class AddWatermarkMain extends AppCompatActivity implements View.OnTouchL
         }
 
         // Several shared images
-        Intent multipleIntent = getIntent();
         if ("android.intent.action.SEND_MULTIPLE".equals(intent.getAction())) {
             if (extras.containsKey("android.intent.extra.STREAM")) {
                 try {
                     multipleSources = true;
-                    ArrayList<Parcelable> streams = multipleIntent.getParcelableArrayListExtra("android.intent.extra.STREAM");
+                    ArrayList<Parcelable> streams = intent.getParcelableArrayListExtra("android.intent.extra.STREAM");
                     sourceUris.clear();
                     sourceNames.clear();
                     for (Parcelable parcelable : streams) {
@@ -2584,28 +2580,28 @@ public class AddWatermarkMain extends AppCompatActivity implements View.OnTouchL
             showMissingWarnings = false;
         }
 
-        iconView = (ImageView) findViewById(R.id.main_iv_icon);
-        topLeftMenuButton = (ImageButton) findViewById(R.id.main_ib_top_menu_left);
-        sourceSizeText = (TextView) findViewById(R.id.main_tv_source_size);
-        fileNameText = (TextView) findViewById(R.id.main_tv_filename);
-        sizeText = (TextView) findViewById(R.id.main_tv_size);
-        transparencyText = (TextView) findViewById(R.id.main_tv_transparency);
-        rotationText = (TextView) findViewById(R.id.main_tv_rotation);
-        rotationButton = (ImageButton) findViewById(R.id.main_ib_rotation);
-        alignmentButton = (ImageButton) findViewById(R.id.main_ib_alignment);
-        topRightMenuButton = (ImageButton) findViewById(R.id.main_ib_top_menu_right);
-        editButton = (ImageButton) findViewById(R.id.main_ib_edit);
-        settingsButton = (ImageButton) findViewById(R.id.main_ib_settings);
-        previewView = (ImageView) findViewById(R.id.main_iv_preview);
-        sizeIcon = (ImageView) findViewById(R.id.main_iv_size);
-        sizeLabel = (TextView) findViewById(R.id.main_tv_size);
-        sizeSeekBar = (SeekBar) findViewById(R.id.main_sb_size);
-        transparencyIcon = (ImageView) findViewById(R.id.main_iv_transparency);
-        transparencyLabel = (TextView) findViewById(R.id.main_tv_transparency);
-        transparencySeekBar = (SeekBar) findViewById(R.id.main_sb_transparency);
-        rotationIcon = (ImageView) findViewById(R.id.main_iv_rotation);
-        rotationLabel = (TextView) findViewById(R.id.main_tv_rotation);
-        rotationSeekBar = (SeekBar) findViewById(R.id.main_sb_rotation);
+        iconView = findViewById(R.id.main_iv_icon);
+        topLeftMenuButton = findViewById(R.id.main_ib_top_menu_left);
+        sourceSizeText = findViewById(R.id.main_tv_source_size);
+        fileNameText = findViewById(R.id.main_tv_filename);
+        sizeText = findViewById(R.id.main_tv_size);
+        transparencyText = findViewById(R.id.main_tv_transparency);
+        rotationText = findViewById(R.id.main_tv_rotation);
+        rotationButton = findViewById(R.id.main_ib_rotation);
+        alignmentButton = findViewById(R.id.main_ib_alignment);
+        topRightMenuButton = findViewById(R.id.main_ib_top_menu_right);
+        editButton = findViewById(R.id.main_ib_edit);
+        settingsButton = findViewById(R.id.main_ib_settings);
+        previewView = findViewById(R.id.main_iv_preview);
+        sizeIcon = findViewById(R.id.main_iv_size);
+        sizeLabel = findViewById(R.id.main_tv_size);
+        sizeSeekBar = findViewById(R.id.main_sb_size);
+        transparencyIcon = findViewById(R.id.main_iv_transparency);
+        transparencyLabel = findViewById(R.id.main_tv_transparency);
+        transparencySeekBar = findViewById(R.id.main_sb_transparency);
+        rotationIcon = findViewById(R.id.main_iv_rotation);
+        rotationLabel = findViewById(R.id.main_tv_rotation);
+        rotationSeekBar = findViewById(R.id.main_sb_rotation);
 
         loadFonts();
         // A stored index whose font slot is empty, such as a user font that is gone, falls back to
@@ -2748,8 +2744,7 @@ public class AddWatermarkMain extends AppCompatActivity implements View.OnTouchL
         if (askOnExit && keyCode == KeyEvent.KEYCODE_BACK) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             // Set the dialog message
-            AlertDialog.Builder params = builder;
-            params.setMessage(R.string.really_quit);
+            builder.setMessage(R.string.really_quit);
             builder.setNegativeButton(R.string.no, null);
             builder.setPositiveButton(R.string.yes, new MainDialogListener(this, 7));
             builder.show();
@@ -2782,10 +2777,8 @@ public class AddWatermarkMain extends AppCompatActivity implements View.OnTouchL
                 applicationSaveCount = 0;
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setIcon(R.drawable.ic_dialog_info);
-                AlertDialog.Builder titleParams = builder;
-                titleParams.setTitle(R.string.feedback);
-                AlertDialog.Builder messageParams = builder;
-                messageParams.setMessage(R.string.give_feedback);
+                builder.setTitle(R.string.feedback);
+                builder.setMessage(R.string.give_feedback);
                 builder.setNegativeButton(R.string.cancel, new MainDialogListener(this, 7));
                 builder.setPositiveButton(R.string.comment, new MainDialogListener(this, 6));
                 builder.show();
@@ -2907,7 +2900,7 @@ public class AddWatermarkMain extends AppCompatActivity implements View.OnTouchL
         // width is removed. Example: a 1080 px display with an 810 px preview subtracts 135.
         // Landscape applies no offset.
         if (displayWidth < displayHeight) {
-            x -= (float) ((displayWidth - previewWidth) / 2);
+            x -= (displayWidth - previewWidth) / 2;
         }
         if (x < 0.0F) {
             x = 0.0F;
@@ -2942,7 +2935,7 @@ public class AddWatermarkMain extends AppCompatActivity implements View.OnTouchL
                 // Size scales with the change in finger distance since the pinch began and is kept
                 // within 1 to 100. Example: a start size of 50 at 200 px apart, now 300 px apart,
                 // gives 75.
-                relativeSize = (int) (distance / pinchStartDistance * (float) pinchStartSize);
+                relativeSize = (int) (distance / pinchStartDistance * pinchStartSize);
                 if (relativeSize > 100) {
                     relativeSize = 100;
                 }
@@ -3232,7 +3225,7 @@ public class AddWatermarkMain extends AppCompatActivity implements View.OnTouchL
         float textHeight = 0.0F;
         float textSize = 0.0F;
         int alpha = 0;
-        int maxTextStripe = 1;
+        int longestLineIndex = 1;
         int linesNumber = 1;
         boolean measured = false;
 
@@ -3271,7 +3264,7 @@ public class AddWatermarkMain extends AppCompatActivity implements View.OnTouchL
 
                 textHeight = newHeight;
                 textSize = 0.0F;
-                maxTextStripe = 1;
+                longestLineIndex = 1;
                 textWidth = newWidth;
                 linesNumber = 1;
 
@@ -3301,18 +3294,18 @@ public class AddWatermarkMain extends AppCompatActivity implements View.OnTouchL
                 linesNumber = textLines.length;
 
                 // Measure longest line
-                float maxMeasureStripe = 0.0F;
-                maxTextStripe = 1;
+                float longestLineWidth = 0.0F;
+                longestLineIndex = 1;
                 for (int k = 0; k <= linesNumber - 1; k++) {
                     paint.getTextBounds(textLines[k], 0, textLines[k].length(), rect);
                     // Using >= makes the last of several equally wide lines the reference line.
-                    if (rect.width() >= maxMeasureStripe) {
-                        maxMeasureStripe = rect.width();
-                        maxTextStripe = k;
+                    if (rect.width() >= longestLineWidth) {
+                        longestLineWidth = rect.width();
+                        longestLineIndex = k;
                     }
                 }
 
-                if (maxMeasureStripe > 0.0F) {
+                if (longestLineWidth > 0.0F) {
                     int pixelArea = landscapeHeight * landscapeWidth;
                     // Chooses the text size that makes the longest line span relativeSize percent
                     // of the preview's longer side. The line was measured at a size equal to the
@@ -3320,7 +3313,7 @@ public class AddWatermarkMain extends AppCompatActivity implements View.OnTouchL
                     // it. Example: a 1080x810 preview with a line measuring 4050 px at size 810
                     // and relativeSize 50 gives 810*1080*50/(4050*100) = 108. At 108 px that line
                     // is about 540 px, half of 1080.
-                    textSize = pixelArea * relativeSize / (maxMeasureStripe * 100.0F);
+                    textSize = pixelArea * relativeSize / (longestLineWidth * 100.0F);
                     if (textSize < 1.0F) textSize = 1.0F;
                 } else {
                     // With no measurable width, for example only blank lines, a tenth of the base
@@ -3330,7 +3323,7 @@ public class AddWatermarkMain extends AppCompatActivity implements View.OnTouchL
 
                 // Set new text size and get bitmap size
                 paint.setTextSize(textSize);
-                paint.getTextBounds(textLines[maxTextStripe], 0, textLines[maxTextStripe].length(), rect);
+                paint.getTextBounds(textLines[longestLineIndex], 0, textLines[longestLineIndex].length(), rect);
                 textWidth = rect.width();
                 // Height counts one text size per line. drawWatermarkText steps lines by the same
                 // amount.
@@ -3341,7 +3334,7 @@ public class AddWatermarkMain extends AppCompatActivity implements View.OnTouchL
             textHeight = 0.0F;
             textSize = 0.0F;
             linesNumber = 1;
-            maxTextStripe = 1;
+            longestLineIndex = 1;
         }
 
         if (measured) {
@@ -3360,7 +3353,7 @@ public class AddWatermarkMain extends AppCompatActivity implements View.OnTouchL
             // The canvas is rotated about the watermark center, so the bounds computed next are in
             // unrotated coordinates. The selection frame drawn before restore turns with the
             // watermark.
-            previewCanvas.rotate((float) watermarkRotation, anchorPoint.x, anchorPoint.y);
+            previewCanvas.rotate(watermarkRotation, anchorPoint.x, anchorPoint.y);
 
             float newLeft = anchorPoint.x - textWidth / 2.0F;
             float newTop = anchorPoint.y - textHeight / 2.0F;
@@ -3368,7 +3361,7 @@ public class AddWatermarkMain extends AppCompatActivity implements View.OnTouchL
             float newBottom = anchorPoint.y + textHeight / 2.0F;
 
             if (watermarkType == 1) {
-                float[] bounds = drawWatermarkText(previewCanvas, paint, alpha, textSize, linesNumber, maxTextStripe, textLines,
+                float[] bounds = drawWatermarkText(previewCanvas, paint, alpha, textSize, linesNumber, longestLineIndex, textLines,
                         anchorPoint, textWidth, textHeight, newLeft, newTop, newRight, newBottom);
                 textWidth = bounds[0];
                 textHeight = bounds[1];
@@ -3432,7 +3425,7 @@ public class AddWatermarkMain extends AppCompatActivity implements View.OnTouchL
     }
 
     // Draw the text lines with background, shadow and stroke; returns the resulting size and bounds
-    public final float[] drawWatermarkText(Canvas sourceCanvas, Paint sourcePaint, int alpha, float textSize, int linesNumber, int maxTextStripe, String[] textLines, PointF anchorPoint, float textWidth, float textHeight, float newLeft, float newTop, float newRight, float newBottom) {
+    public final float[] drawWatermarkText(Canvas sourceCanvas, Paint sourcePaint, int alpha, float textSize, int linesNumber, int longestLineIndex, String[] textLines, PointF anchorPoint, float textWidth, float textHeight, float newLeft, float newTop, float newRight, float newBottom) {
         Rect rect = new Rect();
         sourcePaint.setTextSize(textSize);
 
@@ -3459,7 +3452,7 @@ public class AddWatermarkMain extends AppCompatActivity implements View.OnTouchL
         }
 
         // Get longest line bounds
-        String longestLine = textLines[maxTextStripe];
+        String longestLine = textLines[longestLineIndex];
         sourcePaint.getTextBounds(longestLine, 0, longestLine.length(), rect);
 
         float x;
@@ -3533,10 +3526,10 @@ public class AddWatermarkMain extends AppCompatActivity implements View.OnTouchL
             sourcePaint.setColor(finalStrokeColor);
 
             // Lines are drawn from the last one upward, each one text size above the previous.
-            int currentStroke = 0;
+            int lineOffset = 0;
             for (int k = linesNumber; k >= 1; k--) {
-                sourceCanvas.drawText(textLines[k - 1], x, y - currentStroke, sourcePaint);
-                currentStroke = (int) (currentStroke + textSize);
+                sourceCanvas.drawText(textLines[k - 1], x, y - lineOffset, sourcePaint);
+                lineOffset = (int) (lineOffset + textSize);
             }
         }
 
@@ -3550,10 +3543,10 @@ public class AddWatermarkMain extends AppCompatActivity implements View.OnTouchL
             sourcePaint.setShadowLayer(0, 0, 0, 0);
         }
 
-        int currentShadow = 0;
+        int lineOffset = 0;
         for (int k = linesNumber; k >= 1; k--) {
-            sourceCanvas.drawText(textLines[k - 1], x, y - currentShadow, sourcePaint);
-            currentShadow = (int) (currentShadow + textSize);
+            sourceCanvas.drawText(textLines[k - 1], x, y - lineOffset, sourcePaint);
+            lineOffset = (int) (lineOffset + textSize);
         }
         // Clear shadow for other elements
         sourcePaint.setShadowLayer(0, 0, 0, 0);
@@ -3563,17 +3556,17 @@ public class AddWatermarkMain extends AppCompatActivity implements View.OnTouchL
     }
 
     // Built-in sample watermarks are named "000" followed by their index
-    public final int getWatermarkResourceId(String qrId) {
+    public final int getWatermarkResourceId(String name) {
         int result = -1;
 
         // Names of 4 to 6 characters starting with "000" pick a built-in sample by number.
         // Example: "0003" gives index 3. A name that is not a number uses index 0. Any other name
         // returns -1, which means loading from the stored URI.
-        if (qrId.length() > 3 && qrId.length() <= 6 && qrId.indexOf("000") == 0) {
+        if (name.length() > 3 && name.length() <= 6 && name.indexOf("000") == 0) {
 
             int value = 0;
             try {
-                value = Integer.parseInt(qrId);
+                value = Integer.parseInt(name);
             } catch (NumberFormatException nfe) {
             }
 
@@ -3591,83 +3584,83 @@ public class AddWatermarkMain extends AppCompatActivity implements View.OnTouchL
         }
 
         // Standard system fonts
-        int fontIndex = 0;
+        int slot = 0;
         // Built-ins fill indices 0 to 72 in this fixed order. Stored fontIndex values refer to
         // these positions, so inserting or reordering here changes which font saved settings
         // select.
-        fonts[fontIndex++] = Typeface.DEFAULT;
-        fonts[fontIndex++] = Typeface.DEFAULT_BOLD;
-        fonts[fontIndex++] = Typeface.MONOSPACE;
-        fonts[fontIndex++] = Typeface.SERIF;
-        fonts[fontIndex++] = Typeface.createFromAsset(getAssets(), "fonts/alegreya.otf");
-        fonts[fontIndex++] = Typeface.createFromAsset(getAssets(), "fonts/alexbrush.otf");
-        fonts[fontIndex++] = Typeface.createFromAsset(getAssets(), "fonts/amadeus.ttf");
-        fonts[fontIndex++] = Typeface.createFromAsset(getAssets(), "fonts/amaranth.otf");
-        fonts[fontIndex++] = Typeface.createFromAsset(getAssets(), "fonts/arimo.ttf");
-        fonts[fontIndex++] = Typeface.createFromAsset(getAssets(), "fonts/artbrush.ttf");
-        fonts[fontIndex++] = Typeface.createFromAsset(getAssets(), "fonts/arvoregular.ttf");
-        fonts[fontIndex++] = Typeface.createFromAsset(getAssets(), "fonts/avdiraj.otf");
-        fonts[fontIndex++] = Typeface.createFromAsset(getAssets(), "fonts/bergamostd.otf");
-        fonts[fontIndex++] = Typeface.createFromAsset(getAssets(), "fonts/blackjack.ttf");
-        fonts[fontIndex++] = Typeface.createFromAsset(getAssets(), "fonts/broken15.ttf");
-        fonts[fontIndex++] = Typeface.createFromAsset(getAssets(), "fonts/cambo.otf");
-        fonts[fontIndex++] = Typeface.createFromAsset(getAssets(), "fonts/carousel.ttf");
-        fonts[fontIndex++] = Typeface.createFromAsset(getAssets(), "fonts/cartogothic.otf");
-        fonts[fontIndex++] = Typeface.createFromAsset(getAssets(), "fonts/chunkfive.otf");
-        fonts[fontIndex++] = Typeface.createFromAsset(getAssets(), "fonts/chunky.ttf");
-        fonts[fontIndex++] = Typeface.createFromAsset(getAssets(), "fonts/creditvalley.ttf");
-        fonts[fontIndex++] = Typeface.createFromAsset(getAssets(), "fonts/cuprum.otf");
-        fonts[fontIndex++] = Typeface.createFromAsset(getAssets(), "fonts/days.otf");
-        fonts[fontIndex++] = Typeface.createFromAsset(getAssets(), "fonts/dejavuserif.ttf");
-        fonts[fontIndex++] = Typeface.createFromAsset(getAssets(), "fonts/distantgalaxy.ttf");
-        fonts[fontIndex++] = Typeface.createFromAsset(getAssets(), "fonts/eastmarket.ttf");
-        fonts[fontIndex++] = Typeface.createFromAsset(getAssets(), "fonts/edmunds.otf");
-        fonts[fontIndex++] = Typeface.createFromAsset(getAssets(), "fonts/england.ttf");
-        fonts[fontIndex++] = Typeface.createFromAsset(getAssets(), "fonts/erikaormig.ttf");
-        fonts[fontIndex++] = Typeface.createFromAsset(getAssets(), "fonts/flavorsregular.ttf");
-        fonts[fontIndex++] = Typeface.createFromAsset(getAssets(), "fonts/greenfuz.otf");
-        fonts[fontIndex++] = Typeface.createFromAsset(getAssets(), "fonts/harabara.ttf");
-        fonts[fontIndex++] = Typeface.createFromAsset(getAssets(), "fonts/hartingplain.ttf");
-        fonts[fontIndex++] = Typeface.createFromAsset(getAssets(), "fonts/journal.ttf");
-        fonts[fontIndex++] = Typeface.createFromAsset(getAssets(), "fonts/judson.otf");
-        fonts[fontIndex++] = Typeface.createFromAsset(getAssets(), "fonts/justoldfashion.ttf");
-        fonts[fontIndex++] = Typeface.createFromAsset(getAssets(), "fonts/kingthings.ttf");
-        fonts[fontIndex++] = Typeface.createFromAsset(getAssets(), "fonts/komtxtti.ttf");
-        fonts[fontIndex++] = Typeface.createFromAsset(getAssets(), "fonts/kulminoituva.ttf");
-        fonts[fontIndex++] = Typeface.createFromAsset(getAssets(), "fonts/leaguegothic.ttf");
-        fonts[fontIndex++] = Typeface.createFromAsset(getAssets(), "fonts/learningcurve.otf");
-        fonts[fontIndex++] = Typeface.createFromAsset(getAssets(), "fonts/lmmonolt.otf");
-        fonts[fontIndex++] = Typeface.createFromAsset(getAssets(), "fonts/luxiserif.ttf");
-        fonts[fontIndex++] = Typeface.createFromAsset(getAssets(), "fonts/magenta.ttf");
-        fonts[fontIndex++] = Typeface.createFromAsset(getAssets(), "fonts/metrophobic.otf");
-        fonts[fontIndex++] = Typeface.createFromAsset(getAssets(), "fonts/oldstamper.ttf");
-        fonts[fontIndex++] = Typeface.createFromAsset(getAssets(), "fonts/orbitron.otf");
-        fonts[fontIndex++] = Typeface.createFromAsset(getAssets(), "fonts/otfpoc.otf");
-        fonts[fontIndex++] = Typeface.createFromAsset(getAssets(), "fonts/paulmaul.ttf");
-        fonts[fontIndex++] = Typeface.createFromAsset(getAssets(), "fonts/piedraregular.otf");
-        fonts[fontIndex++] = Typeface.createFromAsset(getAssets(), "fonts/plainblack.ttf");
-        fonts[fontIndex++] = Typeface.createFromAsset(getAssets(), "fonts/playtime.ttf");
-        fonts[fontIndex++] = Typeface.createFromAsset(getAssets(), "fonts/pusab.otf");
-        fonts[fontIndex++] = Typeface.createFromAsset(getAssets(), "fonts/qlassiktb.otf");
-        fonts[fontIndex++] = Typeface.createFromAsset(getAssets(), "fonts/quicksand.otf");
-        fonts[fontIndex++] = Typeface.createFromAsset(getAssets(), "fonts/redressed.ttf");
-        fonts[fontIndex++] = Typeface.createFromAsset(getAssets(), "fonts/resagokr.otf");
-        fonts[fontIndex++] = Typeface.createFromAsset(getAssets(), "fonts/riesling.ttf");
-        fonts[fontIndex++] = Typeface.createFromAsset(getAssets(), "fonts/serifbeta.otf");
-        fonts[fontIndex++] = Typeface.createFromAsset(getAssets(), "fonts/sfarchery.ttf");
-        fonts[fontIndex++] = Typeface.createFromAsset(getAssets(), "fonts/snickles.ttf");
-        fonts[fontIndex++] = Typeface.createFromAsset(getAssets(), "fonts/spicyrice.otf");
-        fonts[fontIndex++] = Typeface.createFromAsset(getAssets(), "fonts/telegramaraw.otf");
-        fonts[fontIndex++] = Typeface.createFromAsset(getAssets(), "fonts/titanone.ttf");
-        fonts[fontIndex++] = Typeface.createFromAsset(getAssets(), "fonts/trocchi.otf");
-        fonts[fontIndex++] = Typeface.createFromAsset(getAssets(), "fonts/truecrimes.ttf");
-        fonts[fontIndex++] = Typeface.createFromAsset(getAssets(), "fonts/ukijkuyb.ttf");
-        fonts[fontIndex++] = Typeface.createFromAsset(getAssets(), "fonts/ukijqolyazma.ttf");
-        fonts[fontIndex++] = Typeface.createFromAsset(getAssets(), "fonts/vanilla.ttf");
-        fonts[fontIndex++] = Typeface.createFromAsset(getAssets(), "fonts/vollkorn.ttf");
-        fonts[fontIndex++] = Typeface.createFromAsset(getAssets(), "fonts/vtypewriter.ttf");
-        fonts[fontIndex++] = Typeface.createFromAsset(getAssets(), "fonts/wcmanonegrabta.otf");
-        fonts[fontIndex++] = Typeface.createFromAsset(getAssets(), "fonts/yiggivoo.otf");
+        fonts[slot++] = Typeface.DEFAULT;
+        fonts[slot++] = Typeface.DEFAULT_BOLD;
+        fonts[slot++] = Typeface.MONOSPACE;
+        fonts[slot++] = Typeface.SERIF;
+        fonts[slot++] = Typeface.createFromAsset(getAssets(), "fonts/alegreya.otf");
+        fonts[slot++] = Typeface.createFromAsset(getAssets(), "fonts/alexbrush.otf");
+        fonts[slot++] = Typeface.createFromAsset(getAssets(), "fonts/amadeus.ttf");
+        fonts[slot++] = Typeface.createFromAsset(getAssets(), "fonts/amaranth.otf");
+        fonts[slot++] = Typeface.createFromAsset(getAssets(), "fonts/arimo.ttf");
+        fonts[slot++] = Typeface.createFromAsset(getAssets(), "fonts/artbrush.ttf");
+        fonts[slot++] = Typeface.createFromAsset(getAssets(), "fonts/arvoregular.ttf");
+        fonts[slot++] = Typeface.createFromAsset(getAssets(), "fonts/avdiraj.otf");
+        fonts[slot++] = Typeface.createFromAsset(getAssets(), "fonts/bergamostd.otf");
+        fonts[slot++] = Typeface.createFromAsset(getAssets(), "fonts/blackjack.ttf");
+        fonts[slot++] = Typeface.createFromAsset(getAssets(), "fonts/broken15.ttf");
+        fonts[slot++] = Typeface.createFromAsset(getAssets(), "fonts/cambo.otf");
+        fonts[slot++] = Typeface.createFromAsset(getAssets(), "fonts/carousel.ttf");
+        fonts[slot++] = Typeface.createFromAsset(getAssets(), "fonts/cartogothic.otf");
+        fonts[slot++] = Typeface.createFromAsset(getAssets(), "fonts/chunkfive.otf");
+        fonts[slot++] = Typeface.createFromAsset(getAssets(), "fonts/chunky.ttf");
+        fonts[slot++] = Typeface.createFromAsset(getAssets(), "fonts/creditvalley.ttf");
+        fonts[slot++] = Typeface.createFromAsset(getAssets(), "fonts/cuprum.otf");
+        fonts[slot++] = Typeface.createFromAsset(getAssets(), "fonts/days.otf");
+        fonts[slot++] = Typeface.createFromAsset(getAssets(), "fonts/dejavuserif.ttf");
+        fonts[slot++] = Typeface.createFromAsset(getAssets(), "fonts/distantgalaxy.ttf");
+        fonts[slot++] = Typeface.createFromAsset(getAssets(), "fonts/eastmarket.ttf");
+        fonts[slot++] = Typeface.createFromAsset(getAssets(), "fonts/edmunds.otf");
+        fonts[slot++] = Typeface.createFromAsset(getAssets(), "fonts/england.ttf");
+        fonts[slot++] = Typeface.createFromAsset(getAssets(), "fonts/erikaormig.ttf");
+        fonts[slot++] = Typeface.createFromAsset(getAssets(), "fonts/flavorsregular.ttf");
+        fonts[slot++] = Typeface.createFromAsset(getAssets(), "fonts/greenfuz.otf");
+        fonts[slot++] = Typeface.createFromAsset(getAssets(), "fonts/harabara.ttf");
+        fonts[slot++] = Typeface.createFromAsset(getAssets(), "fonts/hartingplain.ttf");
+        fonts[slot++] = Typeface.createFromAsset(getAssets(), "fonts/journal.ttf");
+        fonts[slot++] = Typeface.createFromAsset(getAssets(), "fonts/judson.otf");
+        fonts[slot++] = Typeface.createFromAsset(getAssets(), "fonts/justoldfashion.ttf");
+        fonts[slot++] = Typeface.createFromAsset(getAssets(), "fonts/kingthings.ttf");
+        fonts[slot++] = Typeface.createFromAsset(getAssets(), "fonts/komtxtti.ttf");
+        fonts[slot++] = Typeface.createFromAsset(getAssets(), "fonts/kulminoituva.ttf");
+        fonts[slot++] = Typeface.createFromAsset(getAssets(), "fonts/leaguegothic.ttf");
+        fonts[slot++] = Typeface.createFromAsset(getAssets(), "fonts/learningcurve.otf");
+        fonts[slot++] = Typeface.createFromAsset(getAssets(), "fonts/lmmonolt.otf");
+        fonts[slot++] = Typeface.createFromAsset(getAssets(), "fonts/luxiserif.ttf");
+        fonts[slot++] = Typeface.createFromAsset(getAssets(), "fonts/magenta.ttf");
+        fonts[slot++] = Typeface.createFromAsset(getAssets(), "fonts/metrophobic.otf");
+        fonts[slot++] = Typeface.createFromAsset(getAssets(), "fonts/oldstamper.ttf");
+        fonts[slot++] = Typeface.createFromAsset(getAssets(), "fonts/orbitron.otf");
+        fonts[slot++] = Typeface.createFromAsset(getAssets(), "fonts/otfpoc.otf");
+        fonts[slot++] = Typeface.createFromAsset(getAssets(), "fonts/paulmaul.ttf");
+        fonts[slot++] = Typeface.createFromAsset(getAssets(), "fonts/piedraregular.otf");
+        fonts[slot++] = Typeface.createFromAsset(getAssets(), "fonts/plainblack.ttf");
+        fonts[slot++] = Typeface.createFromAsset(getAssets(), "fonts/playtime.ttf");
+        fonts[slot++] = Typeface.createFromAsset(getAssets(), "fonts/pusab.otf");
+        fonts[slot++] = Typeface.createFromAsset(getAssets(), "fonts/qlassiktb.otf");
+        fonts[slot++] = Typeface.createFromAsset(getAssets(), "fonts/quicksand.otf");
+        fonts[slot++] = Typeface.createFromAsset(getAssets(), "fonts/redressed.ttf");
+        fonts[slot++] = Typeface.createFromAsset(getAssets(), "fonts/resagokr.otf");
+        fonts[slot++] = Typeface.createFromAsset(getAssets(), "fonts/riesling.ttf");
+        fonts[slot++] = Typeface.createFromAsset(getAssets(), "fonts/serifbeta.otf");
+        fonts[slot++] = Typeface.createFromAsset(getAssets(), "fonts/sfarchery.ttf");
+        fonts[slot++] = Typeface.createFromAsset(getAssets(), "fonts/snickles.ttf");
+        fonts[slot++] = Typeface.createFromAsset(getAssets(), "fonts/spicyrice.otf");
+        fonts[slot++] = Typeface.createFromAsset(getAssets(), "fonts/telegramaraw.otf");
+        fonts[slot++] = Typeface.createFromAsset(getAssets(), "fonts/titanone.ttf");
+        fonts[slot++] = Typeface.createFromAsset(getAssets(), "fonts/trocchi.otf");
+        fonts[slot++] = Typeface.createFromAsset(getAssets(), "fonts/truecrimes.ttf");
+        fonts[slot++] = Typeface.createFromAsset(getAssets(), "fonts/ukijkuyb.ttf");
+        fonts[slot++] = Typeface.createFromAsset(getAssets(), "fonts/ukijqolyazma.ttf");
+        fonts[slot++] = Typeface.createFromAsset(getAssets(), "fonts/vanilla.ttf");
+        fonts[slot++] = Typeface.createFromAsset(getAssets(), "fonts/vollkorn.ttf");
+        fonts[slot++] = Typeface.createFromAsset(getAssets(), "fonts/vtypewriter.ttf");
+        fonts[slot++] = Typeface.createFromAsset(getAssets(), "fonts/wcmanonegrabta.otf");
+        fonts[slot++] = Typeface.createFromAsset(getAssets(), "fonts/yiggivoo.otf");
 
         // User fonts
         ParcelFileDescriptor pfd = null;
@@ -3792,9 +3785,9 @@ public class AddWatermarkMain extends AppCompatActivity implements View.OnTouchL
             this.watermarkRotationStep = preferences.getInt("WatermarkRotationStep", 90);
 
             this.relativeSize = preferences.getInt("WatermarkRelativeSize", 50);
-            this.watermarkColor = preferences.getInt("WatermarkColor", 0xFFFFFFFF);
+            this.watermarkColor = preferences.getInt("WatermarkColor", Color.WHITE);
             this.fontIndex = preferences.getInt("WatermarkFont", 0);
-            this.strokeColor = preferences.getInt("WatermarkStrokeColor", 0xFF888888);
+            this.strokeColor = preferences.getInt("WatermarkStrokeColor", Color.GRAY);
             this.watermarkStroked = preferences.getBoolean("WatermarkStroked", true);
             this.strokeWidth = preferences.getFloat("WatermarkStrokeWidth", 3);
 
@@ -3820,11 +3813,11 @@ public class AddWatermarkMain extends AppCompatActivity implements View.OnTouchL
             this.shadowRadius = preferences.getFloat("WatermarkShadowRadius", 5);
             this.shadowOffsetX = preferences.getFloat("WatermarkShadowOffsetX", 3);
             this.shadowOffsetY = preferences.getFloat("WatermarkShadowOffsetY", 3);
-            this.shadowColor = preferences.getInt("WatermarkShadowColor", 0xFF000000);
+            this.shadowColor = preferences.getInt("WatermarkShadowColor", Color.BLACK);
             this.backgroundEnabled = preferences.getBoolean("WatermarkBackgroundEnabled", false);
             this.backgroundMargin = preferences.getFloat("WatermarkBackgroundMargin", 20);
             this.backgroundCornerRadius = preferences.getFloat("WatermarkBackgroundCornerRadius", 20);
-            this.backgroundColor = preferences.getInt("WatermarkBackgroundColor", 0xFFFFFFFF);
+            this.backgroundColor = preferences.getInt("WatermarkBackgroundColor", Color.WHITE);
             this.textHorizontalAlignment = preferences.getInt("WatermarkTextHorizontalAlignment", 0);
             this.textVerticalAlignment = preferences.getInt("WatermarkTextVerticalAlignment", 1);
 
@@ -3896,10 +3889,10 @@ public class AddWatermarkMain extends AppCompatActivity implements View.OnTouchL
         // Load font list array
         for (; fontSlot < 20; fontSlot++) {
             try {
-                String tempString = preferences.getString(String.format(Locale.US, "UserFontUris[%d]", fontSlot), "");
+                String uriString = preferences.getString(String.format(Locale.US, "UserFontUris[%d]", fontSlot), "");
                 // Empty slots are skipped, so userFontUris holds only real entries, at most 20.
-                if (tempString != "") {
-                    this.userFontUris.add(Uri.parse(tempString));
+                if (uriString != "") {
+                    this.userFontUris.add(Uri.parse(uriString));
                 }
             } catch (Exception e) {
             }

@@ -9,6 +9,8 @@ import android.text.Html;
 import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
 import android.view.Display;
+import android.view.View;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -46,20 +48,19 @@ public class DialogAbout extends Activity {
     @Override
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        // 1024 is WindowManager.LayoutParams.FLAG_FULLSCREEN.
-        getWindow().setFlags(1024, 1024);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.dialog_about);
         try {
             // Each block has its own try. A failure keeps that block's field defaults (build -1,
             // sizes 0, country "???") and the later blocks still run.
-            SharedPreferences r0 = PreferenceHelper.getPreferences(this);
-            appBuild = r0.getInt("ApplicationBuild", -1);
-            use32BitsForBitmaps = r0.getBoolean("Use32BitsForBitmaps", true);
-            lastGoodImageWidth = r0.getInt("LastGoodImageWidth", 0);
-            lastGoodImageHeight = r0.getInt("LastGoodImageHeight", 0);
-            lastBadImageWidth = r0.getInt("LastBadImageWidth", 0);
-            lastBadImageHeight = r0.getInt("LastBadImageHeight", 0);
-            hasWritePermission = r0.getBoolean("UserHasGrantedWritePermissionApi23", false);
+            SharedPreferences preferences = PreferenceHelper.getPreferences(this);
+            appBuild = preferences.getInt("ApplicationBuild", -1);
+            use32BitsForBitmaps = preferences.getBoolean("Use32BitsForBitmaps", true);
+            lastGoodImageWidth = preferences.getInt("LastGoodImageWidth", 0);
+            lastGoodImageHeight = preferences.getInt("LastGoodImageHeight", 0);
+            lastBadImageWidth = preferences.getInt("LastBadImageWidth", 0);
+            lastBadImageHeight = preferences.getInt("LastBadImageHeight", 0);
+            hasWritePermission = preferences.getBoolean("UserHasGrantedWritePermissionApi23", false);
         } catch (Exception e) {
         }
         try {
@@ -77,9 +78,9 @@ public class DialogAbout extends Activity {
             displayHeight = defaultDisplay.getHeight();
             density = getResources().getDisplayMetrics().density;
             new File("" + Environment.getExternalStorageDirectory());
-            String str = "32";
+            String bitDepth = "32";
             if (!use32BitsForBitmaps) {
-                str = "24";
+                bitDepth = "24";
             }
             // Integer division to whole MiB, rounding down. For example, 268435456 / 1048576 =
             // 256.
@@ -110,7 +111,7 @@ public class DialogAbout extends Activity {
             sb.append(str2);
             sb.append(lastBadImageHeight);
             sb.append("@");
-            sb.append(str);
+            sb.append(bitDepth);
             sb.append("bit, Locale: ");
             sb.append(country);
             sb.append(" (");
@@ -124,7 +125,7 @@ public class DialogAbout extends Activity {
             deviceInfo = sb2.toString();
             // Runtime storage permission exists only from API 23. The warning relies on the stored
             // flag, not a live check.
-            if (apiLevel >= 23 && !hasWritePermission) {
+            if (apiLevel >= Build.VERSION_CODES.M && !hasWritePermission) {
                 StringBuilder sb3 = new StringBuilder();
                 sb3.append(deviceInfo);
                 sb3.append("\nSTORAGE READ-WRITE PERMISSION NOT GRANTED!");
@@ -137,49 +138,49 @@ public class DialogAbout extends Activity {
         try {
             // English is the fallback for countries not listed. For a three-letter code,
             // lastIndexOf(x) == 0 holds only when the code equals x.
-            InputStream open;
+            InputStream aboutStream;
             if (country.lastIndexOf("DEU") == 0) {
-                open = getAssets().open("html_about-de.txt");
+                aboutStream = getAssets().open("html_about-de.txt");
             } else if (country.lastIndexOf("RUS") == 0) {
-                open = getAssets().open("html_about-ru.txt");
+                aboutStream = getAssets().open("html_about-ru.txt");
             } else if (country.lastIndexOf("FRA") == 0) {
-                open = getAssets().open("html_about-fr.txt");
+                aboutStream = getAssets().open("html_about-fr.txt");
             } else if (country.lastIndexOf("NOR") == 0) {
-                open = getAssets().open("html_about-no.txt");
+                aboutStream = getAssets().open("html_about-no.txt");
             } else if (country.lastIndexOf("CHN") == 0) {
-                open = getAssets().open("html_about-zh.txt");
+                aboutStream = getAssets().open("html_about-zh.txt");
             } else if (country.lastIndexOf("ESP") == 0) {
-                open = getAssets().open("html_about-es.txt");
+                aboutStream = getAssets().open("html_about-es.txt");
             } else if (country.lastIndexOf("POL") == 0) {
-                open = getAssets().open("html_about-pl.txt");
+                aboutStream = getAssets().open("html_about-pl.txt");
             } else if (country.lastIndexOf("IDN") == 0) {
-                open = getAssets().open("html_about-in.txt");
+                aboutStream = getAssets().open("html_about-in.txt");
             } else if (country.lastIndexOf("NLD") == 0) {
-                open = getAssets().open("html_about-nl.txt");
+                aboutStream = getAssets().open("html_about-nl.txt");
             } else {
                 // Portugal and Brazil share one asset.
                 if (country.lastIndexOf("PRT") == 0 || country.lastIndexOf("BRA") == 0) {
-                    open = getAssets().open("html_about-pt-br.txt");
+                    aboutStream = getAssets().open("html_about-pt-br.txt");
                 } else {
-                    open = getAssets().open("html_about-en.txt");
+                    aboutStream = getAssets().open("html_about-en.txt");
                 }
             }
-            byte[] bArr = new byte[open.available()];
-            open.read(bArr);
-            open.close();
-            Spanned fromHtml = Html.fromHtml(new String(bArr));
-            TextView textView = (TextView) findViewById(R.id.dialog_about_tv_1);
-            textView.setText(fromHtml);
+            byte[] aboutBytes = new byte[aboutStream.available()];
+            aboutStream.read(aboutBytes);
+            aboutStream.close();
+            Spanned aboutText = Html.fromHtml(new String(aboutBytes));
+            TextView textView = findViewById(R.id.dialog_about_tv_1);
+            textView.setText(aboutText);
             // Makes links in the HTML text clickable.
             textView.setMovementMethod(LinkMovementMethod.getInstance());
         } catch (IOException e4) {
         }
         ((TextView) findViewById(R.id.dialog_about_tv_device_info_text)).setText(deviceInfo);
-        ((Button) findViewById(R.id.dialog_about_btn_ok)).setOnClickListener(new AboutClickListener(this, 0));
-        ((Button) findViewById(R.id.dialog_about_btn_bug_report)).setOnClickListener(new AboutClickListener(this, 1));
-        Button button = (Button) findViewById(R.id.dialog_about_btn_upgrade);
-        // 8 is View.GONE. The button stays hidden but still gets its listener.
-        button.setVisibility(8);
+        findViewById(R.id.dialog_about_btn_ok).setOnClickListener(new AboutClickListener(this, 0));
+        findViewById(R.id.dialog_about_btn_bug_report).setOnClickListener(new AboutClickListener(this, 1));
+        Button button = findViewById(R.id.dialog_about_btn_upgrade);
+        // The button stays hidden but still gets its listener.
+        button.setVisibility(View.GONE);
         button.setOnClickListener(new AboutClickListener(this, 2));
     }
 }

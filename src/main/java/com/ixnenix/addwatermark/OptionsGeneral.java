@@ -3,6 +3,9 @@ package com.ixnenix.addwatermark;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.RadioButton;
@@ -67,9 +70,8 @@ public class OptionsGeneral extends AppCompatActivity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // 1024 is FLAG_FULLSCREEN and 1 is FEATURE_NO_TITLE, as on the other option screens.
-        getWindow().setFlags(1024, 1024);
-        requestWindowFeature(1);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         recentTextDefaults[0] = getString(R.string.recent_text_default_0);
         recentTextDefaults[1] = getString(R.string.recent_text_default_1);
         recentTextDefaults[2] = getString(R.string.recent_text_default_2);
@@ -97,22 +99,22 @@ public class OptionsGeneral extends AppCompatActivity {
         loadPreferences();
         setContentView(R.layout.tab_general);
 
-        textTypeRadioButton = (RadioButton) findViewById(R.id.tab_general_rb_text);
-        imageTypeRadioButton = (RadioButton) findViewById(R.id.tab_general_rb_image);
-        shareMenuCheckBox = (CheckBox) findViewById(R.id.tab_general_cb_share_menu);
-        shareMenuConfirmCheckBox = (CheckBox) findViewById(R.id.tab_general_cb_share_menu_confirm);
-        defaultFolderRadioButton = (RadioButton) findViewById(R.id.tab_general_rb_folder_default);
-        customFolderRadioButton = (RadioButton) findViewById(R.id.tab_general_rb_folder_custom);
-        useExifRotationCheckBox = (CheckBox) findViewById(R.id.tab_general_cb_exif_rotation);
-        exifEnabledCheckBox = (CheckBox) findViewById(R.id.tab_general_cb_exif);
-        formatAutoRadioButton = (RadioButton) findViewById(R.id.tab_general_rb_format_auto);
-        formatJpgRadioButton = (RadioButton) findViewById(R.id.tab_general_rb_format_jpg);
-        formatPngRadioButton = (RadioButton) findViewById(R.id.tab_general_rb_format_png);
-        renameEditText = (EditText) findViewById(R.id.tab_general_et_rename);
-        use32BitsOnButton = (RadioButton) findViewById(R.id.tab_general_rb_32bit);
-        use32BitsOffButton = (RadioButton) findViewById(R.id.tab_general_rb_24bit);
-        resizedCheckBox = (CheckBox) findViewById(R.id.tab_general_cb_resized);
-        afterSaveCheckBox = (CheckBox) findViewById(R.id.tab_general_cb_after_save);
+        textTypeRadioButton = findViewById(R.id.tab_general_rb_text);
+        imageTypeRadioButton = findViewById(R.id.tab_general_rb_image);
+        shareMenuCheckBox = findViewById(R.id.tab_general_cb_share_menu);
+        shareMenuConfirmCheckBox = findViewById(R.id.tab_general_cb_share_menu_confirm);
+        defaultFolderRadioButton = findViewById(R.id.tab_general_rb_folder_default);
+        customFolderRadioButton = findViewById(R.id.tab_general_rb_folder_custom);
+        useExifRotationCheckBox = findViewById(R.id.tab_general_cb_exif_rotation);
+        exifEnabledCheckBox = findViewById(R.id.tab_general_cb_exif);
+        formatAutoRadioButton = findViewById(R.id.tab_general_rb_format_auto);
+        formatJpgRadioButton = findViewById(R.id.tab_general_rb_format_jpg);
+        formatPngRadioButton = findViewById(R.id.tab_general_rb_format_png);
+        renameEditText = findViewById(R.id.tab_general_et_rename);
+        use32BitsOnButton = findViewById(R.id.tab_general_rb_32bit);
+        use32BitsOffButton = findViewById(R.id.tab_general_rb_24bit);
+        resizedCheckBox = findViewById(R.id.tab_general_cb_resized);
+        afterSaveCheckBox = findViewById(R.id.tab_general_cb_after_save);
         refreshOptions();
         // Attached after the field is filled, so only the user's edits can warn.
         renameEditText.addTextChangedListener(new FieldTextWatcher(0, this));
@@ -124,9 +126,9 @@ public class OptionsGeneral extends AppCompatActivity {
         useExifRotationCheckBox.setOnClickListener(new OptionsActionListener(this, 4));
         exifEnabledCheckBox.setOnClickListener(new OptionsActionListener(this, 5));
         findViewById(R.id.tab_general_ib_about).setOnClickListener(new OptionsActionListener(this, 6));
-        // The trial warning opens About like on the image screen; it is hidden (8 is View.GONE).
+        // The trial warning opens About like on the image screen; it is hidden.
         findViewById(R.id.tab_general_trial_warning).setOnClickListener(new OptionsActionListener(this, 7));
-        findViewById(R.id.tab_general_trial_warning).setVisibility(8);
+        findViewById(R.id.tab_general_trial_warning).setVisibility(View.GONE);
         textTypeRadioButton.setOnClickListener(new OptionsActionListener(this, 10));
         findViewById(R.id.tab_general_ib_history).setOnClickListener(new OptionsActionListener(this, 19));
         findViewById(R.id.tab_general_tv_history).setOnClickListener(new OptionsActionListener(this, 20));

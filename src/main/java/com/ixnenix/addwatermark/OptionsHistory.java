@@ -7,6 +7,8 @@ import android.os.Bundle;
 import android.view.ContextMenu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -36,12 +38,11 @@ public class OptionsHistory extends AppCompatActivity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // 1024 is FLAG_FULLSCREEN and 1 is FEATURE_NO_TITLE, as on the other option screens.
-        getWindow().setFlags(1024, 1024);
-        requestWindowFeature(1);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         loadHistory();
         setContentView(R.layout.tab_history);
-        historyList = (ListView) findViewById(R.id.tab_history_lv_history);
+        historyList = findViewById(R.id.tab_history_lv_history);
         historyList.setAdapter(new HistoryAdapter(this, this));
         historyList.setOnItemClickListener(new ItemClickDispatcher(this, 0));
         // Registered for the menu that a tap opens; a long press does not open it.

@@ -14,6 +14,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.ContextMenu;
 import android.view.Display;
+import android.view.Gravity;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.Window;
@@ -44,7 +45,7 @@ import app.ui.ImageOptionsClickListener;
 import prefs.PreferenceHelper;
 
 /**
- * Each type and method here is described in the comments on its lines below.
+ * Image watermark options: the watermark file or built-in sticker, recent watermarks, flips and a preview.
  */
 @SuppressLint({"NewApi"})
 public class OptionsImage extends AppCompatActivity {
@@ -156,8 +157,7 @@ public class OptionsImage extends AppCompatActivity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // 1024 is the value of FLAG_FULLSCREEN, so this sets the fullscreen flag.
-        getWindow().setFlags(1024, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         try {
             Display display = getWindowManager().getDefaultDisplay();
@@ -176,8 +176,8 @@ public class OptionsImage extends AppCompatActivity {
             // Example: a 1080x1920 portrait display gives maxHeight 960 and maxWidth 540, then
             // maxWidth becomes 1080 because width is smaller than height. A 1920x1080 landscape
             // display gives 960 wide by 540 high.
-            maxHeight = (int) Math.round((double) displayHeight * 0.5d);
-            maxWidth = (int) Math.round((double) displayWidth * 0.5d);
+            maxHeight = (int) Math.round(displayHeight * 0.5d);
+            maxWidth = (int) Math.round(displayWidth * 0.5d);
             if (displayWidth < displayHeight) {
                 maxWidth = displayWidth;
             }
@@ -215,19 +215,19 @@ public class OptionsImage extends AppCompatActivity {
         stickerLabels[12] = "Sticker: Top secret";
         stickerSize = (int) (64.0f * getResources().getDisplayMetrics().density);
 
-        textTypeRadioButton = (RadioButton) findViewById(R.id.tab_general_rb_text);
-        imageTypeRadioButton = (RadioButton) findViewById(R.id.tab_general_rb_image);
-        fileNameTextView = (TextView) findViewById(R.id.tab_image_tv_filename);
-        browseButton = (ImageButton) findViewById(R.id.tab_image_ib_browse);
-        imagePreview = (ImageView) findViewById(R.id.tab_image_iv_image);
-        trialWarningLayout = (LinearLayout) findViewById(R.id.tab_image_trial_warning);
-        aboutButton = (ImageButton) findViewById(R.id.tab_general_ib_about);
-        flipHorizontalCheckBox = (CheckBox) findViewById(R.id.tab_image_cb_flip_horizontal);
-        flipVerticalCheckBox = (CheckBox) findViewById(R.id.tab_image_cb_flip_vertical);
-        recentWatermarksButton = (Button) findViewById(R.id.tab_image_btn_recent_watermarks);
-        predefinedWatermarksButton = (Button) findViewById(R.id.tab_image_btn_predefined_watermarks);
-        // 8 is View.GONE, so the trial warning takes no space.
-        trialWarningLayout.setVisibility(8);
+        textTypeRadioButton = findViewById(R.id.tab_general_rb_text);
+        imageTypeRadioButton = findViewById(R.id.tab_general_rb_image);
+        fileNameTextView = findViewById(R.id.tab_image_tv_filename);
+        browseButton = findViewById(R.id.tab_image_ib_browse);
+        imagePreview = findViewById(R.id.tab_image_iv_image);
+        trialWarningLayout = findViewById(R.id.tab_image_trial_warning);
+        aboutButton = findViewById(R.id.tab_general_ib_about);
+        flipHorizontalCheckBox = findViewById(R.id.tab_image_cb_flip_horizontal);
+        flipVerticalCheckBox = findViewById(R.id.tab_image_cb_flip_vertical);
+        recentWatermarksButton = findViewById(R.id.tab_image_btn_recent_watermarks);
+        predefinedWatermarksButton = findViewById(R.id.tab_image_btn_predefined_watermarks);
+        // The trial warning takes no space.
+        trialWarningLayout.setVisibility(View.GONE);
         browseButton.setEnabled(true);
 
         // updatePreview reads the current fields, so they are copied from the loaded settings
@@ -254,8 +254,8 @@ public class OptionsImage extends AppCompatActivity {
         recentWatermarksButton.setLongClickable(false);
         predefinedWatermarksButton.setLongClickable(false);
 
-        ((ImageButton) findViewById(R.id.ib_back)).setOnClickListener(new ImageOptionsClickListener(this, 0));
-        ((ImageButton) findViewById(R.id.ib_accept)).setOnClickListener(new ImageOptionsClickListener(this, 1));
+        findViewById(R.id.ib_back).setOnClickListener(new ImageOptionsClickListener(this, 0));
+        findViewById(R.id.ib_accept).setOnClickListener(new ImageOptionsClickListener(this, 1));
     }
 
     @Override
@@ -334,10 +334,10 @@ public class OptionsImage extends AppCompatActivity {
             }
         }
         try {
-            // Flag 1 is read permission. Failures, such as a null or non-persistable URI, are
-            // ignored, and loading proceeds anyway.
-            grantUriPermission(getPackageName(), currentWatermarkUri, 1);
-            getContentResolver().takePersistableUriPermission(currentWatermarkUri, 1);
+            // Failures, such as a null or non-persistable URI, are ignored, and loading proceeds
+            // anyway.
+            grantUriPermission(getPackageName(), currentWatermarkUri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            getContentResolver().takePersistableUriPermission(currentWatermarkUri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
         } catch (Exception ignored2) {
         }
         BitmapFactory.Options options = new BitmapFactory.Options();
@@ -382,33 +382,31 @@ public class OptionsImage extends AppCompatActivity {
 
         int originalImageHeightFinal;
         int originalImageWidthFinal;
-        // These locals shadow the display fields and hold the preview bounds. displayHeight ends
-        // up as the target preview height.
-        int displayWidth = this.maxWidth;
-        int displayHeight = this.maxHeight;
-        if (originalImageWidth > displayWidth) {
-            originalImageHeightFinal = (int) ((displayWidth * displayHeight) / displayWidth);
-            originalImageWidthFinal = displayWidth;
+        // These locals hold the preview bounds. previewHeight ends up as the target preview
+        // height.
+        int previewWidth = this.maxWidth;
+        int previewHeight = this.maxHeight;
+        if (originalImageWidth > previewWidth) {
+            originalImageHeightFinal = (previewWidth * previewHeight) / previewWidth;
+            originalImageWidthFinal = previewWidth;
         } else {
             originalImageHeightFinal = originalImageHeight;
             originalImageWidthFinal = originalImageWidth;
         }
         // When the height already fits, it becomes the target height as is.
-        if (originalImageHeightFinal > displayHeight) {
-            originalImageWidthFinal = (int) ((displayWidth * displayHeight) / displayHeight);
+        if (originalImageHeightFinal > previewHeight) {
+            originalImageWidthFinal = (previewWidth * previewHeight) / previewHeight;
         } else {
-            displayHeight = originalImageHeightFinal;
+            previewHeight = originalImageHeightFinal;
         }
 
         // Only stored files that are large enough are sampled: the pixel count times 2 must reach
         // 16384, that is at least 8192 pixels.
         if (isFileFromStorage && options.outHeight * options.outWidth * 2 >= 16384) {
-            int widthTmp = options.outWidth;
-            int heightTmp = options.outHeight;
             int scale = 1;
             // The scale follows whichever dimension differs more from its target.
-            if (Math.abs(heightTmp - displayHeight) >= Math.abs(widthTmp - originalImageWidthFinal)) {
-                scale = options.outHeight / displayHeight;
+            if (Math.abs(options.outHeight - previewHeight) >= Math.abs(options.outWidth - originalImageWidthFinal)) {
+                scale = options.outHeight / previewHeight;
             } else {
                 scale = options.outWidth / originalImageWidthFinal;
             }
@@ -424,7 +422,7 @@ public class OptionsImage extends AppCompatActivity {
             // means that decoding or flipping failed.
             if (isFileFromStorage && imageRatioCorrect) {
                 try {
-                    Bitmap resizedBitmap = decodeSampledBitmap(currentWatermarkUri, originalImageWidthFinal, displayHeight);
+                    Bitmap resizedBitmap = decodeSampledBitmap(currentWatermarkUri, originalImageWidthFinal, previewHeight);
                     if (flipHorizontal) {
                         resizedBitmap = flipBitmap(resizedBitmap, 2);
                     }
@@ -468,16 +466,14 @@ public class OptionsImage extends AppCompatActivity {
             }
         }
 
-        // Gravity 17 is CENTER.
         Toast toast = Toast.makeText(this, getString(R.string.error_loading_watermark_image), Toast.LENGTH_LONG);
-        toast.setGravity(17, toast.getXOffset() / 2, (-toast.getYOffset()) / 2);
+        toast.setGravity(Gravity.CENTER, toast.getXOffset() / 2, (-toast.getYOffset()) / 2);
         toast.show();
     }
 
     // Reads every setting and fills the three recent arrays from indexed keys. Any exception stops
     // loading and leaves the remaining fields as they were.
     public final void loadSettings() {
-        ArrayList lul = recentFileUris;
         try {
             SharedPreferences settings = PreferenceHelper.getPreferences(this);
             watermarkType = settings.getInt("WatermarkType", 1);
@@ -504,18 +500,17 @@ public class OptionsImage extends AppCompatActivity {
             flipVertical = Boolean.valueOf(settings.getBoolean("ImageWatermarkFlipVertical", false));
             // The list is cleared and then refilled with one entry per slot, null when parsing
             // fails, so its indices stay aligned with recentFileNames.
-            lul.clear();
+            recentFileUris.clear();
             int i = 0;
             while (true) {
-                String[] strArr = recentFileNames;
-                if (i >= strArr.length) {
+                if (i >= recentFileNames.length) {
                     break;
                 }
-                strArr[i] = settings.getString(String.format(Locale.US, "WatermarkImageFileNameRecent[%d]", i), "");
+                recentFileNames[i] = settings.getString(String.format(Locale.US, "WatermarkImageFileNameRecent[%d]", i), "");
                 try {
-                    lul.add(Uri.parse(settings.getString(String.format(Locale.US, "WatermarkImageFileUriRecent[%d]", i), "")));
+                    recentFileUris.add(Uri.parse(settings.getString(String.format(Locale.US, "WatermarkImageFileUriRecent[%d]", i), "")));
                 } catch (Exception e) {
-                    lul.add(null);
+                    recentFileUris.add(null);
                 }
                 recentSettings[i] = settings.getString(String.format(Locale.US, "WatermarkImageSettingsRecent[%d]", i), "");
                 i++;
@@ -530,7 +525,6 @@ public class OptionsImage extends AppCompatActivity {
     public final void saveSettings() {
         int i;
         try {
-            String[] strArr = recentFileNames;
             try {
                 watermarkFileName = currentWatermarkName;
                 watermarkFileUri = currentWatermarkUri;
@@ -556,12 +550,12 @@ public class OptionsImage extends AppCompatActivity {
             ed.putFloat("WatermarkMargin", watermarkMargin);
             ed.putFloat("WatermarkXPos", watermarkXPos);
             ed.putFloat("WatermarkYPos", watermarkYPos);
-            for (i = 0; i < strArr.length; i++) {
-                ed.putString(String.format(Locale.US, "WatermarkImageFileNameRecent[%d]", i), strArr[i]);
+            for (i = 0; i < recentFileNames.length; i++) {
+                ed.putString(String.format(Locale.US, "WatermarkImageFileNameRecent[%d]", i), recentFileNames[i]);
                 try {
                     // A missing or null list entry is stored as an empty string so every slot key
                     // is written.
-                    ed.putString(String.format(Locale.US, "WatermarkImageFileUriRecent[%d]", i), ((Uri) recentFileUris.get(i)).toString());
+                    ed.putString(String.format(Locale.US, "WatermarkImageFileUriRecent[%d]", i), recentFileUris.get(i).toString());
                 } catch (Exception ignored2) {
                     ed.putString(String.format(Locale.US, "WatermarkImageFileUriRecent[%d]", i), "");
                 }
@@ -584,7 +578,7 @@ public class OptionsImage extends AppCompatActivity {
 
     // Returns null on any failure. The stream is opened twice because the bounds pass consumes the
     // first one; each is closed after its decode.
-    public final Bitmap decodeSampledBitmap(Uri imageUri, int tempWidth, int tempHeight) {
+    public final Bitmap decodeSampledBitmap(Uri imageUri, int reqWidth, int reqHeight) {
         Bitmap src = null;
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
@@ -595,8 +589,8 @@ public class OptionsImage extends AppCompatActivity {
             // Example: a 4000x3000 image with a 1080x960 target gives a height ratio of
             // ceil(3.125), which is 4, and a width ratio of ceil(3.70), which is 4, so the sample
             // size is 4. The decoder may round a non-power-of-two size down.
-            int heightRatio = (int) Math.ceil(options.outHeight / (float) tempHeight);
-            int widthRatio = (int) Math.ceil(options.outWidth / (float) tempWidth);
+            int heightRatio = (int) Math.ceil(options.outHeight / (float) reqHeight);
+            int widthRatio = (int) Math.ceil(options.outWidth / (float) reqWidth);
             if (heightRatio > 1 || widthRatio > 1) {
                 if (heightRatio > widthRatio) {
                     options.inSampleSize = heightRatio;

@@ -22,6 +22,8 @@ import android.view.ContextMenu;
 import android.view.Display;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -195,18 +197,15 @@ public class OptionsText extends AppCompatActivity {
     public FontSpinnerAdapter fontAdapter;
 
     public OptionsText() {
-        ActivityResultContracts.StartActivityForResult contract = new ActivityResultContracts.StartActivityForResult();
-        fontPickerLauncher = registerForActivityResult(contract, new FontPickResultCallback(this));
+        fontPickerLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new FontPickResultCallback(this));
     }
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Flag value 1024 is WindowManager.LayoutParams.FLAG_FULLSCREEN.
-        getWindow().setFlags(1024, 1024);
-        // Feature 1 is Window.FEATURE_NO_TITLE. A window feature has to be requested before
-        // setContentView.
-        this.requestWindowFeature(1);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        // A window feature has to be requested before setContentView.
+        this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         Display display = this.getWindowManager().getDefaultDisplay();
         screenWidth = display.getWidth();
         display.getHeight();
@@ -496,8 +495,6 @@ public class OptionsText extends AppCompatActivity {
         // preferences. The stroke width and shadow radius go to [1, 50], the shadow offsets to
         // [-50, 50], and the background margin and corner radius to [0, 50]. For example, a typed
         // stroke width of 80 is stored as 50.
-        ArrayList userFonts = userFontUris;
-        String[] recents = recentTexts;
         try {
             String editText = textEdit.getText().toString();
             editText.replaceAll("\n", " ");
@@ -534,8 +531,7 @@ public class OptionsText extends AppCompatActivity {
         
         // The preferences are written even when parsing above stopped early.
         try {
-            SharedPreferences sharedPreferences = PreferenceHelper.getPreferences(this);
-            SharedPreferences.Editor editor = sharedPreferences.edit();
+            SharedPreferences.Editor editor = PreferenceHelper.getPreferences(this).edit();
             editor.putInt("WatermarkType", watermarkType);
             editor.putString("WatermarkText", watermarkText);
             editor.putInt("WatermarkColor", textColor);
@@ -562,11 +558,11 @@ public class OptionsText extends AppCompatActivity {
             editor.putInt("WatermarkTextHorizontalAlignment", textHorizontalAlignment);
             editor.putInt("WatermarkTextVerticalAlignment", textVerticalAlignment);
             
-            for (int i = 0; i < recents.length; i++) {
+            for (int i = 0; i < recentTexts.length; i++) {
                 // Locale.US keeps the index digits in the key ASCII, so the keys match the ones
                 // loadSettings builds whatever the device locale.
                 Locale locale = Locale.US;
-                editor.putString(String.format(locale, "WatermarkTextRecent[%d]", i), recents[i]);
+                editor.putString(String.format(locale, "WatermarkTextRecent[%d]", i), recentTexts[i]);
                 editor.putString(String.format(locale, "WatermarkTextSettingsRecent[%d]", i), recentTextSettings[i]);
             }
             
@@ -575,8 +571,8 @@ public class OptionsText extends AppCompatActivity {
             for (int i = 0; i < 20; i++) {
                 String uriStr = "";
                 try {
-                    if (userFonts.get(i) != null) {
-                        uriStr = ((Uri) userFonts.get(i)).toString();
+                    if (userFontUris.get(i) != null) {
+                        uriStr = userFontUris.get(i).toString();
                     }
                 } catch (Exception e) {
                     ;
@@ -624,8 +620,8 @@ public class OptionsText extends AppCompatActivity {
         float tenDp = 10.0F * density;
         // This centres a marker on a point 10 dp in from the edge. For an arrow of 11, the offset
         // is 10 dp - 5.5.
-        arrowOffset = tenDp - (float) arrowSize / 2.0F;
-        spyglassOffset = tenDp - (float) spyglassSize / 2.0F;
+        arrowOffset = tenDp - arrowSize / 2.0F;
+        spyglassOffset = tenDp - spyglassSize / 2.0F;
         
         switch (which) {
             case 1:
@@ -737,7 +733,6 @@ public class OptionsText extends AppCompatActivity {
      * positions rely on these ranges.
      */
     public final void setHsvFromColor(int color) {
-        float[] hsvBuffer = this.hsvBuffer;
         Color.colorToHSV(color, hsvBuffer);
         hue = hsvBuffer[0];
         saturation = hsvBuffer[1];
@@ -745,8 +740,8 @@ public class OptionsText extends AppCompatActivity {
     }
 
     /**
-     * Draws the saturation/value square for the current hue. Horizontally it runs from white (-1)
-     * to the full hue, and vertically from white down to black (-16777216). MULTIPLY combines the
+     * Draws the saturation/value square for the current hue. Horizontally it runs from white
+     * to the full hue, and vertically from white down to black. MULTIPLY combines the
      * two, so the top left is white, the top right is the pure hue and the bottom row is black.
      * This matches the x = saturation, y = 1 - value mapping in positionSpyglass.
      */
@@ -763,8 +758,8 @@ public class OptionsText extends AppCompatActivity {
             gradientHsv[0] = hue;
             int hueColor = Color.HSVToColor(gradientHsv);
             
-            LinearGradient horizontalGradient = new LinearGradient(0.0F, 0.0F, pickerSize, 0.0F, -1, hueColor, Shader.TileMode.CLAMP);
-            LinearGradient verticalGradient = new LinearGradient(0.0F, 0.0F, 0.0F, pickerSize, -1, -16777216, Shader.TileMode.CLAMP);
+            LinearGradient horizontalGradient = new LinearGradient(0.0F, 0.0F, pickerSize, 0.0F, Color.WHITE, hueColor, Shader.TileMode.CLAMP);
+            LinearGradient verticalGradient = new LinearGradient(0.0F, 0.0F, 0.0F, pickerSize, Color.WHITE, Color.BLACK, Shader.TileMode.CLAMP);
             
             paint.setShader(new ComposeShader(verticalGradient, horizontalGradient, PorterDuff.Mode.MULTIPLY));
             canvas.drawRect(0.0F, 0.0F, pickerSize, pickerSize, paint);
@@ -809,12 +804,12 @@ public class OptionsText extends AppCompatActivity {
      */
     public final void positionHueArrow() {
         try {
-            float xPos = hueBarWidth - (360.0F - hue) * hueBarWidth / 360.0F;
+            float arrowX = hueBarWidth - (360.0F - hue) * hueBarWidth / 360.0F;
             // A position equal to the full bar width wraps to 0, since hue 360 is the same colour
             // as hue 0.
-            if (xPos == hueBarWidth) xPos = 0.0F;
+            if (arrowX == hueBarWidth) arrowX = 0.0F;
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) hueArrow.getLayoutParams();
-            params.leftMargin = (int) (xPos + arrowOffset);
+            params.leftMargin = (int) (arrowX + arrowOffset);
             params.topMargin = 0;
             hueArrow.setLayoutParams(params);
         } catch (Exception e) {
@@ -828,11 +823,11 @@ public class OptionsText extends AppCompatActivity {
      */
     public final void positionSpyglass() {
         try {
-            float xPos = saturation * pickerSize;
-            float yPos = (1.0F - value) * pickerSize;
+            float spyglassX = saturation * pickerSize;
+            float spyglassY = (1.0F - value) * pickerSize;
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) spyglass.getLayoutParams();
-            params.leftMargin = (int) (xPos + spyglassOffset);
-            params.topMargin = (int) (yPos + spyglassOffset);
+            params.leftMargin = (int) (spyglassX + spyglassOffset);
+            params.topMargin = (int) (spyglassY + spyglassOffset);
             spyglass.setLayoutParams(params);
         } catch (Exception e) {
             ;
@@ -849,8 +844,7 @@ public class OptionsText extends AppCompatActivity {
             if (groupId != 1) {
                 if (groupId == 2) {
                     String text = textEdit.getText().toString();
-                    int id = item.getItemId();
-                    switch (id) {
+                    switch (item.getItemId()) {
                         case 0: text = new StringBuilder(text).append(this.getString(R.string.tab_text_copyright_contextmenu_0)).toString(); break;
                         case 1: text = new StringBuilder(text).append(this.getString(R.string.tab_text_copyright_contextmenu_1)).toString(); break;
                         case 2: text = new StringBuilder(text).append(this.getString(R.string.tab_text_copyright_contextmenu_2)).toString(); break;
@@ -869,7 +863,6 @@ public class OptionsText extends AppCompatActivity {
                 // Restores a recent text together with the settings that were stored with it.
                 textEdit.setText(recentTexts[item.getItemId()]);
                 String recentSetting = recentTextSettings[item.getItemId()];
-                Typeface[] typefaces = fontTypefaces;
                 if (recentSetting != null && recentSetting.length() > 0) {
                     // The fields in order are: transparency, size, rotation, alignment, margin, x,
                     // y, text colour, font, shadowed, shadow radius, offset x, offset y, shadow
@@ -892,7 +885,7 @@ public class OptionsText extends AppCompatActivity {
                         if (parts.length > 8) fontIndex = Integer.parseInt(parts[8]);
                         // A font slot that is empty, such as a removed import, falls back to the
                         // first font.
-                        if (typefaces[fontIndex] == null) fontIndex = 0;
+                        if (fontTypefaces[fontIndex] == null) fontIndex = 0;
                         if (parts.length > 9) shadowed = Boolean.parseBoolean(parts[9]);
                         if (parts.length > 10) shadowRadius = Float.parseFloat(parts[10].replace(',', '.'));
                         if (parts.length > 11) shadowOffsetX = Float.parseFloat(parts[11].replace(',', '.'));
@@ -913,7 +906,7 @@ public class OptionsText extends AppCompatActivity {
                 }
                 // This check is repeated outside the try so the fallback also applies when parsing
                 // stopped before the font field.
-                if (typefaces[fontIndex] == null) fontIndex = 0;
+                if (fontTypefaces[fontIndex] == null) fontIndex = 0;
                 fontSpinner.setSelection(fontIndex);
                 redrawPreview();
                 // Every view group is refreshed, because any of these settings may have been
@@ -933,8 +926,7 @@ public class OptionsText extends AppCompatActivity {
             if (!text.endsWith(" ") && text.length() > 0) {
                 text = text.concat(" ");
             }
-            int id = item.getItemId();
-            switch (id) {
+            switch (item.getItemId()) {
                 // Item ids follow the order in onCreateContextMenu. Each id maps to one
                 // placeholder token.
                 case 0: watermarkText = text + "%date%"; break;
@@ -1206,7 +1198,6 @@ public class OptionsText extends AppCompatActivity {
     public final void loadSettings() {
         // Loads every setting with its default. If the preferences cannot be read, it returns
         // before touching the imported-font list, so userFontUris keeps its current contents.
-        String[] recentTextSettings = this.recentTextSettings;
         SharedPreferences prefs;
         try {
             prefs = PreferenceHelper.getPreferences(this);
@@ -1267,18 +1258,17 @@ public class OptionsText extends AppCompatActivity {
     }
 
     /**
-     * Visibility 0 is VISIBLE and 8 is GONE, so the background options show only while the
-     * background is on. The fields show whole numbers, so a margin of 20.7 displays as "20".
-     * setText also fires any watcher already attached to these fields.
+     * The background options show only while the background is on. The fields show whole numbers,
+     * so a margin of 20.7 displays as "20". setText also fires any watcher already attached to these fields.
      */
     public final void updateBackgroundViews() {
         backgroundCheckBox.setChecked(backgroundEnabled);
         if (backgroundEnabled) {
             backgroundCheckBox.setText(getString(R.string.on));
-            backgroundLayout.setVisibility(0);
+            backgroundLayout.setVisibility(View.VISIBLE);
         } else {
             backgroundCheckBox.setText(getString(R.string.off));
-            backgroundLayout.setVisibility(8);
+            backgroundLayout.setVisibility(View.GONE);
         }
         backgroundMarginEdit.setText("" + (int) backgroundMargin);
         cornerRadiusEdit.setText("" + (int) backgroundCornerRadius);
@@ -1297,15 +1287,14 @@ public class OptionsText extends AppCompatActivity {
     }
 
     public final void updateShadowViews() {
-        // Visibility 0 is VISIBLE and 8 is GONE. The three shadow values are shown truncated to
-        // whole numbers.
+        // The three shadow values are shown truncated to whole numbers.
         shadowCheckBox.setChecked(shadowed);
         if (shadowed) {
             shadowCheckBox.setText(getString(R.string.on));
-            shadowLayout.setVisibility(0);
+            shadowLayout.setVisibility(View.VISIBLE);
         } else {
             shadowCheckBox.setText(getString(R.string.off));
-            shadowLayout.setVisibility(8);
+            shadowLayout.setVisibility(View.GONE);
         }
         shadowRadiusEdit.setText("" + (int) shadowRadius);
         shadowOffsetXEdit.setText("" + (int) shadowOffsetX);
@@ -1318,14 +1307,14 @@ public class OptionsText extends AppCompatActivity {
     }
 
     public final void updateStrokeViews() {
-        // Visibility 0 is VISIBLE and 8 is GONE. The width is shown truncated to a whole number.
+        // The width is shown truncated to a whole number.
         strokeCheckBox.setChecked(stroked);
         if (stroked) {
             strokeCheckBox.setText(getString(R.string.on));
-            strokeLayout.setVisibility(0);
+            strokeLayout.setVisibility(View.VISIBLE);
         } else {
             strokeCheckBox.setText(getString(R.string.off));
-            strokeLayout.setVisibility(8);
+            strokeLayout.setVisibility(View.GONE);
         }
         strokeWidthEdit.setText("" + (int) strokeWidth);
     }
@@ -1383,37 +1372,37 @@ public class OptionsText extends AppCompatActivity {
             }
             
             // The lines share 90% of the height. At 144 px and 2 lines, each line is 64.8 px.
-            float textSize = height * 0.9F / (float) lines.length;
+            float textSize = height * 0.9F / lines.length;
             
             if (backgroundEnabled && backgroundMargin > 0.0F && backgroundMargin <= 50.0F) {
                 // The background margin shrinks the text so the box fits. A margin of 20 with 2
                 // lines gives 64.8 * (100 - 10) / 100 = 58.32.
-                textSize = textSize * (100.0F - backgroundMargin / (float) lines.length) / 100.0F;
+                textSize = textSize * (100.0F - backgroundMargin / lines.length) / 100.0F;
             }
             
             paint.setTextSize(textSize);
             String maxLine = lines[maxIndex];
             paint.getTextBounds(maxLine, 0, maxLine.length(), textBounds);
             
-            if ((float) textBounds.width() > (float) width * 0.9F) {
+            if (textBounds.width() > width * 0.9F) {
                 // If the widest line is over 90% of the width, the size is scaled so it fills
                 // exactly that much. A 1200 px line at 58.32 in a 1080 px strip gives 972 / (1200
                 // / 58.32) ≈ 47.24.
-                textSize = (float) width * 0.9F / ((float) textBounds.width() / textSize);
+                textSize = width * 0.9F / (textBounds.width() / textSize);
                 paint.setTextSize(textSize);
-                String snap = lines[maxIndex];
-                paint.getTextBounds(snap, 0, snap.length(), textBounds);
+                String widestLine = lines[maxIndex];
+                paint.getTextBounds(widestLine, 0, widestLine.length(), textBounds);
             }
             
             // This is the width of the widest line at the final size. Every line is boxed and
             // aligned against it.
-            float lastLineWidth = textBounds.width();
-            float totalHeight = (float) lines.length * textSize;
+            float widestLineWidth = textBounds.width();
+            float totalHeight = lines.length * textSize;
             
-            float boxLeft = (float) (width / 2) - (float) lastLineWidth / 2.0F;
-            float boxTop = (float) (height / 2) - (float) totalHeight / 2.0F;
-            float boxRight = (float) (width / 2) + (float) lastLineWidth / 2.0F;
-            float boxBottom = (float) (height / 2) + (float) totalHeight / 2.0F;
+            float boxLeft = (float) (width / 2) - widestLineWidth / 2.0F;
+            float boxTop = (float) (height / 2) - totalHeight / 2.0F;
+            float boxRight = (float) (width / 2) + widestLineWidth / 2.0F;
+            float boxBottom = (float) (height / 2) + totalHeight / 2.0F;
             
             Rect testBounds = new Rect();
             float bgWidth = 0.0F;
@@ -1422,7 +1411,7 @@ public class OptionsText extends AppCompatActivity {
             if (backgroundEnabled) {
                 // The background adds margin percent of the text size on each side. With size 50
                 // and margin 20, that is 10 px per side, or 20 px on each dimension.
-                bgWidth = textSize * 2.0F * backgroundMargin / 100.0F + lastLineWidth;
+                bgWidth = textSize * 2.0F * backgroundMargin / 100.0F + widestLineWidth;
                 bgHeight = textSize * 2.0F * backgroundMargin / 100.0F + totalHeight;
                 
                 boxLeft = (float) (width / 2) - bgWidth / 2.0F;
@@ -1431,8 +1420,8 @@ public class OptionsText extends AppCompatActivity {
                 boxBottom = (float) (height / 2) + bgHeight / 2.0F;
             }
             
-            String firstLine = lines[maxIndex];
-            paint.getTextBounds(firstLine, 0, firstLine.length(), testBounds);
+            String widestLine = lines[maxIndex];
+            paint.getTextBounds(widestLine, 0, widestLine.length(), testBounds);
             float textX;
             // For left alignment the start moves back by the glyph's left bearing so the ink
             // starts at the box edge. Right alignment uses the mirror offset. Centre alignment
@@ -1441,7 +1430,7 @@ public class OptionsText extends AppCompatActivity {
                 default:
                 case 0:
                     paint.setTextAlign(Paint.Align.LEFT);
-                    textX = (float) (width / 2) - (float) lastLineWidth / 2.0F - (float) testBounds.left;
+                    textX = (float) (width / 2) - widestLineWidth / 2.0F - (float) testBounds.left;
                     break;
                 case 1:
                     paint.setTextAlign(Paint.Align.CENTER);
@@ -1449,17 +1438,17 @@ public class OptionsText extends AppCompatActivity {
                     break;
                 case 2:
                     paint.setTextAlign(Paint.Align.RIGHT);
-                    textX = (float) (width / 2) + (float) lastLineWidth / 2.0F + (float) testBounds.left;
+                    textX = (float) (width / 2) + widestLineWidth / 2.0F + (float) testBounds.left;
                     break;
             }
             
             // "A1lg" contains descenders while "01AB" sits on the baseline, so their bottoms give
             // the descender depth and a near-zero value. offY is halfway between the two.
             paint.getTextBounds("A1lg", 0, 4, testBounds);
-            float v1 = testBounds.bottom;
+            float descenderBottom = testBounds.bottom;
             paint.getTextBounds("01AB", 0, 4, testBounds);
-            float v2 = testBounds.bottom;
-            float offY = (float) (v1 + v2) / 2.0F;
+            float baselineBottom = testBounds.bottom;
+            float offY = (descenderBottom + baselineBottom) / 2.0F;
             paint.getFontMetrics();
             
             float textY;
@@ -1468,14 +1457,14 @@ public class OptionsText extends AppCompatActivity {
                     // textY is the baseline of the last line. Case 0 lifts it by the descender
                     // depth, case 2 by the bottom of digits and capitals, and case 1 by the
                     // average.
-                    textY = (float) (height / 2) + (float) totalHeight / 2.0F - v1;
+                    textY = (float) (height / 2) + totalHeight / 2.0F - descenderBottom;
                     break;
                 default:
                 case 1:
-                    textY = (float) (height / 2) + (float) totalHeight / 2.0F - offY;
+                    textY = (float) (height / 2) + totalHeight / 2.0F - offY;
                     break;
                 case 2:
-                    textY = (float) (height / 2) + (float) totalHeight / 2.0F - v2;
+                    textY = (float) (height / 2) + totalHeight / 2.0F - baselineBottom;
                     break;
             }
             
@@ -1511,9 +1500,9 @@ public class OptionsText extends AppCompatActivity {
                 while (currentLine >= 1) {
                     canvas = previewCanvas;
                     String curLine = lines[currentLine - 1];
-                    canvas.drawText(curLine, textX, textY - (float) lineHeight, paint);
+                    canvas.drawText(curLine, textX, textY - lineHeight, paint);
                     currentLine--;
-                    lineHeight = (int) ((float) lineHeight + textSize);
+                    lineHeight = (int) (lineHeight + textSize);
                 }
             } else {
                 lineHeight = 0;
@@ -1533,9 +1522,9 @@ public class OptionsText extends AppCompatActivity {
             while (currentLine >= 1) {
                 canvas = previewCanvas;
                 String curLine = lines[currentLine - 1];
-                canvas.drawText(curLine, textX, textY - (float) lineHeight, paint);
+                canvas.drawText(curLine, textX, textY - lineHeight, paint);
                 currentLine--;
-                lineHeight = (int) ((float) lineHeight + textSize);
+                lineHeight = (int) (lineHeight + textSize);
             }
             
             // invalidate makes the ImageView show the bitmap that was just drawn into.
