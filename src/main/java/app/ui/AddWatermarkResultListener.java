@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.app.Activity;
 import android.content.ClipData;
 import android.content.Intent;
 import android.net.Uri;
@@ -30,14 +31,12 @@ public final class AddWatermarkResultListener implements ActivityResultCallback 
 
     @Override
     public final void onActivityResult(Object obj) {
-        AddWatermarkMain main2 = this.main;
         switch (this.index) {
             case 0:
                 ActivityResult result = (ActivityResult) obj;
                 int watermarkType = AddWatermarkMain.watermarkType;
-                // -1 is Activity.RESULT_OK. A cancelled pick or a null result intent leaves every
-                // field unchanged.
-                if (result.getResultCode() == -1) {
+                // A cancelled pick or a null result intent leaves every field unchanged.
+                if (result.getResultCode() == Activity.RESULT_OK) {
                     Intent intent = result.getData();
                     if (intent != null) {
                         Uri uri = intent.getData();
@@ -47,16 +46,16 @@ public final class AddWatermarkResultListener implements ActivityResultCallback 
                             // before the loads, so the new source is stored even if loading
                             // throws. An exception ends the step silently, and fields already
                             // assigned keep their new values.
-                            main2.autoProcessEnabled = false;
-                            main2.multipleSources = false;
-                            main2.sourceFileUri = uri;
-                            main2.sourceFileName = main2.getFileName(uri);
+                            main.autoProcessEnabled = false;
+                            main.multipleSources = false;
+                            main.sourceFileUri = uri;
+                            main.sourceFileName = main.getFileName(uri);
                             AddWatermarkMain.sourceRotation = 0;
-                            main2.savePreferences();
-                            main2.loadSourceImage();
-                            main2.loadWatermarkImage();
-                            main2.redrawPreview();
-                            main2.updateControls();
+                            main.savePreferences();
+                            main.loadSourceImage();
+                            main.loadWatermarkImage();
+                            main.redrawPreview();
+                            main.updateControls();
                             return;
                         } catch (Exception unused) {
                             return;
@@ -69,49 +68,49 @@ public final class AddWatermarkResultListener implements ActivityResultCallback 
                 }
             default:
                 ActivityResult result2 = (ActivityResult) obj;
-                ArrayList<String> names = main2.sourceNames;
-                ArrayList<Uri> uris = main2.sourceUris;
-                if (result2.getResultCode() == -1) {
-                    Intent intent2 = result2.getData();
-                    if (intent2 != null) {
+                ArrayList<String> names = main.sourceNames;
+                ArrayList<Uri> uris = main.sourceUris;
+                if (result2.getResultCode() == Activity.RESULT_OK) {
+                    Intent intent = result2.getData();
+                    if (intent != null) {
                         // Several picks arrive in ClipData; a single pick may come only through
                         // getData.
-                        ClipData clipData = intent2.getClipData();
+                        ClipData clipData = intent.getClipData();
                         ArrayList<Uri> newUris = new ArrayList<>();
                         if (clipData != null) {
                             for (int i = 0; i < clipData.getItemCount(); i++) {
                                 newUris.add(clipData.getItemAt(i).getUri());
                             }
                         } else {
-                            newUris.add(intent2.getData());
+                            newUris.add(intent.getData());
                         }
                         try {
-                            // The lists are cleared and refilled in place, so main2 keeps the same
+                            // The lists are cleared and refilled in place, so main keeps the same
                             // list objects, and names stay index-aligned with uris.
                             uris.clear();
                             names.clear();
                             uris.addAll(newUris);
-                            for (int i2 = 0; i2 < uris.size(); i2++) {
-                                names.add(main2.getFileName(newUris.get(i2)));
+                            for (int i = 0; i < uris.size(); i++) {
+                                names.add(main.getFileName(newUris.get(i)));
                             }
-                            main2.multipleSources = true;
+                            main.multipleSources = true;
                             // The last picked image becomes the current source.
-                            main2.sourceFileUri = uris.get(uris.size() - 1);
-                            main2.sourceFileName = names.get(names.size() - 1);
+                            main.sourceFileUri = uris.get(uris.size() - 1);
+                            main.sourceFileName = names.get(names.size() - 1);
                             AddWatermarkMain.sourceRotation = 0;
                             if (uris.size() > 0) {
                                 String strMsg;
                                 // Option 2 selects the message that also mentions sharing; the
                                 // image count fills the format string.
-                                if (main2.targetAfterSaveOption != 2) {
-                                    strMsg = String.format(main2.getString(R.string.auto_processing_confirm_images), uris.size());
+                                if (main.targetAfterSaveOption != 2) {
+                                    strMsg = String.format(main.getString(R.string.auto_processing_confirm_images), uris.size());
                                 } else {
-                                    strMsg = String.format(main2.getString(R.string.auto_processing_and_sharing_confirm_images), uris.size());
+                                    strMsg = String.format(main.getString(R.string.auto_processing_and_sharing_confirm_images), uris.size());
                                 }
-                                AlertDialog.Builder builder = new AlertDialog.Builder(main2);
+                                AlertDialog.Builder builder = new AlertDialog.Builder(main);
                                 builder.setMessage(strMsg);
-                                builder.setNegativeButton(R.string.no, new MainDialogListener(main2, 2));
-                                builder.setPositiveButton(R.string.yes, new MainDialogListener(main2, 1));
+                                builder.setNegativeButton(R.string.no, new MainDialogListener(main, 2));
+                                builder.setPositiveButton(R.string.yes, new MainDialogListener(main, 1));
                                 builder.show();
                                 return;
                             }

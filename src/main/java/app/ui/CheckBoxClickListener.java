@@ -13,17 +13,16 @@ public final class CheckBoxClickListener implements View.OnClickListener {
     public final AddWatermarkMain activity;
     public final CheckBox checkBox;
 
-    public CheckBoxClickListener(AddWatermarkMain addWatermarkMain, CheckBox checkBox, int i) {
-        this.code = i;
+    public CheckBoxClickListener(AddWatermarkMain addWatermarkMain, CheckBox checkBox, int code) {
+        this.code = code;
         this.activity = addWatermarkMain;
         this.checkBox = checkBox;
     }
 
     @Override
     public final void onClick(View view) {
-        int i = this.code;
         CheckBox checkBox = this.checkBox;
-        switch (i) {
+        switch (this.code) {
             case 0:
                 int type = AddWatermarkMain.watermarkType;
                 this.activity.targetResized = checkBox.isChecked();

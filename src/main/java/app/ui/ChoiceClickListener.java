@@ -26,12 +26,11 @@ public final class ChoiceClickListener implements View.OnClickListener {
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        int i = this.code;
         Uri uri = this.uri;
         AddWatermarkMain addWatermarkMain = this.activity;
         int choice = this.choice;
         Dialog dialog = this.dialog;
-        switch (i) {
+        switch (this.code) {
             case 0:
                 if (dialog != null && dialog.isShowing()) {
                     dialog.dismiss();

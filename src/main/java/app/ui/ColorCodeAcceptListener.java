@@ -13,9 +13,9 @@ public final class ColorCodeAcceptListener implements View.OnClickListener {
     public final OptionsText options;
     public final Dialog dialog;
 
-    public ColorCodeAcceptListener(OptionsText t, Dialog d) {
-        options = t;
-        dialog = d;
+    public ColorCodeAcceptListener(OptionsText options, Dialog dialog) {
+        this.options = options;
+        this.dialog = dialog;
     }
 
     @Override

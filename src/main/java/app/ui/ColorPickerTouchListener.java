@@ -14,9 +14,9 @@ public final class ColorPickerTouchListener implements View.OnTouchListener {
     public final int caseId;
     public final OptionsText options;
 
-    public ColorPickerTouchListener(OptionsText t, int caseId) {
+    public ColorPickerTouchListener(OptionsText options, int caseId) {
         this.caseId = caseId;
-        options = t;
+        this.options = options;
     }
 
     @Override

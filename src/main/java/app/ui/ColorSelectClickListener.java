@@ -15,10 +15,10 @@ public final class ColorSelectClickListener implements View.OnClickListener {
     public final int caseId;
     public final Dialog dialog;
 
-    public ColorSelectClickListener(OptionsText t, int caseId, Dialog d) {
-        options = t;
+    public ColorSelectClickListener(OptionsText options, int caseId, Dialog dialog) {
+        this.options = options;
         this.caseId = caseId;
-        dialog = d;
+        this.dialog = dialog;
     }
 
     @Override

@@ -47,8 +47,8 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
         switch (this.action) {
             case 0:
                 AppCompatActivity appCompatActivity = this.activity;
-                String str = (String) this.payload;
-                String str2 = (String) this.source;
+                String errorSummary = (String) this.payload;
+                String errorDetails = (String) this.source;
                 // Starts empty so the report still reads "??? ()" if the locale cannot be read at
                 // all.
                 String localeToString = "";
@@ -96,152 +96,152 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                 intent.putExtra(Intent.EXTRA_SUBJECT, ((AddWatermarkMain) appCompatActivity).getString(R.string.app_name_and_version) + " - " + ((AddWatermarkMain) appCompatActivity).getString(R.string.bug_report));
                 // Body layout: a placeholder for the user's own text, then the error section as
                 // "<payload>.\n<source>", then the device info section.
-                intent.putExtra(Intent.EXTRA_TEXT, "<" + ((AddWatermarkMain) appCompatActivity).getString(R.string.your_message) + ">\n\n[" + ((AddWatermarkMain) appCompatActivity).getString(R.string.error) + "]:\n" + str + ".\n" + str2 + "\n\n[" + ((AddWatermarkMain) appCompatActivity).getString(R.string.device_info) + "]:\n" + detailMsg);
+                intent.putExtra(Intent.EXTRA_TEXT, "<" + ((AddWatermarkMain) appCompatActivity).getString(R.string.your_message) + ">\n\n[" + ((AddWatermarkMain) appCompatActivity).getString(R.string.error) + "]:\n" + errorSummary + ".\n" + errorDetails + "\n\n[" + ((AddWatermarkMain) appCompatActivity).getString(R.string.device_info) + "]:\n" + detailMsg);
                 intent.setType("text/plain");
                 ((AddWatermarkMain) appCompatActivity).startActivity(Intent.createChooser(intent, ((AddWatermarkMain) appCompatActivity).getString(R.string.send_email)));
                 return;
             default:
                 // Every action other than 0 restores the backup.
-                regenLastGoodImage();
+                restoreSettings();
                 return;
         }
     }
 
-    // Restores each setting from the backup, counting restored (i) and failed (i2) entries
-    private void regenLastGoodImage() {
+    // Restores each setting from the backup, counting restored and failed entries
+    private void restoreSettings() {
         // Stays false unless the editor was obtained and every key below was attempted and
         // committed. A failure before that shows the "could not be restored" dialog.
         boolean restored = false;
         AppCompatActivity appCompatActivity = this.activity;
         JsonObject jsonSettings = (JsonObject) this.source;
         BackupSettings backupSettings = (BackupSettings) this.payload;
-        int i = 0;
-        int i2 = 0;
+        int restoredCount = 0;
+        int failedCount = 0;
         try {
             // A throw here, for example when the activity is not an OptionsGeneral, skips every
-            // key and leaves i at 0.
+            // key and leaves restoredCount at 0.
             SharedPreferences.Editor edit = PreferenceHelper.getPreferences((OptionsGeneral) appCompatActivity).edit();
             try {
-                // Each key has its own try, so a missing or mistyped key only adds to i2 and the
+                // Each key has its own try, so a missing or mistyped key only adds to failedCount and the
                 // rest still restore. The backup object takes the read value before the range
                 // check. Only the preference and the activity field are guarded.
                 backupSettings.setWatermarkType(jsonSettings.get("WatermarkType").getAsInt());
                 // A value outside the accepted set is counted neither as restored nor as failed,
-                // so i + i2 can be less than the number of keys read.
+                // so restoredCount + failedCount can be less than the number of keys read.
                 if (backupSettings.getWatermarkType() == 1 || backupSettings.getWatermarkType() == 2) {
                     edit.putInt("WatermarkType", backupSettings.getWatermarkType());
                     ((OptionsGeneral) appCompatActivity).watermarkType = backupSettings.getWatermarkType();
                     // First key, so both counters start from 0 here.
-                    i = 0 + 1;
+                    restoredCount = 0 + 1;
                 }
             } catch (Exception e) {
-                i2 = 0 + 1;
+                failedCount = 0 + 1;
             }
             try {
                 BackupSettings.setTargetNameAddition(backupSettings, jsonSettings.get("TargetNameAddition").getAsString());
                 edit.putString("TargetNameAddition", BackupSettings.getTargetNameAddition(backupSettings));
                 ((OptionsGeneral) appCompatActivity).targetNameAddition = BackupSettings.getTargetNameAddition(backupSettings);
-                i++;
+                restoredCount++;
             } catch (Exception e2) {
-                i2++;
+                failedCount++;
             }
             try {
                 BackupSettings.setFileFormat(backupSettings, jsonSettings.get("TargetFileFormat").getAsInt());
                 if (BackupSettings.getFileFormat(backupSettings) == 0 || BackupSettings.getFileFormat(backupSettings) == 1 || BackupSettings.getFileFormat(backupSettings) == 2) {
                     edit.putInt("TargetFileFormat", BackupSettings.getFileFormat(backupSettings));
                     ((OptionsGeneral) appCompatActivity).targetFileFormat = BackupSettings.getFileFormat(backupSettings);
-                    i++;
+                    restoredCount++;
                 }
             } catch (Exception e3) {
-                i2++;
+                failedCount++;
             }
             try {
                 BackupSettings.setJpegQuality(backupSettings, jsonSettings.get("TargetJpegQuality").getAsInt());
                 if (BackupSettings.getJpegQuality(backupSettings) >= 30 && BackupSettings.getJpegQuality(backupSettings) <= 100) {
                     edit.putInt("TargetJpegQuality", BackupSettings.getJpegQuality(backupSettings));
                     ((OptionsGeneral) appCompatActivity).targetJpegQuality = BackupSettings.getJpegQuality(backupSettings);
-                    i++;
+                    restoredCount++;
                 }
             } catch (Exception e4) {
-                i2++;
+                failedCount++;
             }
             try {
                 BackupSettings.setResized(backupSettings, jsonSettings.get("TargetResized").getAsBoolean());
                 edit.putBoolean("TargetResized", BackupSettings.getResized(backupSettings));
                 ((OptionsGeneral) appCompatActivity).targetResized = BackupSettings.getResized(backupSettings);
-                i++;
+                restoredCount++;
             } catch (Exception e5) {
-                i2++;
+                failedCount++;
             }
             try {
                 BackupSettings.setDownsizeTo(backupSettings, jsonSettings.get("TargetDownsizeTo").getAsInt());
                 if (BackupSettings.getDownsizeTo(backupSettings) >= 1 && BackupSettings.getDownsizeTo(backupSettings) <= 9999) {
                     edit.putInt("TargetDownsizeTo", BackupSettings.getDownsizeTo(backupSettings));
                     ((OptionsGeneral) appCompatActivity).targetDownsizeTo = BackupSettings.getDownsizeTo(backupSettings);
-                    i++;
+                    restoredCount++;
                 }
             } catch (Exception e6) {
-                i2++;
+                failedCount++;
             }
             try {
                 backupSettings.setUse32BitsForBitmaps(jsonSettings.get("Use32BitsForBitmaps").getAsBoolean());
                 edit.putBoolean("Use32BitsForBitmaps", backupSettings.getUse32BitsForBitmaps());
                 ((OptionsGeneral) appCompatActivity).use32BitsForBitmaps = backupSettings.getUse32BitsForBitmaps();
-                i++;
+                restoredCount++;
             } catch (Exception e7) {
-                i2++;
+                failedCount++;
             }
             try {
                 BackupSettings.setShareMenuOption(backupSettings, jsonSettings.get("ShareMenuOption").getAsInt());
                 if (BackupSettings.getShareMenuOption(backupSettings) == 0 || BackupSettings.getShareMenuOption(backupSettings) == 1) {
                     edit.putInt("ShareMenuOption", BackupSettings.getShareMenuOption(backupSettings));
                     ((OptionsGeneral) appCompatActivity).shareMenuOption = BackupSettings.getShareMenuOption(backupSettings);
-                    i++;
+                    restoredCount++;
                 }
             } catch (Exception e8) {
-                i2++;
+                failedCount++;
             }
             try {
                 BackupSettings.setShareMenuConfirm(backupSettings, jsonSettings.get("ShareMenuConfirmOption").getAsBoolean());
                 edit.putBoolean("ShareMenuConfirmOption", BackupSettings.getShareMenuConfirm(backupSettings));
                 ((OptionsGeneral) appCompatActivity).shareMenuConfirmOption = BackupSettings.getShareMenuConfirm(backupSettings);
-                i++;
+                restoredCount++;
             } catch (Exception e9) {
-                i2++;
+                failedCount++;
             }
             try {
                 BackupSettings.setAfterSaveOption(backupSettings, jsonSettings.get("TargetAfterSaveOption").getAsInt());
                 if (BackupSettings.getAfterSaveOption(backupSettings) == 0 || BackupSettings.getAfterSaveOption(backupSettings) == 2) {
                     edit.putInt("TargetAfterSaveOption", BackupSettings.getAfterSaveOption(backupSettings));
                     ((OptionsGeneral) appCompatActivity).afterSaveOption = BackupSettings.getAfterSaveOption(backupSettings);
-                    i++;
+                    restoredCount++;
                 }
             } catch (Exception e10) {
-                i2++;
+                failedCount++;
             }
             try {
                 backupSettings.setShareIntentSubject(jsonSettings.get("ShareIntentSubject").getAsString());
                 edit.putString("ShareIntentSubject", backupSettings.getShareIntentSubject());
                 ((OptionsGeneral) appCompatActivity).shareIntentSubject = backupSettings.getShareIntentSubject();
-                i++;
+                restoredCount++;
             } catch (Exception e11) {
-                i2++;
+                failedCount++;
             }
             try {
                 BackupSettings.setExifEnabled(backupSettings, jsonSettings.get("TargetExifEnabled").getAsBoolean());
                 edit.putBoolean("TargetExifEnabled", BackupSettings.getExifEnabled(backupSettings));
                 ((OptionsGeneral) appCompatActivity).targetExifEnabled = BackupSettings.getExifEnabled(backupSettings);
-                i++;
+                restoredCount++;
             } catch (Exception e12) {
-                i2++;
+                failedCount++;
             }
             try {
                 backupSettings.setUseExifRotation(jsonSettings.get("UseExifRotation").getAsBoolean());
                 edit.putBoolean("UseExifRotation", backupSettings.getUseExifRotation());
                 ((OptionsGeneral) appCompatActivity).useExifRotation = backupSettings.getUseExifRotation();
-                i++;
+                restoredCount++;
             } catch (Exception e13) {
-                i2++;
+                failedCount++;
             }
             // From here on, values are written only to preferences; no OptionsGeneral field is
             // updated for them.
@@ -249,64 +249,64 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                 backupSettings.watermarkTransparency = jsonSettings.get("WatermarkTransparency").getAsInt();
                 if (backupSettings.watermarkTransparency >= 0 && backupSettings.watermarkTransparency <= 100) {
                     edit.putInt("WatermarkTransparency", backupSettings.watermarkTransparency);
-                    i++;
+                    restoredCount++;
                 }
             } catch (Exception e14) {
-                i2++;
+                failedCount++;
             }
             try {
                 backupSettings.watermarkRotation = jsonSettings.get("WatermarkRotation").getAsInt();
                 if (backupSettings.watermarkRotation >= -180 && backupSettings.watermarkRotation <= 180) {
                     edit.putInt("WatermarkRotation", backupSettings.watermarkRotation);
-                    i++;
+                    restoredCount++;
                 }
             } catch (Exception e15) {
-                i2++;
+                failedCount++;
             }
             try {
                 backupSettings.watermarkRelativeSize = jsonSettings.get("WatermarkRelativeSize").getAsInt();
                 if (backupSettings.watermarkRelativeSize >= 1 && backupSettings.watermarkRelativeSize <= 100) {
                     edit.putInt("WatermarkRelativeSize", backupSettings.watermarkRelativeSize);
-                    i++;
+                    restoredCount++;
                 }
             } catch (Exception e16) {
-                i2++;
+                failedCount++;
             }
             try {
                 backupSettings.watermarkAlignment = jsonSettings.get("WatermarkAlignment").getAsInt();
                 if (backupSettings.watermarkAlignment >= -9 && backupSettings.watermarkAlignment <= 9) {
                     edit.putInt("WatermarkAlignment", backupSettings.watermarkAlignment);
-                    i++;
+                    restoredCount++;
                 }
             } catch (Exception e17) {
-                i2++;
+                failedCount++;
             }
             try {
                 backupSettings.watermarkMargin = jsonSettings.get("WatermarkMargin").getAsFloat();
                 if (backupSettings.watermarkMargin >= 0.0f && backupSettings.watermarkMargin <= 10.0f) {
                     edit.putFloat("WatermarkMargin", backupSettings.watermarkMargin);
-                    i++;
+                    restoredCount++;
                 }
             } catch (Exception e18) {
-                i2++;
+                failedCount++;
             }
             try {
                 backupSettings.watermarkXPos = jsonSettings.get("WatermarkXPos").getAsFloat();
                 if (backupSettings.watermarkXPos >= 0.0f && backupSettings.watermarkXPos <= 100.0f) {
                     edit.putFloat("WatermarkXPos", backupSettings.watermarkXPos);
-                    i++;
+                    restoredCount++;
                 }
             } catch (Exception e19) {
-                i2++;
+                failedCount++;
             }
             try {
                 backupSettings.watermarkYPos = jsonSettings.get("WatermarkYPos").getAsFloat();
                 if (backupSettings.watermarkYPos >= 0.0f && backupSettings.watermarkYPos <= 100.0f) {
                     edit.putFloat("WatermarkYPos", backupSettings.watermarkYPos);
-                    i++;
+                    restoredCount++;
                 }
             } catch (Exception e20) {
-                i2++;
+                failedCount++;
             }
             try {
                 // Fills the fixed-length recents slots in index order. JSON entries beyond the
@@ -326,9 +326,9 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                     }
                 }
                 // A whole array counts as one restored setting.
-                i++;
+                restoredCount++;
             } catch (Exception e21) {
-                i2++;
+                failedCount++;
             }
             try {
                 JsonArray array2 = jsonSettings.get("WatermarkImageFileUriRecent").getAsJsonArray();
@@ -340,9 +340,9 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                         edit.putString(String.format(Locale.US, "WatermarkImageFileUriRecent[%d]", i4), BackupSettings.getImageFileUriRecents(backupSettings)[i4]);
                     }
                 }
-                i++;
+                restoredCount++;
             } catch (Exception e22) {
-                i2++;
+                failedCount++;
             }
             try {
                 JsonArray array3 = jsonSettings.get("WatermarkImageSettingsRecent").getAsJsonArray();
@@ -354,38 +354,38 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                         edit.putString(String.format(Locale.US, "WatermarkImageSettingsRecent[%d]", i5), backupSettings.imageSettingsRecents[i5]);
                     }
                 }
-                i++;
+                restoredCount++;
             } catch (Exception e23) {
-                i2++;
+                failedCount++;
             }
             try {
                 backupSettings.watermarkFileUri = jsonSettings.get("WatermarkFileUri").getAsString();
                 edit.putString("WatermarkFileUri", backupSettings.watermarkFileUri);
-                i++;
+                restoredCount++;
             } catch (Exception e24) {
-                i2++;
+                failedCount++;
             }
             try {
                 backupSettings.watermarkFileName = jsonSettings.get("WatermarkFileName").getAsString();
                 edit.putString("WatermarkFileName", backupSettings.watermarkFileName);
-                i++;
+                restoredCount++;
             } catch (Exception e25) {
-                i2++;
+                failedCount++;
             }
             try {
                 // The flip flags have no OptionsGeneral field and go only to preferences.
                 BackupSettings.setFlipHorizontal(backupSettings, jsonSettings.get("ImageWatermarkFlipHorizontal").getAsBoolean());
                 edit.putBoolean("ImageWatermarkFlipHorizontal", BackupSettings.getFlipHorizontal(backupSettings));
-                i++;
+                restoredCount++;
             } catch (Exception e26) {
-                i2++;
+                failedCount++;
             }
             try {
                 BackupSettings.setFlipVertical(backupSettings, jsonSettings.get("ImageWatermarkFlipVertical").getAsBoolean());
                 edit.putBoolean("ImageWatermarkFlipVertical", BackupSettings.getFlipVertical(backupSettings));
-                i++;
+                restoredCount++;
             } catch (Exception e27) {
-                i2++;
+                failedCount++;
             }
             try {
                 JsonArray array4 = jsonSettings.get("WatermarkTextRecent").getAsJsonArray();
@@ -397,9 +397,9 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                         edit.putString(String.format(Locale.US, "WatermarkTextRecent[%d]", i6), BackupSettings.getTextRecents(backupSettings)[i6]);
                     }
                 }
-                i++;
+                restoredCount++;
             } catch (Exception e28) {
-                i2++;
+                failedCount++;
             }
             try {
                 JsonArray array5 = jsonSettings.get("WatermarkTextSettingsRecent").getAsJsonArray();
@@ -411,128 +411,128 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                         edit.putString(String.format(Locale.US, "WatermarkTextSettingsRecent[%d]", i7), BackupSettings.getTextSettingsRecents(backupSettings)[i7]);
                     }
                 }
-                i++;
+                restoredCount++;
             } catch (Exception e29) {
-                i2++;
+                failedCount++;
             }
             try {
                 backupSettings.watermarkText = jsonSettings.get("WatermarkText").getAsString();
                 edit.putString("WatermarkText", backupSettings.watermarkText);
-                i++;
+                restoredCount++;
             } catch (Exception e30) {
-                i2++;
+                failedCount++;
             }
             try {
                 backupSettings.watermarkFont = jsonSettings.get("WatermarkFont").getAsInt();
                 edit.putInt("WatermarkFont", backupSettings.watermarkFont);
-                i++;
+                restoredCount++;
             } catch (Exception e31) {
-                i2++;
+                failedCount++;
             }
             try {
                 backupSettings.watermarkColor = jsonSettings.get("WatermarkColor").getAsInt();
                 edit.putInt("WatermarkColor", backupSettings.watermarkColor);
-                i++;
+                restoredCount++;
             } catch (Exception e32) {
-                i2++;
+                failedCount++;
             }
             try {
                 backupSettings.watermarkStroked = jsonSettings.get("WatermarkStroked").getAsBoolean();
                 edit.putBoolean("WatermarkStroked", backupSettings.watermarkStroked);
-                i++;
+                restoredCount++;
             } catch (Exception e33) {
-                i2++;
+                failedCount++;
             }
             try {
                 backupSettings.strokeWidth = jsonSettings.get("WatermarkStrokeWidth").getAsFloat();
                 edit.putFloat("WatermarkStrokeWidth", backupSettings.strokeWidth);
-                i++;
+                restoredCount++;
             } catch (Exception e34) {
-                i2++;
+                failedCount++;
             }
             try {
                 backupSettings.strokeColor = jsonSettings.get("WatermarkStrokeColor").getAsInt();
                 edit.putInt("WatermarkStrokeColor", backupSettings.strokeColor);
-                i++;
+                restoredCount++;
             } catch (Exception e35) {
-                i2++;
+                failedCount++;
             }
             try {
                 backupSettings.watermarkShadowed = jsonSettings.get("WatermarkShadowed").getAsBoolean();
                 edit.putBoolean("WatermarkShadowed", backupSettings.watermarkShadowed);
-                i++;
+                restoredCount++;
             } catch (Exception e36) {
-                i2++;
+                failedCount++;
             }
             try {
                 backupSettings.shadowRadius = jsonSettings.get("WatermarkShadowRadius").getAsFloat();
                 edit.putFloat("WatermarkShadowRadius", backupSettings.shadowRadius);
-                i++;
+                restoredCount++;
             } catch (Exception e37) {
-                i2++;
+                failedCount++;
             }
             try {
                 backupSettings.shadowOffsetX = jsonSettings.get("WatermarkShadowOffsetX").getAsFloat();
                 edit.putFloat("WatermarkShadowOffsetX", backupSettings.shadowOffsetX);
-                i++;
+                restoredCount++;
             } catch (Exception e38) {
-                i2++;
+                failedCount++;
             }
             try {
                 backupSettings.shadowOffsetY = jsonSettings.get("WatermarkShadowOffsetY").getAsFloat();
                 edit.putFloat("WatermarkShadowOffsetY", backupSettings.shadowOffsetY);
-                i++;
+                restoredCount++;
             } catch (Exception e39) {
-                i2++;
+                failedCount++;
             }
             try {
                 backupSettings.shadowColor = jsonSettings.get("WatermarkShadowColor").getAsInt();
                 edit.putInt("WatermarkShadowColor", backupSettings.shadowColor);
-                i++;
+                restoredCount++;
             } catch (Exception e40) {
-                i2++;
+                failedCount++;
             }
             try {
                 backupSettings.backgroundEnabled = jsonSettings.get("WatermarkBackgroundEnabled").getAsBoolean();
                 edit.putBoolean("WatermarkBackgroundEnabled", backupSettings.backgroundEnabled);
-                i++;
+                restoredCount++;
             } catch (Exception e41) {
-                i2++;
+                failedCount++;
             }
             try {
                 backupSettings.backgroundColor = jsonSettings.get("WatermarkBackgroundColor").getAsInt();
                 edit.putInt("WatermarkBackgroundColor", backupSettings.backgroundColor);
-                i++;
+                restoredCount++;
             } catch (Exception e42) {
-                i2++;
+                failedCount++;
             }
             try {
                 backupSettings.backgroundMargin = jsonSettings.get("WatermarkBackgroundMargin").getAsFloat();
                 edit.putFloat("WatermarkBackgroundMargin", backupSettings.backgroundMargin);
-                i++;
+                restoredCount++;
             } catch (Exception e43) {
-                i2++;
+                failedCount++;
             }
             try {
                 backupSettings.cornerRadius = jsonSettings.get("WatermarkBackgroundCornerRadius").getAsFloat();
                 edit.putFloat("WatermarkBackgroundCornerRadius", backupSettings.cornerRadius);
-                i++;
+                restoredCount++;
             } catch (Exception e44) {
-                i2++;
+                failedCount++;
             }
             try {
                 backupSettings.horizontalAlignment = jsonSettings.get("WatermarkTextHorizontalAlignment").getAsInt();
                 edit.putInt("WatermarkTextHorizontalAlignment", backupSettings.horizontalAlignment);
-                i++;
+                restoredCount++;
             } catch (Exception e45) {
-                i2++;
+                failedCount++;
             }
             try {
                 backupSettings.verticalAlignment = jsonSettings.get("WatermarkTextVerticalAlignment").getAsInt();
                 edit.putInt("WatermarkTextVerticalAlignment", backupSettings.verticalAlignment);
-                i++;
+                restoredCount++;
             } catch (Exception e46) {
-                i2++;
+                failedCount++;
             }
             // All accepted values are written in one synchronous commit, including those from keys
             // that failed partway. The failures above never block it.
@@ -541,20 +541,20 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
             ((OptionsGeneral) appCompatActivity).refreshOptions();
         } catch (Exception e48) {
         }
-        // The failure dialog shows i, which is 0 when nothing was accepted or when the editor
+        // The failure dialog shows restoredCount, which is 0 when nothing was accepted or when the editor
         // could not be obtained.
-        if (!restored || i <= 0) {
+        if (!restored || restoredCount <= 0) {
             AlertDialog.Builder builder = new AlertDialog.Builder(((OptionsGeneral) appCompatActivity));
             builder.setIcon(R.drawable.ic_action_warning);
             builder.setTitle(((OptionsGeneral) appCompatActivity).getString(R.string.app_name));
-            builder.setMessage(String.format(((OptionsGeneral) appCompatActivity).getString(R.string.message_settings_could_not_be_restored), i));
+            builder.setMessage(String.format(((OptionsGeneral) appCompatActivity).getString(R.string.message_settings_could_not_be_restored), restoredCount));
             builder.setPositiveButton(R.string.ok, null);
             builder.show();
         } else {
             AlertDialog.Builder builder = new AlertDialog.Builder(((OptionsGeneral) appCompatActivity));
-            // i + i2 is the number of keys tried without counting out-of-range values. Of the 46
+            // restoredCount + failedCount is the number of keys tried without counting out-of-range values. Of the 46
             // keys, if 2 are missing and 1 is out of range, the message reads 43 of 45.
-            builder.setMessage(String.format(((OptionsGeneral) appCompatActivity).getString(R.string.message_settings_were_restored), i, Integer.valueOf(i + i2)));
+            builder.setMessage(String.format(((OptionsGeneral) appCompatActivity).getString(R.string.message_settings_were_restored), restoredCount, restoredCount + failedCount));
             builder.setPositiveButton(R.string.ok, null);
             builder.show();
         }

@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.app.Activity;
 import android.content.ClipData;
 import android.content.Intent;
 import android.net.Uri;
@@ -19,15 +20,14 @@ public final class FontPickResultCallback implements ActivityResultCallback<Acti
 
     public final OptionsText options;
 
-    public FontPickResultCallback(OptionsText t) {
-        options = t;
+    public FontPickResultCallback(OptionsText options) {
+        this.options = options;
     }
 
     @Override
     public final void onActivityResult(ActivityResult result) {
         OptionsText t = options;
-        // -1 is Activity.RESULT_OK.
-        if (result.getResultCode() != -1 || result.getData() == null) {
+        if (result.getResultCode() != Activity.RESULT_OK || result.getData() == null) {
             return;
         }
         Intent intent = result.getData();

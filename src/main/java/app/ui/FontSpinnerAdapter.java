@@ -1,6 +1,7 @@
 package app.ui;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
@@ -27,9 +28,9 @@ public final class FontSpinnerAdapter extends ArrayAdapter<String> {
         OptionsText optionsText = this.options;
         textView.setTypeface(optionsText.fontTypefaces[i]);
         if (optionsText.fontIndex == i) {
-            textView.setTextColor(-16777216);
+            textView.setTextColor(Color.BLACK);
         } else {
-            textView.setTextColor(-7829368);
+            textView.setTextColor(Color.GRAY);
         }
         return textView;
     }

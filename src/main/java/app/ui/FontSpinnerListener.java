@@ -12,8 +12,8 @@ public final class FontSpinnerListener implements AdapterView.OnItemSelectedList
 
     public final OptionsText options;
 
-    public FontSpinnerListener(OptionsText t) {
-        options = t;
+    public FontSpinnerListener(OptionsText options) {
+        this.options = options;
     }
 
     @Override

@@ -5,8 +5,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.ixnenix.addwatermark.OptionsHistory;
 import com.ixnenix.addwatermark.R;
@@ -54,8 +52,8 @@ public final class HistoryAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.tab_history_row, null);
             holder = new HistoryRowHolder();
-            holder.icon = (ImageView) convertView.findViewById(R.id.history_image);
-            holder.label = (TextView) convertView.findViewById(R.id.history_filename);
+            holder.icon = convertView.findViewById(R.id.history_image);
+            holder.label = convertView.findViewById(R.id.history_filename);
             convertView.setTag(holder);
         } else {
             holder = (HistoryRowHolder) convertView.getTag();

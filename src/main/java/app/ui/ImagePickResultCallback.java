@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 
@@ -22,18 +23,16 @@ public final class ImagePickResultCallback implements ActivityResultCallback<Act
 
     @Override
     public final void onActivityResult(ActivityResult result) {
-        OptionsImage h = image;
-        // -1 is Activity.RESULT_OK.
-        if (result.getResultCode() != -1 || result.getData() == null) {
+        if (result.getResultCode() != Activity.RESULT_OK || result.getData() == null) {
             return;
         }
         Uri uri = result.getData().getData();
         try {
-            h.getContentResolver().takePersistableUriPermission(uri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            image.getContentResolver().takePersistableUriPermission(uri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
         } catch (Exception ignored) {
         }
-        h.currentWatermarkUri = uri;
-        h.currentWatermarkName = h.getFileName(uri);
-        h.updatePreview();
+        image.currentWatermarkUri = uri;
+        image.currentWatermarkName = image.getFileName(uri);
+        image.updatePreview();
     }
 }

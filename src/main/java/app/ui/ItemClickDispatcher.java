@@ -62,16 +62,16 @@ public final class ItemClickDispatcher implements AdapterView.OnItemClickListene
                         : ac.getAdapter().getItem(position);
                 ac.setText(((Filterable) ac.getAdapter()).getFilter().convertResultToString(selectedItem), false);
                 AdapterView.OnItemClickListener l = ac.getOnItemClickListener();
-                AdapterView<?> dd = parent;
+                AdapterView<?> dropdown = parent;
                 if (l != null) {
                     // The listener gets the dropdown's selected view, position and id in that
                     // case; with the popup hidden they become null, -1 and Long.MIN_VALUE.
                     if (view == null || position < 0) {
-                        view = dd.isShown() ? dd.getSelectedView() : null;
-                        position = dd.isShown() ? dd.getSelectedItemPosition() : -1;
-                        id = dd.isShown() ? dd.getSelectedItemId() : Long.MIN_VALUE;
+                        view = dropdown.isShown() ? dropdown.getSelectedView() : null;
+                        position = dropdown.isShown() ? dropdown.getSelectedItemPosition() : AdapterView.INVALID_POSITION;
+                        id = dropdown.isShown() ? dropdown.getSelectedItemId() : AdapterView.INVALID_ROW_ID;
                     }
-                    l.onItemClick(dd, view, position, id);
+                    l.onItemClick(dropdown, view, position, id);
                 }
                 // Dismissed whether or not a listener is set.
                 ac.dismissDropDown();

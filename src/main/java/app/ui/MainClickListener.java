@@ -10,10 +10,6 @@ import android.widget.ArrayAdapter;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageButton;
-import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
-import android.widget.SeekBar;
-import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.ixnenix.addwatermark.AddWatermarkMain;
@@ -36,9 +32,9 @@ public final class MainClickListener implements View.OnClickListener {
     public final int caseId;
     public final AddWatermarkMain activity;
 
-    public MainClickListener(AddWatermarkMain t, int _caseId) {
-        caseId = _caseId;
-        activity = t;
+    public MainClickListener(AddWatermarkMain activity, int caseId) {
+        this.caseId = caseId;
+        this.activity = activity;
     }
 
     @Override
@@ -53,21 +49,21 @@ public final class MainClickListener implements View.OnClickListener {
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.setContentView(R.layout.dialog_menu_open);
                 dialog.setCancelable(true);
-                ((ImageButton) dialog.findViewById(R.id.main_ib_menu_load))
+                dialog.findViewById(R.id.main_ib_menu_load)
                         .setOnClickListener(new OptionClickListener(a, dialog, 2));
-                ((TextView) dialog.findViewById(R.id.main_tv_menu_load))
+                dialog.findViewById(R.id.main_tv_menu_load)
                         .setOnClickListener(new OptionClickListener(a, dialog, 3));
-                ((ImageButton) dialog.findViewById(R.id.main_ib_menu_camera))
+                dialog.findViewById(R.id.main_ib_menu_camera)
                         .setOnClickListener(new OptionClickListener(a, dialog, 4));
-                ((TextView) dialog.findViewById(R.id.main_tv_menu_camera))
+                dialog.findViewById(R.id.main_tv_menu_camera)
                         .setOnClickListener(new OptionClickListener(a, dialog, 5));
-                ((ImageButton) dialog.findViewById(R.id.main_ib_menu_select_multiple))
+                dialog.findViewById(R.id.main_ib_menu_select_multiple)
                         .setOnClickListener(new OptionClickListener(a, dialog, 6));
-                ((TextView) dialog.findViewById(R.id.main_tv_menu_select_multiple))
+                dialog.findViewById(R.id.main_tv_menu_select_multiple)
                         .setOnClickListener(new OptionClickListener(a, dialog, 7));
-                ((ImageButton) dialog.findViewById(R.id.main_ib_menu_reopen))
+                dialog.findViewById(R.id.main_ib_menu_reopen)
                         .setOnClickListener(new OptionClickListener(a, dialog, 8));
-                ((TextView) dialog.findViewById(R.id.main_tv_menu_reopen))
+                dialog.findViewById(R.id.main_tv_menu_reopen)
                         .setOnClickListener(new OptionClickListener(a, dialog, 9));
                 dialog.show();
                 break;
@@ -116,31 +112,31 @@ public final class MainClickListener implements View.OnClickListener {
                 // selectedAlignment, and watermarkAlignment and watermarkMargin are not touched here.
                 a.selectedAlignment = a.watermarkAlignment;
                 a.selectedMargin = a.watermarkMargin;
-                ((ImageButton) dialog.findViewById(R.id.ib_accept))
+                dialog.findViewById(R.id.ib_accept)
                         .setOnClickListener(new OptionClickListener(a, dialog, 10));
-                a.alignTopLeftButton = (ImageButton) dialog.findViewById(R.id.btn_align_tl);
+                a.alignTopLeftButton = dialog.findViewById(R.id.btn_align_tl);
                 a.alignTopLeftButton.setOnClickListener(new MainClickListener(a, 13));
-                a.alignTopMiddleButton = (ImageButton) dialog.findViewById(R.id.btn_align_tm);
+                a.alignTopMiddleButton = dialog.findViewById(R.id.btn_align_tm);
                 a.alignTopMiddleButton.setOnClickListener(new MainClickListener(a, 14));
-                a.alignTopRightButton = (ImageButton) dialog.findViewById(R.id.btn_align_tr);
+                a.alignTopRightButton = dialog.findViewById(R.id.btn_align_tr);
                 a.alignTopRightButton.setOnClickListener(new MainClickListener(a, 15));
-                a.alignMiddleLeftButton = (ImageButton) dialog.findViewById(R.id.btn_align_ml);
+                a.alignMiddleLeftButton = dialog.findViewById(R.id.btn_align_ml);
                 a.alignMiddleLeftButton.setOnClickListener(new MainClickListener(a, 16));
-                a.alignCenterButton = (ImageButton) dialog.findViewById(R.id.btn_align_mm);
+                a.alignCenterButton = dialog.findViewById(R.id.btn_align_mm);
                 a.alignCenterButton.setOnClickListener(new MainClickListener(a, 17));
-                a.alignMiddleRightButton = (ImageButton) dialog.findViewById(R.id.btn_align_mr);
+                a.alignMiddleRightButton = dialog.findViewById(R.id.btn_align_mr);
                 a.alignMiddleRightButton.setOnClickListener(new MainClickListener(a, 18));
-                a.alignBottomLeftButton = (ImageButton) dialog.findViewById(R.id.btn_align_bl);
+                a.alignBottomLeftButton = dialog.findViewById(R.id.btn_align_bl);
                 a.alignBottomLeftButton.setOnClickListener(new MainClickListener(a, 19));
-                a.alignBottomMiddleButton = (ImageButton) dialog.findViewById(R.id.btn_align_bm);
+                a.alignBottomMiddleButton = dialog.findViewById(R.id.btn_align_bm);
                 a.alignBottomMiddleButton.setOnClickListener(new MainClickListener(a, 20));
-                a.alignBottomRightButton = (ImageButton) dialog.findViewById(R.id.btn_align_br);
+                a.alignBottomRightButton = dialog.findViewById(R.id.btn_align_br);
                 a.alignBottomRightButton.setOnClickListener(new MainClickListener(a, 21));
-                a.marginLabel = (TextView) dialog.findViewById(R.id.dialog_align_tv_margin);
+                a.marginLabel = dialog.findViewById(R.id.dialog_align_tv_margin);
                 // "#.#" shows at most one decimal, e.g. 2.5 gives "2.5%" and 3.0 gives "3%".
                 a.marginLabel.setText(new DecimalFormat("#.#").format(a.watermarkMargin) + "%");
                 a.marginLabel.setOnClickListener(new MainClickListener(a, 22));
-                a.marginSeekBar = (SeekBar) dialog.findViewById(R.id.dialog_align_sb_margin);
+                a.marginSeekBar = dialog.findViewById(R.id.dialog_align_sb_margin);
                 // The seek bar works in tenths of a percent, so max 100 covers a 0 to 10% margin.
                 // A 2.5% margin sets progress 25, and the int cast truncates 2.55 to 25.
                 a.marginSeekBar.setMax(100);
@@ -160,17 +156,17 @@ public final class MainClickListener implements View.OnClickListener {
                     dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                             WindowManager.LayoutParams.FLAG_FULLSCREEN);
                 }
-                EditText targetText = (EditText) dialog.findViewById(R.id.dialog_save_et_target);
-                TextView sourcePathText = (TextView) dialog.findViewById(R.id.dialog_save_tv_sourcepath);
-                ImageButton browseButton = (ImageButton) dialog.findViewById(R.id.dialog_save_ib_browse);
-                TextView sourceSizeText = (TextView) dialog.findViewById(R.id.dialog_save_tv_sourcesize);
-                CheckBox resizeBox = (CheckBox) dialog.findViewById(R.id.dialog_save_cb_resize);
-                CheckBox autoShareBox = (CheckBox) dialog.findViewById(R.id.dialog_save_cb_autoshare);
-                EditText downsizeText = (EditText) dialog.findViewById(R.id.dialog_save_et_downsizeto);
-                a.extensionSpinner = (Spinner) dialog.findViewById(R.id.dialog_save_spn_extension);
-                View resizeLayout = (RelativeLayout) dialog.findViewById(R.id.dialog_save_layout_resize);
-                View trialWarning = (LinearLayout) dialog.findViewById(R.id.dialog_save_trial_warning);
-                View aboutButton = (ImageButton) dialog.findViewById(R.id.dialog_save_ib_about);
+                EditText targetText = dialog.findViewById(R.id.dialog_save_et_target);
+                TextView sourcePathText = dialog.findViewById(R.id.dialog_save_tv_sourcepath);
+                ImageButton browseButton = dialog.findViewById(R.id.dialog_save_ib_browse);
+                TextView sourceSizeText = dialog.findViewById(R.id.dialog_save_tv_sourcesize);
+                CheckBox resizeBox = dialog.findViewById(R.id.dialog_save_cb_resize);
+                CheckBox autoShareBox = dialog.findViewById(R.id.dialog_save_cb_autoshare);
+                EditText downsizeText = dialog.findViewById(R.id.dialog_save_et_downsizeto);
+                a.extensionSpinner = dialog.findViewById(R.id.dialog_save_spn_extension);
+                View resizeLayout = dialog.findViewById(R.id.dialog_save_layout_resize);
+                View trialWarning = dialog.findViewById(R.id.dialog_save_trial_warning);
+                View aboutButton = dialog.findViewById(R.id.dialog_save_ib_about);
                 // The trial warning is always hidden and every save option is always enabled here.
                 trialWarning.setVisibility(View.GONE);
                 resizeBox.setEnabled(true);
@@ -231,7 +227,7 @@ public final class MainClickListener implements View.OnClickListener {
                 a.extensionAdapter.add(".png");
                 a.extensionSpinner.setSelection(a.targetFileFormat);
                 a.extensionSpinner.setOnItemSelectedListener(new FileFormatSelectedListener(a));
-                ((ImageButton) dialog.findViewById(R.id.ib_accept))
+                dialog.findViewById(R.id.ib_accept)
                         .setOnClickListener(new SaveAcceptListener(a, downsizeText, targetText, dialog));
                 resizeBox.setChecked(a.targetResized);
                 resizeBox.setOnClickListener(new CheckBoxClickListener(a, resizeBox, 0));
@@ -356,13 +352,13 @@ public final class MainClickListener implements View.OnClickListener {
                 // The number dialog edits its own copy dialogMargin, leaving selectedMargin unchanged
                 // here.
                 a.dialogMargin = a.selectedMargin;
-                a.marginEditText = (EditText) dialog.findViewById(R.id.dialog_et_number);
+                a.marginEditText = dialog.findViewById(R.id.dialog_et_number);
                 a.marginEditText.setText("" + a.dialogMargin);
-                ((ImageButton) dialog.findViewById(R.id.dialog_ib_plus))
+                dialog.findViewById(R.id.dialog_ib_plus)
                         .setOnClickListener(new MainClickListener(a, 23));
-                ((ImageButton) dialog.findViewById(R.id.dialog_ib_minus))
+                dialog.findViewById(R.id.dialog_ib_minus)
                         .setOnClickListener(new MainClickListener(a, 24));
-                ((ImageButton) dialog.findViewById(R.id.ib_accept))
+                dialog.findViewById(R.id.ib_accept)
                         .setOnClickListener(new OptionClickListener(a, dialog, 11));
                 dialog.show();
                 break;

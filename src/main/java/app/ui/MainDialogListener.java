@@ -16,9 +16,9 @@ public final class MainDialogListener implements DialogInterface.OnClickListener
     public final int caseId;
     public final AddWatermarkMain activity;
 
-    public MainDialogListener(AddWatermarkMain t, int _caseId) {
-        caseId = _caseId;
-        activity = t;
+    public MainDialogListener(AddWatermarkMain activity, int caseId) {
+        this.caseId = caseId;
+        this.activity = activity;
     }
 
     @Override
@@ -41,8 +41,7 @@ public final class MainDialogListener implements DialogInterface.OnClickListener
                     a.showErrorDialog(a.getString(R.string.access_not_granted));
                     break;
                 }
-                final WatermarkTask task = new WatermarkTask(a);
-                task.execute("");
+                new WatermarkTask(a).execute("");
                 break;
             }
 
@@ -63,8 +62,7 @@ public final class MainDialogListener implements DialogInterface.OnClickListener
                 if (!a.storagePermissionGranted) {
                     a.showErrorDialog(a.getString(R.string.access_not_granted));
                 } else {
-                    final WatermarkTask task = new WatermarkTask(a);
-                    task.execute("");
+                    new WatermarkTask(a).execute("");
                     // Preferences are saved only after the task starts, never when access is
                     // denied.
                     a.savePreferences();
@@ -86,8 +84,7 @@ public final class MainDialogListener implements DialogInterface.OnClickListener
                 if (!a.storagePermissionGranted) {
                     a.showErrorDialog(a.getString(R.string.access_not_granted));
                 } else {
-                    final WatermarkTask task = new WatermarkTask(a);
-                    task.execute("");
+                    new WatermarkTask(a).execute("");
                     a.savePreferences();
                 }
                 break;

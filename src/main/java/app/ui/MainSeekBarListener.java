@@ -14,9 +14,9 @@ public final class MainSeekBarListener implements SeekBar.OnSeekBarChangeListene
     public final int caseId;
     public final AddWatermarkMain activity;
 
-    public MainSeekBarListener(AddWatermarkMain _activity, int _caseId) {
-        caseId = _caseId;
-        activity = _activity;
+    public MainSeekBarListener(AddWatermarkMain activity, int caseId) {
+        this.caseId = caseId;
+        this.activity = activity;
     }
 
     @Override

@@ -9,7 +9,7 @@ import android.net.Uri;
 public final class MediaScanCompletedListener implements MediaScannerConnection.OnScanCompletedListener {
 
     @Override
-    public final void onScanCompleted(String str, Uri uri) {
+    public final void onScanCompleted(String path, Uri uri) {
         int i = WatermarkTask.DEFAULT_MODE;
     }
 }

@@ -2,10 +2,11 @@ package app.ui;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.view.View;
-import android.widget.ImageView;
+import android.view.Window;
 import android.widget.TextView;
 
 import com.ixnenix.addwatermark.AddWatermarkMain;
@@ -24,36 +25,35 @@ public final class OptionClickListener implements View.OnClickListener {
     public final AddWatermarkMain activity;
     public final Dialog dialog;
 
-    public OptionClickListener(AddWatermarkMain addWatermarkMain, Dialog dialog, int i) {
-        this.code = i;
+    public OptionClickListener(AddWatermarkMain addWatermarkMain, Dialog dialog, int code) {
+        this.code = code;
         this.activity = addWatermarkMain;
         this.dialog = dialog;
     }
 
     @Override
     public final void onClick(View view) {
-        int i = this.code;
         AddWatermarkMain addWatermarkMain = this.activity;
         Dialog dialog = this.dialog;
-        switch (i) {
+        switch (this.code) {
             case 0:
                 if (dialog != null && dialog.isShowing()) {
                     dialog.dismiss();
                 }
                 // Full-screen tutorial: tapping it closes it, the video link opens the tutorial video
                 Dialog tutorialDialog = new Dialog(addWatermarkMain, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
-                // Feature 1 is no-title. Window features must be requested before setContentView,
+                // Window features must be requested before setContentView,
                 // so this call has to stay ahead of it.
-                tutorialDialog.requestWindowFeature(1);
+                tutorialDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 // A zero colour int is fully transparent, so only the layout's own background
                 // shows.
-                tutorialDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                tutorialDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 tutorialDialog.setContentView(R.layout.dialog_tutorial);
                 tutorialDialog.setCanceledOnTouchOutside(true);
                 // Code 16 only dismisses, so tapping anywhere on the tutorial closes it. Code 17
                 // opens the video and then closes the tutorial.
                 tutorialDialog.findViewById(R.id.tutorial_master_view).setOnClickListener(new OptionClickListener(addWatermarkMain, tutorialDialog, 16));
-                ((ImageView) tutorialDialog.findViewById(R.id.video_link_1)).setOnClickListener(new OptionClickListener(addWatermarkMain, tutorialDialog, 17));
+                tutorialDialog.findViewById(R.id.video_link_1).setOnClickListener(new OptionClickListener(addWatermarkMain, tutorialDialog, 17));
                 tutorialDialog.show();
                 break;
             case 1:
@@ -351,13 +351,13 @@ public final class OptionClickListener implements View.OnClickListener {
                     dialog.dismiss();
                 }
                 // Opens the history screen after the dialog closes.
-                addWatermarkMain.startActivity(new Intent(addWatermarkMain, (Class<?>) OptionsHistory.class));
+                addWatermarkMain.startActivity(new Intent(addWatermarkMain, OptionsHistory.class));
                 break;
             default:
                 if (dialog != null && dialog.isShowing()) {
                     dialog.dismiss();
                 }
-                addWatermarkMain.startActivity(new Intent(addWatermarkMain, (Class<?>) OptionsHistory.class));
+                addWatermarkMain.startActivity(new Intent(addWatermarkMain, OptionsHistory.class));
                 break;
         }
     }

@@ -11,9 +11,9 @@ public final class OptionsButtonListener implements View.OnClickListener {
     public final int caseId;
     public final OptionsText options;
 
-    public OptionsButtonListener(OptionsText t, int caseId) {
+    public OptionsButtonListener(OptionsText options, int caseId) {
         this.caseId = caseId;
-        options = t;
+        this.options = options;
     }
 
     @Override

@@ -2,9 +2,9 @@ package app.ui;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ImageButton;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -33,13 +33,12 @@ public final class OptionsClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.index) {
             case 0:
-                OptionsText text2 = this.text;
                 // The picker opens directly only when no fonts have been imported yet. Otherwise
                 // the user is first asked about the imported fonts, with their count in the
                 // message, and both answers go to PickFileListener along with this listener.
-                if (text2.userFontUris.size() > 0) {
-                    AlertDialog.Builder builder = new AlertDialog.Builder(text2);
-                    builder.setMessage(String.format(text2.getString(R.string.confirmation_delete_imported_fonts), Integer.valueOf(text2.userFontUris.size())));
+                if (this.text.userFontUris.size() > 0) {
+                    AlertDialog.Builder builder = new AlertDialog.Builder(this.text);
+                    builder.setMessage(String.format(this.text.getString(R.string.confirmation_delete_imported_fonts), this.text.userFontUris.size()));
                     builder.setNegativeButton(R.string.no, new PickFileListener(1, this));
                     builder.setPositiveButton(R.string.yes, new PickFileListener(0, this));
                     builder.show();
@@ -65,238 +64,216 @@ public final class OptionsClickListener implements View.OnClickListener {
                 this.text.finish();
                 return;
             case 5:
-                OptionsText text3 = this.text;
                 // The flag is read from the checkbox state rather than flipped, so it always
                 // matches what the box shows. Cases 6 and 7 follow the same pattern.
-                text3.stroked = text3.strokeCheckBox.isChecked();
-                if (text3.stroked) {
-                    text3.strokeCheckBox.setText(text3.getString(R.string.on));
-                    // 0 is View.VISIBLE and 8 is View.GONE; GONE also releases the space of the
-                    // stroke settings in the layout.
-                    text3.strokeLayout.setVisibility(0);
+                this.text.stroked = this.text.strokeCheckBox.isChecked();
+                if (this.text.stroked) {
+                    this.text.strokeCheckBox.setText(this.text.getString(R.string.on));
+                    // GONE also releases the space of the stroke settings in the layout.
+                    this.text.strokeLayout.setVisibility(View.VISIBLE);
                 } else {
-                    text3.strokeCheckBox.setText(text3.getString(R.string.off));
-                    text3.strokeLayout.setVisibility(8);
+                    this.text.strokeCheckBox.setText(this.text.getString(R.string.off));
+                    this.text.strokeLayout.setVisibility(View.GONE);
                 }
                 // Redraw after the flag changes so the preview reflects it.
-                text3.redrawPreview();
+                this.text.redrawPreview();
                 return;
             case 6:
-                OptionsText text4 = this.text;
-                text4.shadowed = text4.shadowCheckBox.isChecked();
-                if (text4.shadowed) {
-                    text4.shadowCheckBox.setText(text4.getString(R.string.on));
-                    text4.shadowLayout.setVisibility(0);
+                this.text.shadowed = this.text.shadowCheckBox.isChecked();
+                if (this.text.shadowed) {
+                    this.text.shadowCheckBox.setText(this.text.getString(R.string.on));
+                    this.text.shadowLayout.setVisibility(View.VISIBLE);
                 } else {
-                    text4.shadowCheckBox.setText(text4.getString(R.string.off));
-                    text4.shadowLayout.setVisibility(8);
+                    this.text.shadowCheckBox.setText(this.text.getString(R.string.off));
+                    this.text.shadowLayout.setVisibility(View.GONE);
                 }
-                text4.redrawPreview();
+                this.text.redrawPreview();
                 return;
             case 7:
-                OptionsText text5 = this.text;
-                text5.backgroundEnabled = text5.backgroundCheckBox.isChecked();
-                if (text5.backgroundEnabled) {
-                    text5.backgroundCheckBox.setText(text5.getString(R.string.on));
-                    text5.backgroundLayout.setVisibility(0);
+                this.text.backgroundEnabled = this.text.backgroundCheckBox.isChecked();
+                if (this.text.backgroundEnabled) {
+                    this.text.backgroundCheckBox.setText(this.text.getString(R.string.on));
+                    this.text.backgroundLayout.setVisibility(View.VISIBLE);
                 } else {
-                    text5.backgroundCheckBox.setText(text5.getString(R.string.off));
-                    text5.backgroundLayout.setVisibility(8);
+                    this.text.backgroundCheckBox.setText(this.text.getString(R.string.off));
+                    this.text.backgroundLayout.setVisibility(View.GONE);
                 }
-                text5.redrawPreview();
+                this.text.redrawPreview();
                 return;
             case 8:
-                OptionsText text6 = this.text;
-                float f = text6.strokeWidth;
+                float f = this.text.strokeWidth;
                 // The step buttons keep stroke width within 1 to 50, the same range
                 // OptionsTextWatcher clamps typed values to. A press at the limit still refreshes
                 // the field and the preview.
                 if (f < 50.0f) {
-                    text6.strokeWidth = f + 1.0f;
+                    this.text.strokeWidth = f + 1.0f;
                 }
                 // The (int) cast truncates for display, so a width of 2.7 is shown as 2.
-                text6.strokeWidthEdit.setText((int) text6.strokeWidth + "");
-                text6.redrawPreview();
+                this.text.strokeWidthEdit.setText((int) this.text.strokeWidth + "");
+                this.text.redrawPreview();
                 return;
             case 9:
-                OptionsText text7 = this.text;
-                float f2 = text7.strokeWidth;
+                float f2 = this.text.strokeWidth;
                 if (f2 > 1.0f) {
-                    text7.strokeWidth = f2 - 1.0f;
+                    this.text.strokeWidth = f2 - 1.0f;
                 }
-                text7.strokeWidthEdit.setText((int) text7.strokeWidth + "");
-                text7.redrawPreview();
+                this.text.strokeWidthEdit.setText((int) this.text.strokeWidth + "");
+                this.text.redrawPreview();
                 return;
             case 10:
                 // Shadow radius steps within 1 to 50.
-                OptionsText text8 = this.text;
-                float f3 = text8.shadowRadius;
+                float f3 = this.text.shadowRadius;
                 if (f3 < 50.0f) {
-                    text8.shadowRadius = f3 + 1.0f;
+                    this.text.shadowRadius = f3 + 1.0f;
                 }
-                text8.shadowRadiusEdit.setText((int) text8.shadowRadius + "");
-                text8.redrawPreview();
+                this.text.shadowRadiusEdit.setText((int) this.text.shadowRadius + "");
+                this.text.redrawPreview();
                 return;
             case 11:
-                OptionsText text9 = this.text;
-                float f4 = text9.shadowRadius;
+                float f4 = this.text.shadowRadius;
                 if (f4 > 1.0f) {
-                    text9.shadowRadius = f4 - 1.0f;
+                    this.text.shadowRadius = f4 - 1.0f;
                 }
-                text9.shadowRadiusEdit.setText((int) text9.shadowRadius + "");
-                text9.redrawPreview();
+                this.text.shadowRadiusEdit.setText((int) this.text.shadowRadius + "");
+                this.text.redrawPreview();
                 return;
             case 12:
-                OptionsText text10 = this.text;
                 // Shadow offsets step within -50 to 50 on both axes, so the shadow can fall on
                 // either side of the text.
-                float f5 = text10.shadowOffsetX;
+                float f5 = this.text.shadowOffsetX;
                 if (f5 < 50.0f) {
-                    text10.shadowOffsetX = f5 + 1.0f;
+                    this.text.shadowOffsetX = f5 + 1.0f;
                 }
-                text10.shadowOffsetXEdit.setText((int) text10.shadowOffsetX + "");
-                text10.redrawPreview();
+                this.text.shadowOffsetXEdit.setText((int) this.text.shadowOffsetX + "");
+                this.text.redrawPreview();
                 return;
             case 13:
-                OptionsText text11 = this.text;
-                float f6 = text11.shadowOffsetX;
+                float f6 = this.text.shadowOffsetX;
                 if (f6 > -50.0f) {
-                    text11.shadowOffsetX = f6 - 1.0f;
+                    this.text.shadowOffsetX = f6 - 1.0f;
                 }
                 // Truncation is toward zero: an offset of -2.7 is shown as -2.
-                text11.shadowOffsetXEdit.setText((int) text11.shadowOffsetX + "");
-                text11.redrawPreview();
+                this.text.shadowOffsetXEdit.setText((int) this.text.shadowOffsetX + "");
+                this.text.redrawPreview();
                 return;
             case 14:
-                OptionsText text12 = this.text;
-                float f7 = text12.shadowOffsetY;
+                float f7 = this.text.shadowOffsetY;
                 if (f7 < 50.0f) {
-                    text12.shadowOffsetY = f7 + 1.0f;
+                    this.text.shadowOffsetY = f7 + 1.0f;
                 }
-                text12.shadowOffsetYEdit.setText((int) text12.shadowOffsetY + "");
-                text12.redrawPreview();
+                this.text.shadowOffsetYEdit.setText((int) this.text.shadowOffsetY + "");
+                this.text.redrawPreview();
                 return;
             case 15:
                 this.text.finish();
                 return;
             case 16:
-                OptionsText text13 = this.text;
-                float f8 = text13.shadowOffsetY;
+                float f8 = this.text.shadowOffsetY;
                 if (f8 > -50.0f) {
-                    text13.shadowOffsetY = f8 - 1.0f;
+                    this.text.shadowOffsetY = f8 - 1.0f;
                 }
-                text13.shadowOffsetYEdit.setText((int) text13.shadowOffsetY + "");
-                text13.redrawPreview();
+                this.text.shadowOffsetYEdit.setText((int) this.text.shadowOffsetY + "");
+                this.text.redrawPreview();
                 return;
             case 17:
                 this.text.showColorDialog(3);
                 return;
             case 18:
-                OptionsText text14 = this.text;
                 // Background margin and corner radius step within 0 to 50; zero is allowed here,
                 // unlike stroke width and shadow radius.
-                float f9 = text14.backgroundMargin;
+                float f9 = this.text.backgroundMargin;
                 if (f9 < 50.0f) {
-                    text14.backgroundMargin = f9 + 1.0f;
+                    this.text.backgroundMargin = f9 + 1.0f;
                 }
-                text14.backgroundMarginEdit.setText((int) text14.backgroundMargin + "");
-                text14.redrawPreview();
+                this.text.backgroundMarginEdit.setText((int) this.text.backgroundMargin + "");
+                this.text.redrawPreview();
                 return;
             case 19:
-                OptionsText text15 = this.text;
-                float f10 = text15.backgroundMargin;
+                float f10 = this.text.backgroundMargin;
                 if (f10 > 0.0f) {
-                    text15.backgroundMargin = f10 - 1.0f;
+                    this.text.backgroundMargin = f10 - 1.0f;
                 }
-                text15.backgroundMarginEdit.setText((int) text15.backgroundMargin + "");
-                text15.redrawPreview();
+                this.text.backgroundMarginEdit.setText((int) this.text.backgroundMargin + "");
+                this.text.redrawPreview();
                 return;
             case 20:
-                OptionsText text16 = this.text;
-                float f11 = text16.backgroundCornerRadius;
+                float f11 = this.text.backgroundCornerRadius;
                 if (f11 < 50.0f) {
-                    text16.backgroundCornerRadius = f11 + 1.0f;
+                    this.text.backgroundCornerRadius = f11 + 1.0f;
                 }
-                text16.cornerRadiusEdit.setText((int) text16.backgroundCornerRadius + "");
-                text16.redrawPreview();
+                this.text.cornerRadiusEdit.setText((int) this.text.backgroundCornerRadius + "");
+                this.text.redrawPreview();
                 return;
             case 21:
-                OptionsText text17 = this.text;
-                float f12 = text17.backgroundCornerRadius;
+                float f12 = this.text.backgroundCornerRadius;
                 if (f12 > 0.0f) {
-                    text17.backgroundCornerRadius = f12 - 1.0f;
+                    this.text.backgroundCornerRadius = f12 - 1.0f;
                 }
-                text17.cornerRadiusEdit.setText((int) text17.backgroundCornerRadius + "");
-                text17.redrawPreview();
+                this.text.cornerRadiusEdit.setText((int) this.text.backgroundCornerRadius + "");
+                this.text.redrawPreview();
                 return;
             case 22:
                 this.text.showColorDialog(4);
                 return;
             case 23:
-                OptionsText text18 = this.text;
                 // Dialog for typing a hex color code; the handler on its accept button receives
-                // this dialog and text18.
-                Dialog dialog = new Dialog(text18);
+                // this dialog and this.text.
+                Dialog dialog = new Dialog(this.text);
                 dialog.setContentView(R.layout.dialog_colorcode);
                 dialog.setTitle(R.string.dialog_colorcode_title);
                 dialog.setCancelable(true);
-                EditText editText = (EditText) dialog.findViewById(R.id.dialog_colorcode_et_code);
-                // text18 keeps a reference to the field in colorCodeEditText. The subtraction of
+                EditText editText = dialog.findViewById(R.id.dialog_colorcode_et_code);
+                // this.text keeps a reference to the field in colorCodeEditText. The subtraction of
                 // -16777216 below drops alpha only for opaque colors: 0xFF336699 wraps to
                 // 0x00336699 and prints as 336699.
-                text18.colorCodeEditText = editText;
+                this.text.colorCodeEditText = editText;
                 // hex code of the current color without its alpha channel
-                editText.setText(String.format("%06X", new Object[]{Integer.valueOf(text18.currentColor - -16777216)}));
-                ((ImageButton) dialog.findViewById(R.id.ib_accept)).setOnClickListener(new ColorCodeAcceptListener(text18, dialog));
+                editText.setText(String.format("%06X", this.text.currentColor - -16777216));
+                dialog.findViewById(R.id.ib_accept).setOnClickListener(new ColorCodeAcceptListener(this.text, dialog));
                 dialog.show();
                 return;
             case 24:
-                OptionsText text19 = this.text;
                 // Preset swatch. The same value goes to currentColor and to setHsvFromColor, and
                 // the update calls follow setHsvFromColor in the same order in all five presets.
-                text19.currentColor = -1;
-                text19.setHsvFromColor(-1);
-                text19.positionHueArrow();
-                text19.drawGradient();
-                text19.positionSpyglass();
-                text19.updateSwatchMarkers();
+                this.text.currentColor = Color.WHITE;
+                this.text.setHsvFromColor(Color.WHITE);
+                this.text.positionHueArrow();
+                this.text.drawGradient();
+                this.text.positionSpyglass();
+                this.text.updateSwatchMarkers();
                 return;
             case 25:
-                OptionsText text20 = this.text;
                 // Same steps as case 24, with another preset color.
-                text20.currentColor = -4144960;
-                text20.setHsvFromColor(-4144960);
-                text20.positionHueArrow();
-                text20.drawGradient();
-                text20.positionSpyglass();
-                text20.updateSwatchMarkers();
+                this.text.currentColor = -4144960;
+                this.text.setHsvFromColor(-4144960);
+                this.text.positionHueArrow();
+                this.text.drawGradient();
+                this.text.positionSpyglass();
+                this.text.updateSwatchMarkers();
                 return;
             case 26:
-                OptionsText text21 = this.text;
-                text21.currentColor = -8355712;
-                text21.setHsvFromColor(-8355712);
-                text21.positionHueArrow();
-                text21.drawGradient();
-                text21.positionSpyglass();
-                text21.updateSwatchMarkers();
+                this.text.currentColor = -8355712;
+                this.text.setHsvFromColor(-8355712);
+                this.text.positionHueArrow();
+                this.text.drawGradient();
+                this.text.positionSpyglass();
+                this.text.updateSwatchMarkers();
                 return;
             case 27:
-                OptionsText text22 = this.text;
-                text22.currentColor = -12566464;
-                text22.setHsvFromColor(-12566464);
-                text22.positionHueArrow();
-                text22.drawGradient();
-                text22.positionSpyglass();
-                text22.updateSwatchMarkers();
+                this.text.currentColor = -12566464;
+                this.text.setHsvFromColor(-12566464);
+                this.text.positionHueArrow();
+                this.text.drawGradient();
+                this.text.positionSpyglass();
+                this.text.updateSwatchMarkers();
                 return;
             case 28:
-                OptionsText text23 = this.text;
-                text23.currentColor = -16777216;
-                text23.setHsvFromColor(-16777216);
-                text23.positionHueArrow();
-                text23.drawGradient();
-                text23.positionSpyglass();
-                text23.updateSwatchMarkers();
+                this.text.currentColor = Color.BLACK;
+                this.text.setHsvFromColor(Color.BLACK);
+                this.text.positionHueArrow();
+                this.text.drawGradient();
+                this.text.positionSpyglass();
+                this.text.updateSwatchMarkers();
                 return;
             default:
                 // Any index above 28 only sets watermarkType to 1.

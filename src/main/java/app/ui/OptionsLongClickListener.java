@@ -25,10 +25,10 @@ public final class OptionsLongClickListener extends Activity implements View.OnL
             addWatermarkMain.touchInProgress = false;
             // Type 1 opens the text options and type 2 the image options; any other type opens
             // nothing.
-            int i2 = AddWatermarkMain.watermarkType;
-            if (i2 == 1) {
+            int type = AddWatermarkMain.watermarkType;
+            if (type == 1) {
                 addWatermarkMain.startActivity(new Intent(addWatermarkMain, OptionsText.class));
-            } else if (i2 == 2) {
+            } else if (type == 2) {
                 addWatermarkMain.startActivity(new Intent(addWatermarkMain, OptionsImage.class));
             }
         }

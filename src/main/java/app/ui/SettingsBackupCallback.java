@@ -1,7 +1,9 @@
 package app.ui;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.net.Uri;
 
 import androidx.activity.result.ActivityResult;
@@ -123,17 +125,17 @@ public final class SettingsBackupCallback implements BackupResultCallback {
                         json.add("WatermarkTextSettingsRecent", textSettings);
                         json.addProperty("WatermarkText", preferences.getString("WatermarkText", "Sample text"));
                         json.addProperty("WatermarkFont", preferences.getInt("WatermarkFont", 0));
-                        json.addProperty("WatermarkColor", preferences.getInt("WatermarkColor", -1));
+                        json.addProperty("WatermarkColor", preferences.getInt("WatermarkColor", Color.WHITE));
                         json.addProperty("WatermarkStroked", preferences.getBoolean("WatermarkStroked", true));
                         json.addProperty("WatermarkStrokeWidth", preferences.getFloat("WatermarkStrokeWidth", 3.0f));
-                        json.addProperty("WatermarkStrokeColor", preferences.getInt("WatermarkStrokeColor", -7829368));
+                        json.addProperty("WatermarkStrokeColor", preferences.getInt("WatermarkStrokeColor", Color.GRAY));
                         json.addProperty("WatermarkShadowed", preferences.getBoolean("WatermarkShadowed", true));
                         json.addProperty("WatermarkShadowRadius", preferences.getFloat("WatermarkShadowRadius", 5.0f));
                         json.addProperty("WatermarkShadowOffsetX", preferences.getFloat("WatermarkShadowOffsetX", 3.0f));
                         json.addProperty("WatermarkShadowOffsetY", preferences.getFloat("WatermarkShadowOffsetY", 3.0f));
-                        json.addProperty("WatermarkShadowColor", preferences.getInt("WatermarkShadowColor", -16777216));
+                        json.addProperty("WatermarkShadowColor", preferences.getInt("WatermarkShadowColor", Color.BLACK));
                         json.addProperty("WatermarkBackgroundEnabled", preferences.getBoolean("WatermarkBackgroundEnabled", false));
-                        json.addProperty("WatermarkBackgroundColor", preferences.getInt("WatermarkBackgroundColor", -1));
+                        json.addProperty("WatermarkBackgroundColor", preferences.getInt("WatermarkBackgroundColor", Color.WHITE));
                         json.addProperty("WatermarkBackgroundMargin", preferences.getFloat("WatermarkBackgroundMargin", 20.0f));
                         json.addProperty("WatermarkBackgroundCornerRadius", preferences.getFloat("WatermarkBackgroundCornerRadius", 20.0f));
                         json.addProperty("WatermarkTextHorizontalAlignment", preferences.getInt("WatermarkTextHorizontalAlignment", 0));
@@ -141,12 +143,12 @@ public final class SettingsBackupCallback implements BackupResultCallback {
                     } catch (Exception ex) {
                     }
                     // Serialized even after a partial read, so a backup may lack the later keys.
-                    final String string = json.toString();
+                    final String backupJson = json.toString();
                     // The stream is closed on every path. The confirmation naming the file appears
                     // only when both the write and the name lookup succeed; a failure shows an
                     // error.
                     try (final BufferedWriter bufferedWriter = new BufferedWriter(new OutputStreamWriter(general.getContentResolver().openOutputStream(uri)))) {
-                        bufferedWriter.write(string);
+                        bufferedWriter.write(backupJson);
                         bufferedWriter.flush();
                         bufferedWriter.close();
                         final String fileName = WatermarkUtils.getFileName(general, uri);
@@ -168,7 +170,7 @@ public final class SettingsBackupCallback implements BackupResultCallback {
                 final OptionsGeneral general = this.activity;
                 final int defaultFlag = OptionsGeneral.DEFAULT_FLAG;
                 // Any other value here leaves the screen unchanged, with no message.
-                if (activityResult.getResultCode() == -1) {
+                if (activityResult.getResultCode() == Activity.RESULT_OK) {
                     final Intent intent = activityResult.getData();
                     if (intent != null) {
                         Uri data = null;
@@ -183,15 +185,15 @@ public final class SettingsBackupCallback implements BackupResultCallback {
                         }
                         // Only names ending in ".awbp", the suffix the export suggests, are
                         // treated as backups.
-                        if (Boolean.valueOf(data != null && fileName != null) && fileName.endsWith(".awbp")) {
-                            String s = "";
-                            // Read permission (flag 1) is made persistent. If it is refused, the
+                        if (data != null && fileName != null && fileName.endsWith(".awbp")) {
+                            String failureReason = "";
+                            // Read permission is made persistent. If it is refused, the
                             // reason is recorded but reading is still attempted, and a successful
                             // read clears it.
                             try {
-                                general.getContentResolver().takePersistableUriPermission(data, 1);
+                                general.getContentResolver().takePersistableUriPermission(data, Intent.FLAG_GRANT_READ_URI_PERMISSION);
                             } catch (Exception ex6) {
-                                s = "PermissionNotGranted";
+                                failureReason = "PermissionNotGranted";
                             }
                             // Lines are rejoined with "\n", so "\r\n" endings become "\n" and the
                             // content always ends with a newline.
@@ -204,9 +206,9 @@ public final class SettingsBackupCallback implements BackupResultCallback {
                                     sb.append("\n");
                                 }
                                 content = sb.toString();
-                                s = "";
+                                failureReason = "";
                             } catch (Exception ex7) {
-                                s = "InputStreamNotRead";
+                                failureReason = "InputStreamNotRead";
                             }
                             if (content != null) {
                                 try {
@@ -234,24 +236,24 @@ public final class SettingsBackupCallback implements BackupResultCallback {
                                             confirmBuilder.setPositiveButton(R.string.yes, new DialogClickHandler(general, backupSettings, json, 1));
                                             confirmBuilder.show();
                                         } else {
-                                            s = "UnexpectedBackupContent";
+                                            failureReason = "UnexpectedBackupContent";
                                         }
                                     } else {
-                                        s = "JsonObjectIsNull";
+                                        failureReason = "JsonObjectIsNull";
                                     }
                                 } catch (Exception ex10) {
-                                    s = "NoJsonObjectFound";
+                                    failureReason = "NoJsonObjectFound";
                                 }
                             } else {
-                                s = "FileContentIsNull";
+                                failureReason = "FileContentIsNull";
                             }
-                            // s holds the last failure recorded above. Any non-empty value is
+                            // failureReason holds the last failure recorded above. Any non-empty value is
                             // shown in the error dialog.
-                            if (!s.equals("")) {
+                            if (!failureReason.equals("")) {
                                 final AlertDialog.Builder errorBuilder = new AlertDialog.Builder(general);
                                 errorBuilder.setIcon(R.drawable.ic_action_warning);
                                 errorBuilder.setTitle(general.getString(R.string.app_name));
-                                errorBuilder.setMessage(String.format(general.getString(R.string.message_error_while_restoring_settings), s));
+                                errorBuilder.setMessage(String.format(general.getString(R.string.message_error_while_restoring_settings), failureReason));
                                 errorBuilder.setPositiveButton(R.string.ok, null);
                                 errorBuilder.show();
                                 break;

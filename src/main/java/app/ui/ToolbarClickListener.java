@@ -15,16 +15,15 @@ public final class ToolbarClickListener implements View.OnClickListener {
     public final int code;
     public final AddWatermarkMain activity;
 
-    public ToolbarClickListener(AddWatermarkMain addWatermarkMain, int i) {
-        this.code = i;
+    public ToolbarClickListener(AddWatermarkMain addWatermarkMain, int code) {
+        this.code = code;
         this.activity = addWatermarkMain;
     }
 
     @Override
     public final void onClick(View view) {
-        int i = this.code;
         AddWatermarkMain addWatermarkMain = this.activity;
-        switch (i) {
+        switch (this.code) {
             case 0:
                 // Steps by 1 and stops at 180, or at -180 for code 1. The text is rewritten even
                 // at the limit, which discards any unsaved edit in the field.
@@ -53,7 +52,7 @@ public final class ToolbarClickListener implements View.OnClickListener {
                 }
                 break;
             case 3:
-                addWatermarkMain.startActivity(new Intent(addWatermarkMain, (Class<?>) DialogAbout.class));
+                addWatermarkMain.startActivity(new Intent(addWatermarkMain, DialogAbout.class));
                 break;
             default:
                 addWatermarkMain.showImageDetails();

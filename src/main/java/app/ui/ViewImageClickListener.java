@@ -32,10 +32,10 @@ public final class ViewImageClickListener implements View.OnClickListener {
             Intent intent = new Intent();
             intent.setAction("android.intent.action.VIEW");
             intent.setDataAndType(this.uri, "image/*");
-            if (Build.VERSION.SDK_INT < 29) {
-                // Flag 1 grants read permission on the URI, and it is added only below API 29. If
-                // no viewer is found, the exception is ignored.
-                intent.addFlags(1);
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
+                // Read permission on the URI is granted only below API 29. If no viewer is found,
+                // the exception is ignored.
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             }
             this.activity.startActivity(intent);
         } catch (Exception e) {

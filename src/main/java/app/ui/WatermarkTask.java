@@ -6,6 +6,7 @@ import android.content.ContentValues;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.PointF;
@@ -434,11 +435,11 @@ public final class WatermarkTask extends AsyncTask
                     // cover the result.
                     if (activity.targetExtension.equalsIgnoreCase(".png"))
                     {
-                        AddWatermarkMain.getPaint(activity).setColor(0x00000000);
+                        AddWatermarkMain.getPaint(activity).setColor(Color.TRANSPARENT);
                     }
                     else
                     {
-                        AddWatermarkMain.getPaint(activity).setColor(0xFFFFFFFF);
+                        AddWatermarkMain.getPaint(activity).setColor(Color.WHITE);
                     }
                     AddWatermarkMain.getPaint(activity).setStyle(Paint.Style.FILL);
                     AddWatermarkMain.getPaint(activity).setFilterBitmap(true);
@@ -960,13 +961,13 @@ public final class WatermarkTask extends AsyncTask
                                 + activity.imageErrors[sourceIndex] + "\n";
                     }
                 }
-                String dialogTitle = String.format(activity.getString(R.string.images_processed_with_errors), failedCount);
+                String errorSummary = String.format(activity.getString(R.string.images_processed_with_errors), failedCount);
                 androidx.appcompat.app.AlertDialog.Builder alertBuilder = new androidx.appcompat.app.AlertDialog.Builder(activity);
                 alertBuilder.setIcon(R.drawable.ic_action_warning);
                 alertBuilder.setTitle(activity.getString(R.string.app_name));
-                alertBuilder.setMessage(dialogTitle);
+                alertBuilder.setMessage(errorSummary);
                 alertBuilder.setPositiveButton(R.string.ok, null);
-                alertBuilder.setNegativeButton(R.string.bug_report, new DialogClickHandler(activity, dialogTitle, extraMessage, 0));
+                alertBuilder.setNegativeButton(R.string.bug_report, new DialogClickHandler(activity, errorSummary, extraMessage, 0));
                 alertBuilder.show();
             }
         }
