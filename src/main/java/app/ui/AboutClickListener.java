@@ -45,7 +45,7 @@ public final class AboutClickListener implements View.OnClickListener {
                     final Uri uri = Uri.parse("market://details?id=" + dialog.getPackageName());
                     dialog.startActivity(new Intent("android.intent.action.VIEW", uri));
                     dialog.finish();
-                } catch (Exception ex2) {
+                } catch (Exception ex) {
                 }
                 break;
         }

@@ -83,9 +83,9 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                         if (!((AddWatermarkMain) appCompatActivity).storagePermissionGranted) {
                             detailMsg = str3 + "\nSTORAGE READ-WRITE PERMISSION NOT GRANTED!";
                         }
-                    } catch (Exception e4) {
+                    } catch (Exception e) {
                     }
-                } catch (Exception e3) {
+                } catch (Exception e) {
                     // If any part of the device line fails, the report carries no device info at
                     // all, including storage.
                     detailMsg = "";
@@ -142,7 +142,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                 edit.putString("TargetNameAddition", BackupSettings.getTargetNameAddition(backupSettings));
                 ((OptionsGeneral) appCompatActivity).targetNameAddition = BackupSettings.getTargetNameAddition(backupSettings);
                 restoredCount++;
-            } catch (Exception e2) {
+            } catch (Exception e) {
                 failedCount++;
             }
             try {
@@ -152,7 +152,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                     ((OptionsGeneral) appCompatActivity).targetFileFormat = BackupSettings.getFileFormat(backupSettings);
                     restoredCount++;
                 }
-            } catch (Exception e3) {
+            } catch (Exception e) {
                 failedCount++;
             }
             try {
@@ -162,7 +162,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                     ((OptionsGeneral) appCompatActivity).targetJpegQuality = BackupSettings.getJpegQuality(backupSettings);
                     restoredCount++;
                 }
-            } catch (Exception e4) {
+            } catch (Exception e) {
                 failedCount++;
             }
             try {
@@ -170,7 +170,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                 edit.putBoolean("TargetResized", BackupSettings.getResized(backupSettings));
                 ((OptionsGeneral) appCompatActivity).targetResized = BackupSettings.getResized(backupSettings);
                 restoredCount++;
-            } catch (Exception e5) {
+            } catch (Exception e) {
                 failedCount++;
             }
             try {
@@ -180,7 +180,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                     ((OptionsGeneral) appCompatActivity).targetDownsizeTo = BackupSettings.getDownsizeTo(backupSettings);
                     restoredCount++;
                 }
-            } catch (Exception e6) {
+            } catch (Exception e) {
                 failedCount++;
             }
             try {
@@ -188,7 +188,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                 edit.putBoolean("Use32BitsForBitmaps", backupSettings.getUse32BitsForBitmaps());
                 ((OptionsGeneral) appCompatActivity).use32BitsForBitmaps = backupSettings.getUse32BitsForBitmaps();
                 restoredCount++;
-            } catch (Exception e7) {
+            } catch (Exception e) {
                 failedCount++;
             }
             try {
@@ -198,7 +198,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                     ((OptionsGeneral) appCompatActivity).shareMenuOption = BackupSettings.getShareMenuOption(backupSettings);
                     restoredCount++;
                 }
-            } catch (Exception e8) {
+            } catch (Exception e) {
                 failedCount++;
             }
             try {
@@ -206,7 +206,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                 edit.putBoolean("ShareMenuConfirmOption", BackupSettings.getShareMenuConfirm(backupSettings));
                 ((OptionsGeneral) appCompatActivity).shareMenuConfirmOption = BackupSettings.getShareMenuConfirm(backupSettings);
                 restoredCount++;
-            } catch (Exception e9) {
+            } catch (Exception e) {
                 failedCount++;
             }
             try {
@@ -216,7 +216,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                     ((OptionsGeneral) appCompatActivity).afterSaveOption = BackupSettings.getAfterSaveOption(backupSettings);
                     restoredCount++;
                 }
-            } catch (Exception e10) {
+            } catch (Exception e) {
                 failedCount++;
             }
             try {
@@ -224,7 +224,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                 edit.putString("ShareIntentSubject", backupSettings.getShareIntentSubject());
                 ((OptionsGeneral) appCompatActivity).shareIntentSubject = backupSettings.getShareIntentSubject();
                 restoredCount++;
-            } catch (Exception e11) {
+            } catch (Exception e) {
                 failedCount++;
             }
             try {
@@ -232,7 +232,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                 edit.putBoolean("TargetExifEnabled", BackupSettings.getExifEnabled(backupSettings));
                 ((OptionsGeneral) appCompatActivity).targetExifEnabled = BackupSettings.getExifEnabled(backupSettings);
                 restoredCount++;
-            } catch (Exception e12) {
+            } catch (Exception e) {
                 failedCount++;
             }
             try {
@@ -240,7 +240,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                 edit.putBoolean("UseExifRotation", backupSettings.getUseExifRotation());
                 ((OptionsGeneral) appCompatActivity).useExifRotation = backupSettings.getUseExifRotation();
                 restoredCount++;
-            } catch (Exception e13) {
+            } catch (Exception e) {
                 failedCount++;
             }
             // From here on, values are written only to preferences; no OptionsGeneral field is
@@ -251,7 +251,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                     edit.putInt("WatermarkTransparency", backupSettings.watermarkTransparency);
                     restoredCount++;
                 }
-            } catch (Exception e14) {
+            } catch (Exception e) {
                 failedCount++;
             }
             try {
@@ -260,7 +260,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                     edit.putInt("WatermarkRotation", backupSettings.watermarkRotation);
                     restoredCount++;
                 }
-            } catch (Exception e15) {
+            } catch (Exception e) {
                 failedCount++;
             }
             try {
@@ -269,7 +269,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                     edit.putInt("WatermarkRelativeSize", backupSettings.watermarkRelativeSize);
                     restoredCount++;
                 }
-            } catch (Exception e16) {
+            } catch (Exception e) {
                 failedCount++;
             }
             try {
@@ -278,7 +278,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                     edit.putInt("WatermarkAlignment", backupSettings.watermarkAlignment);
                     restoredCount++;
                 }
-            } catch (Exception e17) {
+            } catch (Exception e) {
                 failedCount++;
             }
             try {
@@ -287,7 +287,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                     edit.putFloat("WatermarkMargin", backupSettings.watermarkMargin);
                     restoredCount++;
                 }
-            } catch (Exception e18) {
+            } catch (Exception e) {
                 failedCount++;
             }
             try {
@@ -296,7 +296,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                     edit.putFloat("WatermarkXPos", backupSettings.watermarkXPos);
                     restoredCount++;
                 }
-            } catch (Exception e19) {
+            } catch (Exception e) {
                 failedCount++;
             }
             try {
@@ -305,7 +305,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                     edit.putFloat("WatermarkYPos", backupSettings.watermarkYPos);
                     restoredCount++;
                 }
-            } catch (Exception e20) {
+            } catch (Exception e) {
                 failedCount++;
             }
             try {
@@ -315,61 +315,61 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                 // entry throws, earlier slots stay in the editor and are committed, yet the whole
                 // array counts as failed.
                 JsonArray array = jsonSettings.get("WatermarkImageFileNameRecent").getAsJsonArray();
-                for (int i3 = 0; i3 < backupSettings.imageFileNameRecents.length; i3++) {
-                    if (i3 < array.size()) {
-                        if (!array.get(i3).isJsonNull()) {
-                            backupSettings.imageFileNameRecents[i3] = array.get(i3).getAsString();
+                for (int i = 0; i < backupSettings.imageFileNameRecents.length; i++) {
+                    if (i < array.size()) {
+                        if (!array.get(i).isJsonNull()) {
+                            backupSettings.imageFileNameRecents[i] = array.get(i).getAsString();
                         }
                         // Locale.US keeps the index in ASCII digits, giving keys such as
                         // "WatermarkImageFileNameRecent[0]" regardless of the device locale.
-                        edit.putString(String.format(Locale.US, "WatermarkImageFileNameRecent[%d]", i3), backupSettings.imageFileNameRecents[i3]);
+                        edit.putString(String.format(Locale.US, "WatermarkImageFileNameRecent[%d]", i), backupSettings.imageFileNameRecents[i]);
                     }
                 }
                 // A whole array counts as one restored setting.
                 restoredCount++;
-            } catch (Exception e21) {
+            } catch (Exception e) {
                 failedCount++;
             }
             try {
-                JsonArray array2 = jsonSettings.get("WatermarkImageFileUriRecent").getAsJsonArray();
-                for (int i4 = 0; i4 < BackupSettings.getImageFileUriRecents(backupSettings).length; i4++) {
-                    if (i4 < array2.size()) {
-                        if (!array2.get(i4).isJsonNull()) {
-                            BackupSettings.getImageFileUriRecents(backupSettings)[i4] = array2.get(i4).getAsString();
+                JsonArray array = jsonSettings.get("WatermarkImageFileUriRecent").getAsJsonArray();
+                for (int i = 0; i < BackupSettings.getImageFileUriRecents(backupSettings).length; i++) {
+                    if (i < array.size()) {
+                        if (!array.get(i).isJsonNull()) {
+                            BackupSettings.getImageFileUriRecents(backupSettings)[i] = array.get(i).getAsString();
                         }
-                        edit.putString(String.format(Locale.US, "WatermarkImageFileUriRecent[%d]", i4), BackupSettings.getImageFileUriRecents(backupSettings)[i4]);
+                        edit.putString(String.format(Locale.US, "WatermarkImageFileUriRecent[%d]", i), BackupSettings.getImageFileUriRecents(backupSettings)[i]);
                     }
                 }
                 restoredCount++;
-            } catch (Exception e22) {
+            } catch (Exception e) {
                 failedCount++;
             }
             try {
-                JsonArray array3 = jsonSettings.get("WatermarkImageSettingsRecent").getAsJsonArray();
-                for (int i5 = 0; i5 < backupSettings.imageSettingsRecents.length; i5++) {
-                    if (i5 < array3.size()) {
-                        if (!array3.get(i5).isJsonNull()) {
-                            backupSettings.imageSettingsRecents[i5] = array3.get(i5).getAsString();
+                JsonArray array = jsonSettings.get("WatermarkImageSettingsRecent").getAsJsonArray();
+                for (int i = 0; i < backupSettings.imageSettingsRecents.length; i++) {
+                    if (i < array.size()) {
+                        if (!array.get(i).isJsonNull()) {
+                            backupSettings.imageSettingsRecents[i] = array.get(i).getAsString();
                         }
-                        edit.putString(String.format(Locale.US, "WatermarkImageSettingsRecent[%d]", i5), backupSettings.imageSettingsRecents[i5]);
+                        edit.putString(String.format(Locale.US, "WatermarkImageSettingsRecent[%d]", i), backupSettings.imageSettingsRecents[i]);
                     }
                 }
                 restoredCount++;
-            } catch (Exception e23) {
+            } catch (Exception e) {
                 failedCount++;
             }
             try {
                 backupSettings.watermarkFileUri = jsonSettings.get("WatermarkFileUri").getAsString();
                 edit.putString("WatermarkFileUri", backupSettings.watermarkFileUri);
                 restoredCount++;
-            } catch (Exception e24) {
+            } catch (Exception e) {
                 failedCount++;
             }
             try {
                 backupSettings.watermarkFileName = jsonSettings.get("WatermarkFileName").getAsString();
                 edit.putString("WatermarkFileName", backupSettings.watermarkFileName);
                 restoredCount++;
-            } catch (Exception e25) {
+            } catch (Exception e) {
                 failedCount++;
             }
             try {
@@ -377,161 +377,161 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                 BackupSettings.setFlipHorizontal(backupSettings, jsonSettings.get("ImageWatermarkFlipHorizontal").getAsBoolean());
                 edit.putBoolean("ImageWatermarkFlipHorizontal", BackupSettings.getFlipHorizontal(backupSettings));
                 restoredCount++;
-            } catch (Exception e26) {
+            } catch (Exception e) {
                 failedCount++;
             }
             try {
                 BackupSettings.setFlipVertical(backupSettings, jsonSettings.get("ImageWatermarkFlipVertical").getAsBoolean());
                 edit.putBoolean("ImageWatermarkFlipVertical", BackupSettings.getFlipVertical(backupSettings));
                 restoredCount++;
-            } catch (Exception e27) {
+            } catch (Exception e) {
                 failedCount++;
             }
             try {
-                JsonArray array4 = jsonSettings.get("WatermarkTextRecent").getAsJsonArray();
-                for (int i6 = 0; i6 < BackupSettings.getTextRecents(backupSettings).length; i6++) {
-                    if (i6 < array4.size()) {
-                        if (!array4.get(i6).isJsonNull()) {
-                            BackupSettings.getTextRecents(backupSettings)[i6] = array4.get(i6).getAsString();
+                JsonArray array = jsonSettings.get("WatermarkTextRecent").getAsJsonArray();
+                for (int i = 0; i < BackupSettings.getTextRecents(backupSettings).length; i++) {
+                    if (i < array.size()) {
+                        if (!array.get(i).isJsonNull()) {
+                            BackupSettings.getTextRecents(backupSettings)[i] = array.get(i).getAsString();
                         }
-                        edit.putString(String.format(Locale.US, "WatermarkTextRecent[%d]", i6), BackupSettings.getTextRecents(backupSettings)[i6]);
+                        edit.putString(String.format(Locale.US, "WatermarkTextRecent[%d]", i), BackupSettings.getTextRecents(backupSettings)[i]);
                     }
                 }
                 restoredCount++;
-            } catch (Exception e28) {
+            } catch (Exception e) {
                 failedCount++;
             }
             try {
-                JsonArray array5 = jsonSettings.get("WatermarkTextSettingsRecent").getAsJsonArray();
-                for (int i7 = 0; i7 < BackupSettings.getTextSettingsRecents(backupSettings).length; i7++) {
-                    if (i7 < array5.size()) {
-                        if (!array5.get(i7).isJsonNull()) {
-                            BackupSettings.getTextSettingsRecents(backupSettings)[i7] = array5.get(i7).getAsString();
+                JsonArray array = jsonSettings.get("WatermarkTextSettingsRecent").getAsJsonArray();
+                for (int i = 0; i < BackupSettings.getTextSettingsRecents(backupSettings).length; i++) {
+                    if (i < array.size()) {
+                        if (!array.get(i).isJsonNull()) {
+                            BackupSettings.getTextSettingsRecents(backupSettings)[i] = array.get(i).getAsString();
                         }
-                        edit.putString(String.format(Locale.US, "WatermarkTextSettingsRecent[%d]", i7), BackupSettings.getTextSettingsRecents(backupSettings)[i7]);
+                        edit.putString(String.format(Locale.US, "WatermarkTextSettingsRecent[%d]", i), BackupSettings.getTextSettingsRecents(backupSettings)[i]);
                     }
                 }
                 restoredCount++;
-            } catch (Exception e29) {
+            } catch (Exception e) {
                 failedCount++;
             }
             try {
                 backupSettings.watermarkText = jsonSettings.get("WatermarkText").getAsString();
                 edit.putString("WatermarkText", backupSettings.watermarkText);
                 restoredCount++;
-            } catch (Exception e30) {
+            } catch (Exception e) {
                 failedCount++;
             }
             try {
                 backupSettings.watermarkFont = jsonSettings.get("WatermarkFont").getAsInt();
                 edit.putInt("WatermarkFont", backupSettings.watermarkFont);
                 restoredCount++;
-            } catch (Exception e31) {
+            } catch (Exception e) {
                 failedCount++;
             }
             try {
                 backupSettings.watermarkColor = jsonSettings.get("WatermarkColor").getAsInt();
                 edit.putInt("WatermarkColor", backupSettings.watermarkColor);
                 restoredCount++;
-            } catch (Exception e32) {
+            } catch (Exception e) {
                 failedCount++;
             }
             try {
                 backupSettings.watermarkStroked = jsonSettings.get("WatermarkStroked").getAsBoolean();
                 edit.putBoolean("WatermarkStroked", backupSettings.watermarkStroked);
                 restoredCount++;
-            } catch (Exception e33) {
+            } catch (Exception e) {
                 failedCount++;
             }
             try {
                 backupSettings.strokeWidth = jsonSettings.get("WatermarkStrokeWidth").getAsFloat();
                 edit.putFloat("WatermarkStrokeWidth", backupSettings.strokeWidth);
                 restoredCount++;
-            } catch (Exception e34) {
+            } catch (Exception e) {
                 failedCount++;
             }
             try {
                 backupSettings.strokeColor = jsonSettings.get("WatermarkStrokeColor").getAsInt();
                 edit.putInt("WatermarkStrokeColor", backupSettings.strokeColor);
                 restoredCount++;
-            } catch (Exception e35) {
+            } catch (Exception e) {
                 failedCount++;
             }
             try {
                 backupSettings.watermarkShadowed = jsonSettings.get("WatermarkShadowed").getAsBoolean();
                 edit.putBoolean("WatermarkShadowed", backupSettings.watermarkShadowed);
                 restoredCount++;
-            } catch (Exception e36) {
+            } catch (Exception e) {
                 failedCount++;
             }
             try {
                 backupSettings.shadowRadius = jsonSettings.get("WatermarkShadowRadius").getAsFloat();
                 edit.putFloat("WatermarkShadowRadius", backupSettings.shadowRadius);
                 restoredCount++;
-            } catch (Exception e37) {
+            } catch (Exception e) {
                 failedCount++;
             }
             try {
                 backupSettings.shadowOffsetX = jsonSettings.get("WatermarkShadowOffsetX").getAsFloat();
                 edit.putFloat("WatermarkShadowOffsetX", backupSettings.shadowOffsetX);
                 restoredCount++;
-            } catch (Exception e38) {
+            } catch (Exception e) {
                 failedCount++;
             }
             try {
                 backupSettings.shadowOffsetY = jsonSettings.get("WatermarkShadowOffsetY").getAsFloat();
                 edit.putFloat("WatermarkShadowOffsetY", backupSettings.shadowOffsetY);
                 restoredCount++;
-            } catch (Exception e39) {
+            } catch (Exception e) {
                 failedCount++;
             }
             try {
                 backupSettings.shadowColor = jsonSettings.get("WatermarkShadowColor").getAsInt();
                 edit.putInt("WatermarkShadowColor", backupSettings.shadowColor);
                 restoredCount++;
-            } catch (Exception e40) {
+            } catch (Exception e) {
                 failedCount++;
             }
             try {
                 backupSettings.backgroundEnabled = jsonSettings.get("WatermarkBackgroundEnabled").getAsBoolean();
                 edit.putBoolean("WatermarkBackgroundEnabled", backupSettings.backgroundEnabled);
                 restoredCount++;
-            } catch (Exception e41) {
+            } catch (Exception e) {
                 failedCount++;
             }
             try {
                 backupSettings.backgroundColor = jsonSettings.get("WatermarkBackgroundColor").getAsInt();
                 edit.putInt("WatermarkBackgroundColor", backupSettings.backgroundColor);
                 restoredCount++;
-            } catch (Exception e42) {
+            } catch (Exception e) {
                 failedCount++;
             }
             try {
                 backupSettings.backgroundMargin = jsonSettings.get("WatermarkBackgroundMargin").getAsFloat();
                 edit.putFloat("WatermarkBackgroundMargin", backupSettings.backgroundMargin);
                 restoredCount++;
-            } catch (Exception e43) {
+            } catch (Exception e) {
                 failedCount++;
             }
             try {
                 backupSettings.cornerRadius = jsonSettings.get("WatermarkBackgroundCornerRadius").getAsFloat();
                 edit.putFloat("WatermarkBackgroundCornerRadius", backupSettings.cornerRadius);
                 restoredCount++;
-            } catch (Exception e44) {
+            } catch (Exception e) {
                 failedCount++;
             }
             try {
                 backupSettings.horizontalAlignment = jsonSettings.get("WatermarkTextHorizontalAlignment").getAsInt();
                 edit.putInt("WatermarkTextHorizontalAlignment", backupSettings.horizontalAlignment);
                 restoredCount++;
-            } catch (Exception e45) {
+            } catch (Exception e) {
                 failedCount++;
             }
             try {
                 backupSettings.verticalAlignment = jsonSettings.get("WatermarkTextVerticalAlignment").getAsInt();
                 edit.putInt("WatermarkTextVerticalAlignment", backupSettings.verticalAlignment);
                 restoredCount++;
-            } catch (Exception e46) {
+            } catch (Exception e) {
                 failedCount++;
             }
             // All accepted values are written in one synchronous commit, including those from keys
@@ -539,7 +539,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
             edit.commit();
             restored = true;
             ((OptionsGeneral) appCompatActivity).refreshOptions();
-        } catch (Exception e48) {
+        } catch (Exception e) {
         }
         // The failure dialog shows restoredCount, which is 0 when nothing was accepted or when the editor
         // could not be obtained.

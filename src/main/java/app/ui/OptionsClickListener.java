@@ -101,38 +101,34 @@ public final class OptionsClickListener implements View.OnClickListener {
                 this.text.redrawPreview();
                 return;
             case 8:
-                float f = this.text.strokeWidth;
                 // The step buttons keep stroke width within 1 to 50, the same range
                 // OptionsTextWatcher clamps typed values to. A press at the limit still refreshes
                 // the field and the preview.
-                if (f < 50.0f) {
-                    this.text.strokeWidth = f + 1.0f;
+                if (this.text.strokeWidth < 50.0f) {
+                    this.text.strokeWidth = this.text.strokeWidth + 1.0f;
                 }
                 // The (int) cast truncates for display, so a width of 2.7 is shown as 2.
                 this.text.strokeWidthEdit.setText((int) this.text.strokeWidth + "");
                 this.text.redrawPreview();
                 return;
             case 9:
-                float f2 = this.text.strokeWidth;
-                if (f2 > 1.0f) {
-                    this.text.strokeWidth = f2 - 1.0f;
+                if (this.text.strokeWidth > 1.0f) {
+                    this.text.strokeWidth = this.text.strokeWidth - 1.0f;
                 }
                 this.text.strokeWidthEdit.setText((int) this.text.strokeWidth + "");
                 this.text.redrawPreview();
                 return;
             case 10:
                 // Shadow radius steps within 1 to 50.
-                float f3 = this.text.shadowRadius;
-                if (f3 < 50.0f) {
-                    this.text.shadowRadius = f3 + 1.0f;
+                if (this.text.shadowRadius < 50.0f) {
+                    this.text.shadowRadius = this.text.shadowRadius + 1.0f;
                 }
                 this.text.shadowRadiusEdit.setText((int) this.text.shadowRadius + "");
                 this.text.redrawPreview();
                 return;
             case 11:
-                float f4 = this.text.shadowRadius;
-                if (f4 > 1.0f) {
-                    this.text.shadowRadius = f4 - 1.0f;
+                if (this.text.shadowRadius > 1.0f) {
+                    this.text.shadowRadius = this.text.shadowRadius - 1.0f;
                 }
                 this.text.shadowRadiusEdit.setText((int) this.text.shadowRadius + "");
                 this.text.redrawPreview();
@@ -140,26 +136,23 @@ public final class OptionsClickListener implements View.OnClickListener {
             case 12:
                 // Shadow offsets step within -50 to 50 on both axes, so the shadow can fall on
                 // either side of the text.
-                float f5 = this.text.shadowOffsetX;
-                if (f5 < 50.0f) {
-                    this.text.shadowOffsetX = f5 + 1.0f;
+                if (this.text.shadowOffsetX < 50.0f) {
+                    this.text.shadowOffsetX = this.text.shadowOffsetX + 1.0f;
                 }
                 this.text.shadowOffsetXEdit.setText((int) this.text.shadowOffsetX + "");
                 this.text.redrawPreview();
                 return;
             case 13:
-                float f6 = this.text.shadowOffsetX;
-                if (f6 > -50.0f) {
-                    this.text.shadowOffsetX = f6 - 1.0f;
+                if (this.text.shadowOffsetX > -50.0f) {
+                    this.text.shadowOffsetX = this.text.shadowOffsetX - 1.0f;
                 }
                 // Truncation is toward zero: an offset of -2.7 is shown as -2.
                 this.text.shadowOffsetXEdit.setText((int) this.text.shadowOffsetX + "");
                 this.text.redrawPreview();
                 return;
             case 14:
-                float f7 = this.text.shadowOffsetY;
-                if (f7 < 50.0f) {
-                    this.text.shadowOffsetY = f7 + 1.0f;
+                if (this.text.shadowOffsetY < 50.0f) {
+                    this.text.shadowOffsetY = this.text.shadowOffsetY + 1.0f;
                 }
                 this.text.shadowOffsetYEdit.setText((int) this.text.shadowOffsetY + "");
                 this.text.redrawPreview();
@@ -168,9 +161,8 @@ public final class OptionsClickListener implements View.OnClickListener {
                 this.text.finish();
                 return;
             case 16:
-                float f8 = this.text.shadowOffsetY;
-                if (f8 > -50.0f) {
-                    this.text.shadowOffsetY = f8 - 1.0f;
+                if (this.text.shadowOffsetY > -50.0f) {
+                    this.text.shadowOffsetY = this.text.shadowOffsetY - 1.0f;
                 }
                 this.text.shadowOffsetYEdit.setText((int) this.text.shadowOffsetY + "");
                 this.text.redrawPreview();
@@ -181,33 +173,29 @@ public final class OptionsClickListener implements View.OnClickListener {
             case 18:
                 // Background margin and corner radius step within 0 to 50; zero is allowed here,
                 // unlike stroke width and shadow radius.
-                float f9 = this.text.backgroundMargin;
-                if (f9 < 50.0f) {
-                    this.text.backgroundMargin = f9 + 1.0f;
+                if (this.text.backgroundMargin < 50.0f) {
+                    this.text.backgroundMargin = this.text.backgroundMargin + 1.0f;
                 }
                 this.text.backgroundMarginEdit.setText((int) this.text.backgroundMargin + "");
                 this.text.redrawPreview();
                 return;
             case 19:
-                float f10 = this.text.backgroundMargin;
-                if (f10 > 0.0f) {
-                    this.text.backgroundMargin = f10 - 1.0f;
+                if (this.text.backgroundMargin > 0.0f) {
+                    this.text.backgroundMargin = this.text.backgroundMargin - 1.0f;
                 }
                 this.text.backgroundMarginEdit.setText((int) this.text.backgroundMargin + "");
                 this.text.redrawPreview();
                 return;
             case 20:
-                float f11 = this.text.backgroundCornerRadius;
-                if (f11 < 50.0f) {
-                    this.text.backgroundCornerRadius = f11 + 1.0f;
+                if (this.text.backgroundCornerRadius < 50.0f) {
+                    this.text.backgroundCornerRadius = this.text.backgroundCornerRadius + 1.0f;
                 }
                 this.text.cornerRadiusEdit.setText((int) this.text.backgroundCornerRadius + "");
                 this.text.redrawPreview();
                 return;
             case 21:
-                float f12 = this.text.backgroundCornerRadius;
-                if (f12 > 0.0f) {
-                    this.text.backgroundCornerRadius = f12 - 1.0f;
+                if (this.text.backgroundCornerRadius > 0.0f) {
+                    this.text.backgroundCornerRadius = this.text.backgroundCornerRadius - 1.0f;
                 }
                 this.text.cornerRadiusEdit.setText((int) this.text.backgroundCornerRadius + "");
                 this.text.redrawPreview();

@@ -58,7 +58,7 @@ public final class OptionsTextWatcher implements TextWatcher {
                     }
                     text.redrawPreview();
                     return;
-                } catch (NumberFormatException unused2) {
+                } catch (NumberFormatException unused) {
                     return;
                 }
             case 2:
@@ -72,7 +72,7 @@ public final class OptionsTextWatcher implements TextWatcher {
                     }
                     text.redrawPreview();
                     return;
-                } catch (NumberFormatException unused3) {
+                } catch (NumberFormatException unused) {
                     return;
                 }
             case 3:
@@ -86,7 +86,7 @@ public final class OptionsTextWatcher implements TextWatcher {
                     }
                     text.redrawPreview();
                     return;
-                } catch (NumberFormatException unused4) {
+                } catch (NumberFormatException unused) {
                     return;
                 }
             case 4:
@@ -101,7 +101,7 @@ public final class OptionsTextWatcher implements TextWatcher {
                     }
                     text.redrawPreview();
                     return;
-                } catch (NumberFormatException unused5) {
+                } catch (NumberFormatException unused) {
                     return;
                 }
             case 5:
@@ -115,7 +115,7 @@ public final class OptionsTextWatcher implements TextWatcher {
                     }
                     text.redrawPreview();
                     return;
-                } catch (NumberFormatException unused6) {
+                } catch (NumberFormatException unused) {
                     return;
                 }
             default:

@@ -96,7 +96,7 @@ public final class SettingsBackupCallback implements BackupResultCallback {
                             // the whole export.
                             try {
                                 imageFileUriRecents[i] = preferences.getString(String.format(Locale.US, "WatermarkImageFileUriRecent[%d]", i), "");
-                            } catch (Exception ex2) {
+                            } catch (Exception ex) {
                                 imageFileUriRecents[i] = "";
                             }
                             imageSettingsRecents[i] = preferences.getString(String.format(Locale.US, "WatermarkImageSettingsRecent[%d]", i), "");
@@ -156,9 +156,9 @@ public final class SettingsBackupCallback implements BackupResultCallback {
                         builder.setMessage(String.format(general.getString(R.string.message_settings_backup_was_saved), fileName));
                         builder.setPositiveButton(R.string.ok, null);
                         builder.show();
-                    } catch (Exception ex3) {
+                    } catch (Exception ex) {
                         final AlertDialog.Builder errorBuilder = new AlertDialog.Builder(general);
-                        errorBuilder.setMessage(String.format(general.getString(R.string.message_error_while_saving_settings), ex3));
+                        errorBuilder.setMessage(String.format(general.getString(R.string.message_error_while_saving_settings), ex));
                         errorBuilder.setPositiveButton(R.string.ok, null);
                         errorBuilder.show();
                     }
@@ -180,7 +180,7 @@ public final class SettingsBackupCallback implements BackupResultCallback {
                         try {
                             data = intent.getData();
                             fileName = WatermarkUtils.getFileName(general, data);
-                        } catch (Exception ex4) {
+                        } catch (Exception ex) {
                             fileName = null;
                         }
                         // Only names ending in ".awbp", the suffix the export suggests, are
@@ -192,7 +192,7 @@ public final class SettingsBackupCallback implements BackupResultCallback {
                             // read clears it.
                             try {
                                 general.getContentResolver().takePersistableUriPermission(data, Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                            } catch (Exception ex6) {
+                            } catch (Exception ex) {
                                 failureReason = "PermissionNotGranted";
                             }
                             // Lines are rejoined with "\n", so "\r\n" endings become "\n" and the
@@ -207,7 +207,7 @@ public final class SettingsBackupCallback implements BackupResultCallback {
                                 }
                                 content = sb.toString();
                                 failureReason = "";
-                            } catch (Exception ex7) {
+                            } catch (Exception ex) {
                                 failureReason = "InputStreamNotRead";
                             }
                             if (content != null) {
@@ -219,11 +219,11 @@ public final class SettingsBackupCallback implements BackupResultCallback {
                                     if (json != null) {
                                         try {
                                             backupSettings.applicationBuild = json.get("ApplicationBuild").getAsInt();
-                                        } catch (Exception ex8) {
+                                        } catch (Exception ex) {
                                         }
                                         try {
                                             json.get("ApplicationPackageName").getAsString();
-                                        } catch (Exception ex9) {
+                                        } catch (Exception ex) {
                                         }
                                         // applicationBuild starts at 0, so a backup without
                                         // ApplicationBuild still passes; only a negative stored
@@ -241,7 +241,7 @@ public final class SettingsBackupCallback implements BackupResultCallback {
                                     } else {
                                         failureReason = "JsonObjectIsNull";
                                     }
-                                } catch (Exception ex10) {
+                                } catch (Exception ex) {
                                     failureReason = "NoJsonObjectFound";
                                 }
                             } else {

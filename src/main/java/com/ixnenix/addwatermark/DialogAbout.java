@@ -68,7 +68,7 @@ public class DialogAbout extends Activity {
             // getISO3Country throws MissingResourceException for unknown countries. Country then
             // stays "???", which matches no asset below and falls back to English.
             country = getResources().getConfiguration().locale.getISO3Country();
-        } catch (Exception e2) {
+        } catch (Exception e) {
         }
         try {
             deviceModel = Build.MODEL;
@@ -131,7 +131,7 @@ public class DialogAbout extends Activity {
                 sb3.append("\nSTORAGE READ-WRITE PERMISSION NOT GRANTED!");
                 deviceInfo = sb3.toString();
             }
-        } catch (Exception e3) {
+        } catch (Exception e) {
         }
         // Only IOException is caught here, unlike the blocks above. Any other exception ends
         // onCreate before the views below are set up.
@@ -173,7 +173,7 @@ public class DialogAbout extends Activity {
             textView.setText(aboutText);
             // Makes links in the HTML text clickable.
             textView.setMovementMethod(LinkMovementMethod.getInstance());
-        } catch (IOException e4) {
+        } catch (IOException e) {
         }
         ((TextView) findViewById(R.id.dialog_about_tv_device_info_text)).setText(deviceInfo);
         findViewById(R.id.dialog_about_btn_ok).setOnClickListener(new AboutClickListener(this, 0));

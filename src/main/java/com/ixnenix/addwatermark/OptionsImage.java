@@ -170,7 +170,7 @@ public class OptionsImage extends AppCompatActivity {
             }
             this.displayWidth = displayWidthTemp;
             this.displayHeight = displayHeightTemp;
-        } catch (Exception ignored2) {
+        } catch (Exception ignored) {
         }
         try {
             // Example: a 1080x1920 portrait display gives maxHeight 960 and maxWidth 540, then
@@ -181,7 +181,7 @@ public class OptionsImage extends AppCompatActivity {
             if (displayWidth < displayHeight) {
                 maxWidth = displayWidth;
             }
-        } catch (Exception ignored3) {
+        } catch (Exception ignored) {
         }
         // Settings are loaded before the views exist so the fields below can seed them.
         loadSettings();
@@ -338,7 +338,7 @@ public class OptionsImage extends AppCompatActivity {
             // anyway.
             grantUriPermission(getPackageName(), currentWatermarkUri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
             getContentResolver().takePersistableUriPermission(currentWatermarkUri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        } catch (Exception ignored2) {
+        } catch (Exception ignored) {
         }
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
@@ -433,7 +433,7 @@ public class OptionsImage extends AppCompatActivity {
                     imagePreview.setAdjustViewBounds(true);
                     fileNameTextView.setText(currentWatermarkName + " (" + originalImageWidth + "x" + originalImageHeight + ")");
                     return;
-                } catch (Exception ignored4) {
+                } catch (Exception ignored) {
                 }
             } else {
                 try {
@@ -447,7 +447,7 @@ public class OptionsImage extends AppCompatActivity {
                     imagePreview.setImageBitmap(drawableBitmap);
                     fileNameTextView.setText(getString(R.drawable.sample_watermark_800px) + " (" + originalImageWidth + "x" + originalImageHeight + ")");
                     return;
-                } catch (Exception ignored6) {
+                } catch (Exception ignored) {
                 }
             }
         } else {
@@ -462,7 +462,7 @@ public class OptionsImage extends AppCompatActivity {
                 imagePreview.setImageBitmap(drawableBitmap2);
                 fileNameTextView.setText(getString(sticker_res_id) + " (" + originalImageWidth + "x" + originalImageHeight + ")");
                 return;
-            } catch (Exception ignored7) {
+            } catch (Exception ignored) {
             }
         }
 
@@ -516,7 +516,7 @@ public class OptionsImage extends AppCompatActivity {
                 i++;
             }
             writePermissionGranted = settings.getBoolean("UserHasGrantedWritePermissionApi23", false);
-        } catch (Exception ignored2) {
+        } catch (Exception ignored) {
         }
     }
 
@@ -556,14 +556,14 @@ public class OptionsImage extends AppCompatActivity {
                     // A missing or null list entry is stored as an empty string so every slot key
                     // is written.
                     ed.putString(String.format(Locale.US, "WatermarkImageFileUriRecent[%d]", i), recentFileUris.get(i).toString());
-                } catch (Exception ignored2) {
+                } catch (Exception ignored) {
                     ed.putString(String.format(Locale.US, "WatermarkImageFileUriRecent[%d]", i), "");
                 }
                 ed.putString(String.format(Locale.US, "WatermarkImageSettingsRecent[%d]", i), recentSettings[i]);
             }
             // commit writes synchronously, so the values are on disk before onPause returns.
             ed.commit();
-        } catch (Exception ignored3) {
+        } catch (Exception ignored) {
         }
     }
 
